@@ -1,0 +1,8 @@
+package br.com.meldaria.code.pec.enums;
+
+/**
+ * Kinds of uploaded image.
+ */
+public enum OrigemImagemEnum {
+    LOGO, BANNER, FAVICON, CAMPANHA, WALLPAPER
+}

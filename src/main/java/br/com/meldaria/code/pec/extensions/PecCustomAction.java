@@ -1,0 +1,34 @@
+package br.com.meldaria.code.pec.extensions;
+
+import br.com.meldaria.jape.EntityFacade;
+import br.com.meldaria.modelcore.helper.acaoprogramada.ContextoAcaoProgramada;
+
+import java.util.Map;
+
+import org.jdom.Element;
+
+/**
+ * Contexto de ação programada sem implementação: todos os métodos retornam null.
+ */
+public class PecCustomAction implements ContextoAcaoProgramada {
+
+	@Override
+	public String getProcedureStub(EntityFacade dwfFacade, String procName, Element actElem) throws Exception {
+		return null;
+	}
+
+	@Override
+	public Class<?> getInterfaceToSearch() throws Exception {
+		return null;
+	}
+
+	@Override
+	public Map<String, String> getLinguagensToScript() throws Exception {
+		return null;
+	}
+
+	@Override
+	public String getProcName(Element dbCall, EntityFacade dwfFacade) throws Exception {
+		return null;
+	}
+}

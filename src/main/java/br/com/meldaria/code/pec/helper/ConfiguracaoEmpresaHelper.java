@@ -1,0 +1,43 @@
+package br.com.meldaria.code.pec.helper;
+
+import br.com.meldaria.code.pec.utils.BancoUtils;
+import br.com.meldaria.jape.EntityFacade;
+import br.com.meldaria.jape.dao.JdbcWrapper;
+import br.com.meldaria.jape.sql.NativeSql;
+import br.com.meldaria.jape.vo.DynamicVO;
+import br.com.meldaria.modelcore.util.EntityFacadeFactory;
+
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+
+public class ConfiguracaoEmpresaHelper {
+	public static BigDecimal buscaTop(BigDecimal codEmp) throws Exception {
+		JdbcWrapper jdbc = null;
+		try {	
+			EntityFacade dwfEntityFacade = EntityFacadeFactory.getDWFFacade();
+			jdbc = dwfEntityFacade.getJdbcWrapper();
+			NativeSql sql = new NativeSql(jdbc);
+			sql.appendSql("SELECT CODTIPOPER FROM PECCPE WHERE CODEMP = :CODEMP");
+			sql.setNamedParameter("CODEMP", codEmp);
+			ResultSet rs = sql.executeQuery();
+			if(!rs.next()) {
+				return null;
+			}
+			return rs.getBigDecimal("CODTIPOPER");			
+		} finally {  
+			JdbcWrapper.closeSession(jdbc);	   
+		}  
+	}
+	
+	public static DynamicVO buscaConfiguracao(BigDecimal codEmp) {
+		JdbcWrapper jdbc = null;
+		try {	
+			DynamicVO configuracaoEmpresaVO = (DynamicVO) BancoUtils.findEntityVO("PecConfiguracaoEmpresa", codEmp);			
+			return configuracaoEmpresaVO;
+		} catch (Exception e) {}
+		finally {  
+			JdbcWrapper.closeSession(jdbc);	   
+		}  
+		return null;
+	}
+}

@@ -1,0 +1,46 @@
+package br.com.meldaria.code.pec.listeners;
+
+import br.com.meldaria.code.pec.helper.CampanhasHelper;
+import br.com.meldaria.jape.event.PersistenceEvent;
+import br.com.meldaria.jape.event.PersistenceEventAdapter;
+import br.com.meldaria.jape.vo.DynamicVO;
+import br.com.meldaria.modelcore.MGEModelException;
+
+import java.math.BigDecimal;
+
+/**
+ * Mirror of the non-participant listener: rejects any partner already registered as a
+ * non-participant.
+ */
+public class PECCampanhaParcParticipanteListener extends PersistenceEventAdapter {
+	
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public void beforeInsert(PersistenceEvent event) throws Exception {
+		DynamicVO parceiroVO = (DynamicVO) event.getVo();
+		BigDecimal codParc = parceiroVO.asBigDecimal("CODPARC");
+		// Checked on CODPARC alone, not per campaign, so one non-participant record anywhere
+		// blocks the row.
+		boolean registro = CampanhasHelper.verificaParceiroParticipante(codParc);
+
+		if (registro) {
+			throw new MGEModelException("Parceiro já selecionado para não ver campanha! Parceiro :" + codParc);
+		}
+	}
+
+	@Override
+	public void beforeUpdate(PersistenceEvent event) throws Exception {
+		DynamicVO parceiroVO = (DynamicVO) event.getVo();
+		// The result is discarded, so this check runs on every update, not only when CODPARC
+		// changes.
+		event.getModifingFields();
+		BigDecimal codParc = parceiroVO.asBigDecimal("CODPARC");
+		boolean registro = CampanhasHelper.verificaParceiroParticipante(codParc);
+		
+		if (registro) {
+			throw new MGEModelException("Parceiro já selecionado para não ver campanha! Parceiro :" + codParc);
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package br.com.meldaria.code.pec.telas;
+
+import br.com.meldaria.code.pec.enums.OrigemConfigEnum;
+import br.com.meldaria.code.pec.model.ModuloJava;
+
+/**
+ * Technical sheet screen; placeholder and module are null until a configuration record is loaded.
+ */
+public class FichaTecnicaConfiguracao extends TelaConfiguracao {
+
+    private static final OrigemConfigEnum ORIGEM = OrigemConfigEnum.FICHA_TECNICA;
+    private static final String INSTANCIA_CONFIGURACAO = "PecConfiguracaoFichaTecnica";
+
+    public FichaTecnicaConfiguracao() {
+        super(ORIGEM, INSTANCIA_CONFIGURACAO);
+    }
+
+    @Override
+    public String getPlaceHolder() {
+        return configuracaoVO == null ? null : configuracaoVO.asString("PLACEBUSCA");
+    }
+
+    @Override
+    public ModuloJava getModulo() {
+        return configuracaoVO == null ? null : new ModuloJava(configuracaoVO.asBigDecimal("CODMODULOLIST"), configuracaoVO.asString("CLASSNAMELIST"));
+    }
+
+}
