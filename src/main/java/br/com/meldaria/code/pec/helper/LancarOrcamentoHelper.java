@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
 
 public class LancarOrcamentoHelper {
 
-	private static final Logger LOGGER = new LogUtils<LancarOrcamentoHelper>(LancarOrcamentoHelper.class).getLogger();
+	private static final Logger LOGGER = new LogUtils(LancarOrcamentoHelper.class).getLogger();
 	protected BigDecimal codUsuario;
 	protected BigDecimal codParceiro;
 	protected BigDecimal codContato;

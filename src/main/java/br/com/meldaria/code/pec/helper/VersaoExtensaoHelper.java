@@ -39,7 +39,7 @@ public class VersaoExtensaoHelper {
         }
 
         public Extensao(Element extensaoElement) {
-            setId(XMLUtils.getContentChildAsString(extensaoElement, "ID"));
+            setId(XMLUtils.getContentChildAsString(extensaoElement, "id"));
             setDescricao(XMLUtils.getContentChildAsString(extensaoElement, "description"));
             setVersao(XMLUtils.getContentChildAsString(extensaoElement, "version"));
             setDataHoraInstalacao(XMLUtils.getAttributeAsTimestamp(extensaoElement, "install-datetime"));

@@ -22,7 +22,7 @@ public class BannerImagem extends PecImagem{
         super(pk);
 
         try {
-            // The key arrives either as a JSON array or as an Object[] of Longs; the cast failure
+            // The key arrives either as a JSON array or as an Object[] of numbers; the cast failure
             // selects the second form.
             JsonArray pkDupla = (JsonArray) pk;
             this.codLay = pkDupla.get(0).getAsBigDecimal();
@@ -30,8 +30,8 @@ public class BannerImagem extends PecImagem{
         } catch (Exception e) {
             // Any other shape, or null elements, throws from the constructor.
             Object[] pkDupla = (Object[]) pk;
-            this.codLay = BigDecimal.valueOf(((Long) pkDupla[0]).longValue());
-            this.codBan = BigDecimal.valueOf(((Long) pkDupla[1]).longValue());
+            this.codLay = BigDecimal.valueOf(((Number) pkDupla[0]).longValue());
+            this.codBan = BigDecimal.valueOf(((Number) pkDupla[1]).longValue());
         }
     }
 

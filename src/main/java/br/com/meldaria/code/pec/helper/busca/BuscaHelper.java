@@ -64,7 +64,7 @@ public class BuscaHelper {
         if (listResponse.isEmpty()) {
             return new ListResponse<>(new ArrayList<>());
         }
-        return new ListResponse<List<List<T>>>(listResponse);
+        return new ListResponse<List<List<T>>>((ArrayList) listResponse);
     }
 
     public <T> PageResponse<List<T>> busca(Integer page, Integer size) throws Exception {

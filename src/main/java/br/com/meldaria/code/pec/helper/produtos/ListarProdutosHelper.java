@@ -88,7 +88,7 @@ public class ListarProdutosHelper {
 
       BuscaHelper buscaHelper = new BuscaHelper(OrigemConfigEnum.NOVO_PEDIDO, filtro, isMobile, auxilicarInject);
 
-      return buscaHelper.busca(page, size);
+      return (PageResponse<T>) buscaHelper.busca(page, size);
     } catch (Exception e) {
       e.printStackTrace();
     }

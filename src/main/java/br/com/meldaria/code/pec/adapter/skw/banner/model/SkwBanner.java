@@ -53,7 +53,7 @@ public class SkwBanner implements PecEntity<SkwBanner> {
                 // A URL without "https" is replaced by a link built from the layout and banner
                 // ids, so those ids must be set before this point.
                 if (!url.contains("https")) {
-                    setImageUrl(new BannerImagem(getLayoutId(), getBannerId()).buildLink());
+                    setImageUrl(new BannerImagem(new Object[] {getLayoutId(), getBannerId()}).buildLink());
                 } else {
                     setImageUrl(rs.getString("IMAGEMURL"));
                 }

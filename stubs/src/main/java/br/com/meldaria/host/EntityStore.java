@@ -1,0 +1,358 @@
+// Stand-in for the host ERP's persistence engine: maps an entity name to its table (dictionary table
+// TDDINS, or the table of that name), reads and writes records as DynamicVO and fires the persistence
+// listeners registered for the entity in listeners.properties before and after each change. A new
+// record whose one missing key column is numeric gets the next number.
+package br.com.meldaria.host;
+
+import br.com.meldaria.jape.dao.EntityDAO;
+import br.com.meldaria.jape.dao.JdbcWrapper;
+import br.com.meldaria.jape.event.ModifingFields;
+import br.com.meldaria.jape.event.PersistenceEvent;
+import br.com.meldaria.jape.event.PersistenceEventAdapter;
+import br.com.meldaria.jape.vo.DynamicVO;
+
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.math.BigDecimal;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Savepoint;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class EntityStore {
+    private static final Map<String, List<String>> KEYS = new ConcurrentHashMap<>();
+    private static Properties listeners;
+
+    public static String table(String entity) throws Exception {
+        try (PreparedStatement ps = con().prepareStatement("SELECT NOMETAB FROM TDDINS WHERE NOMEINSTANCIA = ?")) {
+            ps.setString(1, entity);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1).toUpperCase() : entity.toUpperCase();
+            }
+        }
+    }
+
+    public static List<String> keys(String entity) throws Exception {
+        String table = table(entity);
+        List<String> keys = KEYS.get(table);
+        if (keys == null) {
+            keys = new ArrayList<>();
+            DatabaseMetaData md = con().getMetaData();
+            try (ResultSet rs = md.getPrimaryKeys(null, null, table)) {
+                List<Object[]> found = new ArrayList<>();
+                while (rs.next()) {
+                    found.add(new Object[] { rs.getShort("KEY_SEQ"), rs.getString("COLUMN_NAME") });
+                }
+                found.sort((a, b) -> Short.compare((Short) a[0], (Short) b[0]));
+                for (Object[] k : found) {
+                    keys.add((String) k[1]);
+                }
+            }
+            KEYS.put(table, keys);
+        }
+        return keys;
+    }
+
+    public static List<String> columns(String entity) throws Exception {
+        List<String> columns = new ArrayList<>();
+        try (ResultSet rs = con().getMetaData().getColumns(null, null, table(entity), null)) {
+            while (rs.next()) {
+                columns.add(rs.getString("COLUMN_NAME"));
+            }
+        }
+        return columns;
+    }
+
+    /** Records of the entity matching the criteria, where {@code this} stands for the table. */
+    public static List<DynamicVO> find(String entity, String criteria, Object[] params, String orderBy, Integer maxResults) throws Exception {
+        return find(entity, criteria, params, orderBy, maxResults, 0, null);
+    }
+
+    /** A page of them: {@code pageSize} records from the {@code offset}-th on, when a size is given. */
+    public static List<DynamicVO> find(String entity, String criteria, Object[] params, String orderBy, Integer maxResults, int offset, Integer pageSize) throws Exception {
+        String table = table(entity);
+        StringBuilder sql = new StringBuilder("SELECT ").append(table).append(".* FROM ").append(table);
+        if (criteria != null && !criteria.isBlank()) {
+            sql.append(" WHERE ").append(criteria.replaceAll("\\bthis\\.", table + "."));
+        }
+        if (orderBy != null && !orderBy.isBlank()) {
+            sql.append(" ORDER BY ").append(orderBy.replaceAll("\\bthis\\.", table + "."));
+        }
+        if (pageSize != null && pageSize > 0) {
+            sql.append(" OFFSET ").append(offset).append(" ROWS FETCH NEXT ").append(pageSize).append(" ROWS ONLY");
+        }
+        List<DynamicVO> result = new ArrayList<>();
+        try (PreparedStatement ps = con().prepareStatement(sql.toString())) {
+            if (maxResults != null && maxResults > 0) {
+                ps.setMaxRows(maxResults);
+            }
+            for (int i = 0; params != null && i < params.length; i++) {
+                ps.setObject(i + 1, JdbcWrapper.toJdbc(params[i]));
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    result.add(read(entity, rs));
+                }
+            }
+        }
+        return result;
+    }
+
+    public static DynamicVO findByPK(String entity, Object... key) throws Exception {
+        if (key.length == 1 && key[0] instanceof Object[]) {
+            key = (Object[]) key[0];
+        }
+        List<String> keys = keys(entity);
+        StringBuilder criteria = new StringBuilder();
+        for (String k : keys) {
+            criteria.append(criteria.length() == 0 ? "" : " AND ").append("this.").append(k).append(" = ?");
+        }
+        List<DynamicVO> found = find(entity, criteria.toString(), key, null, null);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static DynamicVO findReferenced(DynamicVO vo, String entity) throws Exception {
+        List<String> keys = keys(entity);
+        Object[] values = new Object[keys.size()];
+        for (int i = 0; i < keys.size(); i++) {
+            values[i] = vo.getProperty(keys.get(i));
+            if (values[i] == null) {
+                return null;
+            }
+        }
+        return findByPK(entity, values);
+    }
+
+    public static Collection<DynamicVO> findChildren(DynamicVO vo, String entity) throws Exception {
+        List<String> childColumns = columns(entity);
+        StringBuilder criteria = new StringBuilder();
+        List<Object> values = new ArrayList<>();
+        for (String k : keys(vo.getValueObjectID())) {
+            if (childColumns.contains(k)) {
+                criteria.append(criteria.length() == 0 ? "" : " AND ").append("this.").append(k).append(" = ?");
+                values.add(vo.getProperty(k));
+            }
+        }
+        return criteria.length() == 0 ? new ArrayList<>() : find(entity, criteria.toString(), values.toArray(), null, null);
+    }
+
+    /** A new record with the table's columns, all null. */
+    public static DynamicVO newRecord(String entity) throws Exception {
+        DynamicVO vo = new DynamicVO(entity);
+        for (String column : columns(entity)) {
+            vo.setProperty(column, null);
+        }
+        return vo;
+    }
+
+    public static DynamicVO insert(String entity, DynamicVO vo) throws Exception {
+        return inTransaction(() -> {
+            List<String> missing = new ArrayList<>();
+            for (String key : keys(entity)) {
+                if (vo.getProperty(key) == null) {
+                    missing.add(key);
+                }
+            }
+            if (missing.size() == 1 && isNumeric(entity, missing.get(0))) {
+                vo.setProperty(missing.get(0), nextKey(entity, missing.get(0)));
+            }
+            fire(entity, "beforeInsert", new PersistenceEvent(vo, null, new ModifingFields(null, vo), new EntityDAO(entity)));
+            List<String> columns = columns(entity);
+            StringBuilder names = new StringBuilder();
+            StringBuilder marks = new StringBuilder();
+            List<Object> values = new ArrayList<>();
+            for (Map.Entry<String, Object> e : vo.getValues().entrySet()) {
+                if (e.getValue() != null && columns.contains(e.getKey())) {
+                    names.append(names.length() == 0 ? "" : ", ").append(e.getKey());
+                    marks.append(marks.length() == 0 ? "?" : ", ?");
+                    values.add(e.getValue());
+                }
+            }
+            execute("INSERT INTO " + table(entity) + " (" + names + ") VALUES (" + marks + ")", values);
+            fire(entity, "afterInsert", new PersistenceEvent(vo, null, new ModifingFields(null, vo), new EntityDAO(entity)));
+            return vo;
+        });
+    }
+
+    /** Writes the record's changed columns; the old values are read from the table. */
+    public static DynamicVO update(String entity, DynamicVO vo) throws Exception {
+        return inTransaction(() -> {
+            DynamicVO old = findReferenced(vo, entity);
+            if (old == null) {
+                throw new IllegalStateException("Registro não encontrado: " + entity);
+            }
+            ModifingFields fields = new ModifingFields(old, vo);
+            fire(entity, "beforeUpdate", new PersistenceEvent(vo, old, fields, new EntityDAO(entity)));
+            List<String> columns = columns(entity);
+            List<String> keys = keys(entity);
+            StringBuilder sets = new StringBuilder();
+            List<Object> values = new ArrayList<>();
+            for (Map.Entry<String, Object> e : vo.getValues().entrySet()) {
+                if (columns.contains(e.getKey()) && !keys.contains(e.getKey())) {
+                    sets.append(sets.length() == 0 ? "" : ", ").append(e.getKey()).append(" = ?");
+                    values.add(e.getValue());
+                }
+            }
+            if (sets.length() > 0) {
+                execute("UPDATE " + table(entity) + " SET " + sets + keyCriteria(keys, vo, values), values);
+            }
+            fire(entity, "afterUpdate", new PersistenceEvent(vo, old, fields, new EntityDAO(entity)));
+            return vo;
+        });
+    }
+
+    public static void delete(String entity, DynamicVO vo) throws Exception {
+        inTransaction(() -> {
+            fire(entity, "beforeDelete", new PersistenceEvent(vo, vo, new ModifingFields(vo, null), new EntityDAO(entity)));
+            List<Object> values = new ArrayList<>();
+            execute("DELETE FROM " + table(entity) + keyCriteria(keys(entity), vo, values), values);
+            fire(entity, "afterDelete", new PersistenceEvent(vo, vo, new ModifingFields(vo, null), new EntityDAO(entity)));
+            return vo;
+        });
+    }
+
+    public static int deleteByCriteria(String entity, String criteria, Object[] params) throws Exception {
+        List<DynamicVO> found = find(entity, criteria, params, null, null);
+        for (DynamicVO vo : found) {
+            delete(entity, vo);
+        }
+        return found.size();
+    }
+
+    public static DynamicVO read(String entity, ResultSet rs) throws Exception {
+        DynamicVO vo = new DynamicVO(entity);
+        ResultSetMetaData md = rs.getMetaData();
+        for (int i = 1; i <= md.getColumnCount(); i++) {
+            vo.setProperty(md.getColumnLabel(i), value(rs.getObject(i)));
+        }
+        return vo;
+    }
+
+    /** A JDBC value as the host hands it on: numbers as BigDecimal, CLOB as characters, BLOB as bytes. */
+    public static Object value(Object value) throws Exception {
+        if (value instanceof Clob) {
+            Clob clob = (Clob) value;
+            return clob.getSubString(1, (int) clob.length()).toCharArray();
+        }
+        if (value instanceof Blob) {
+            Blob blob = (Blob) value;
+            return blob.getBytes(1, (int) blob.length());
+        }
+        if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
+            return BigDecimal.valueOf(((Number) value).longValue());
+        }
+        if (value instanceof Double || value instanceof Float) {
+            return BigDecimal.valueOf(((Number) value).doubleValue());
+        }
+        if (value instanceof java.sql.Date) {
+            return new java.sql.Timestamp(((java.sql.Date) value).getTime());
+        }
+        return value;
+    }
+
+    private interface Work {
+        DynamicVO run() throws Exception;
+    }
+
+    /** Runs a change so that an exception from it or from its listeners leaves no trace of it. */
+    private static DynamicVO inTransaction(Work work) throws Exception {
+        Connection con = con();
+        if (con.getAutoCommit()) {
+            con.setAutoCommit(false);
+            try {
+                DynamicVO result = work.run();
+                con.commit();
+                return result;
+            } catch (Exception e) {
+                con.rollback();
+                throw e;
+            } finally {
+                con.setAutoCommit(true);
+            }
+        }
+        Savepoint savepoint = con.setSavepoint();
+        try {
+            return work.run();
+        } catch (Exception e) {
+            con.rollback(savepoint);
+            throw e;
+        }
+    }
+
+    private static void fire(String entity, String method, PersistenceEvent event) throws Exception {
+        String classes = listeners().getProperty(entity);
+        if (classes == null) {
+            return;
+        }
+        for (String className : classes.split(",")) {
+            PersistenceEventAdapter listener = (PersistenceEventAdapter) Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+            try {
+                listener.getClass().getMethod(method, PersistenceEvent.class).invoke(listener, event);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
+        }
+    }
+
+    private static synchronized Properties listeners() throws Exception {
+        if (listeners == null) {
+            listeners = new Properties();
+            try (InputStream in = EntityStore.class.getClassLoader().getResourceAsStream("listeners.properties")) {
+                if (in != null) {
+                    listeners.load(in);
+                }
+            }
+        }
+        return listeners;
+    }
+
+    private static boolean isNumeric(String entity, String column) throws Exception {
+        try (ResultSet rs = con().getMetaData().getColumns(null, null, table(entity), column)) {
+            if (!rs.next()) {
+                return false;
+            }
+            int type = rs.getInt("DATA_TYPE");
+            return type == java.sql.Types.NUMERIC || type == java.sql.Types.DECIMAL || type == java.sql.Types.INTEGER || type == java.sql.Types.BIGINT;
+        }
+    }
+
+    private static BigDecimal nextKey(String entity, String column) throws Exception {
+        try (PreparedStatement ps = con().prepareStatement("SELECT COALESCE(MAX(" + column + "), 0) + 1 FROM " + table(entity));
+             ResultSet rs = ps.executeQuery()) {
+            rs.next();
+            return rs.getBigDecimal(1);
+        }
+    }
+
+    private static String keyCriteria(List<String> keys, DynamicVO vo, List<Object> values) {
+        StringBuilder where = new StringBuilder(" WHERE ");
+        for (int i = 0; i < keys.size(); i++) {
+            where.append(i == 0 ? "" : " AND ").append(keys.get(i)).append(" = ?");
+            values.add(vo.getProperty(keys.get(i)));
+        }
+        return where.toString();
+    }
+
+    private static void execute(String sql, List<Object> values) throws Exception {
+        try (PreparedStatement ps = con().prepareStatement(sql)) {
+            for (int i = 0; i < values.size(); i++) {
+                ps.setObject(i + 1, JdbcWrapper.toJdbc(values.get(i)));
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    private static Connection con() {
+        return HostDatabase.connection();
+    }
+}

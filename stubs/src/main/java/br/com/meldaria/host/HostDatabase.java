@@ -1,0 +1,74 @@
+// Stand-in for the host ERP's database layer: opens the H2 database (Oracle mode) named by the system
+// property pec.db.url, runs the schema scripts (the host's from stubs/, the extension's own from
+// src/main/resources) and hands each thread its own connection.
+package br.com.meldaria.host;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class HostDatabase {
+    public static final String DEFAULT_URL = "jdbc:h2:mem:pec;MODE=Oracle;DB_CLOSE_DELAY=-1";
+    private static final String[] SCHEMAS = { "host-schema.sql", "pec-schema.sql" };
+    private static final ThreadLocal<Connection> CONNECTION = new ThreadLocal<>();
+    private static String url;
+
+    /** Opens the database at the configured URL and runs the schema scripts once. */
+    public static synchronized void start() throws Exception {
+        if (url == null) {
+            open(System.getProperty("pec.db.url", DEFAULT_URL));
+        }
+    }
+
+    /** Opens the database at this URL, runs the schema scripts and drops the thread's earlier connection. */
+    public static synchronized void open(String newUrl) throws Exception {
+        Connection old = CONNECTION.get();
+        if (old != null) {
+            old.close();
+            CONNECTION.remove();
+        }
+        url = newUrl;
+        try (Connection con = DriverManager.getConnection(url, "sa", "")) {
+            for (String schema : SCHEMAS) {
+                runScript(con, readResource(schema));
+            }
+        }
+    }
+
+    /** The calling thread's connection, opened on first use. */
+    public static Connection connection() {
+        try {
+            Connection con = CONNECTION.get();
+            if (con == null || con.isClosed()) {
+                start();
+                con = DriverManager.getConnection(url, "sa", "");
+                CONNECTION.set(con);
+            }
+            return con;
+        } catch (Exception e) {
+            throw new IllegalStateException("Database unavailable: " + e.getMessage(), e);
+        }
+    }
+
+    public static void runScript(Connection con, String script) throws SQLException {
+        try (Statement st = con.createStatement()) {
+            for (String statement : script.split(";\\s*(\\r?\\n|$)")) {
+                if (!statement.replaceAll("(?m)^\\s*--.*$", "").isBlank()) {
+                    st.execute(statement);
+                }
+            }
+        }
+    }
+
+    public static String readResource(String name) throws Exception {
+        try (InputStream in = HostDatabase.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IllegalStateException("Missing resource " + name);
+            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

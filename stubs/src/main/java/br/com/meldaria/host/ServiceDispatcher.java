@@ -1,0 +1,109 @@
+// Stand-in for the host ERP's service dispatch: a call to <Service>.<method> with a JSON body runs the
+// method of the extension's bean <Service>Bean with a ServiceContext, as the host does for the portal.
+package br.com.meldaria.host;
+
+import br.com.meldaria.code.pec.authentication.PecAuth;
+import br.com.meldaria.jape.vo.DynamicVO;
+import br.com.meldaria.modelcore.util.BaseSPBean;
+import br.com.meldaria.ws.ServiceContext;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.rmi.RemoteException;
+import java.util.Map;
+
+import javax.ejb.SessionContext;
+
+public class ServiceDispatcher {
+    private static final String BEANS = "br.com.meldaria.code.pec.services.";
+
+    /** Runs the service's method and hands back its context, with the response and the status. */
+    public static ServiceContext call(String service, String method, JsonObject body, String sessionId) {
+        ServiceContext ctx = new ServiceContext(body, sessionId);
+        ctx.makeCurrent();
+        // The portal's calling user, from the body of every call; it never outlives the call.
+        new PecAuth(text(body, "EMAIL"), number(body, "CURRENTCODUSU"), number(body, "CURRENTCODPARC"),
+                number(body, "CURRENTCODCONTATO"), number(body, "CURRENTCODEMP")).makeCurrent();
+        try {
+            BaseSPBean bean = (BaseSPBean) Class.forName(BEANS + service + "Bean").getDeclaredConstructor().newInstance();
+            bean.setSessionContext((SessionContext) Proxy.newProxyInstance(ServiceDispatcher.class.getClassLoader(),
+                    new Class<?>[] { SessionContext.class }, (proxy, m, args) -> m.getReturnType() == boolean.class ? false : null));
+            bean.getClass().getMethod(method, ServiceContext.class).invoke(bean, ctx);
+        } catch (InvocationTargetException e) {
+            fail(ctx, e.getCause());
+        } catch (ReflectiveOperationException | RemoteException e) {
+            fail(ctx, new IllegalArgumentException("Serviço não encontrado: " + service + "." + method));
+        } finally {
+            PecAuth.unregistry();
+            ServiceContext.clearCurrent();
+        }
+        return ctx;
+    }
+
+    /** Saves a record as the host's screens do: an update when its key finds a stored record, else an insert. */
+    public static DynamicVO save(String entity, JsonObject fields) throws Exception {
+        DynamicVO vo = EntityStore.newRecord(entity);
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            vo.setProperty(field.getKey(), value(field.getValue()));
+        }
+        DynamicVO stored = EntityStore.findReferenced(vo, entity);
+        if (stored == null) {
+            return EntityStore.insert(entity, vo);
+        }
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            stored.setProperty(field.getKey(), value(field.getValue()));
+        }
+        return EntityStore.update(entity, stored);
+    }
+
+    /** Removes the record whose key the fields give. */
+    public static void remove(String entity, JsonObject fields) throws Exception {
+        DynamicVO key = new DynamicVO(entity);
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            key.setProperty(field.getKey(), value(field.getValue()));
+        }
+        DynamicVO stored = EntityStore.findReferenced(key, entity);
+        if (stored == null) {
+            throw new IllegalArgumentException("Registro não encontrado: " + entity);
+        }
+        EntityStore.delete(entity, stored);
+    }
+
+    private static void fail(ServiceContext ctx, Throwable e) {
+        ctx.setStatus(0);
+        JsonObject error = new JsonObject();
+        error.addProperty("erro", String.valueOf(e.getMessage()));
+        ctx.setJsonResponse(error);
+    }
+
+    private static Object value(JsonElement element) {
+        if (element == null || element.isJsonNull()) {
+            return null;
+        }
+        if (!element.isJsonPrimitive()) {
+            return element.toString();
+        }
+        JsonPrimitive primitive = element.getAsJsonPrimitive();
+        if (primitive.isNumber()) {
+            return primitive.getAsBigDecimal();
+        }
+        if (primitive.isBoolean()) {
+            return primitive.getAsBoolean() ? "S" : "N";
+        }
+        return primitive.getAsString();
+    }
+
+    private static String text(JsonObject body, String name) {
+        return body != null && body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
+    }
+
+    private static BigDecimal number(JsonObject body, String name) {
+        String value = text(body, name);
+        return value == null || value.isEmpty() ? null : new BigDecimal(value);
+    }
+}
