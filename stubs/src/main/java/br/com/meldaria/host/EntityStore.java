@@ -11,7 +11,6 @@ import br.com.meldaria.jape.event.PersistenceEvent;
 import br.com.meldaria.jape.event.PersistenceEventAdapter;
 import br.com.meldaria.jape.vo.DynamicVO;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.sql.Blob;
@@ -24,14 +23,14 @@ import java.sql.ResultSetMetaData;
 import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EntityStore {
     private static final Map<String, List<String>> KEYS = new ConcurrentHashMap<>();
-    private static Properties listeners;
+    private static Map<String, List<String>> listeners;
 
     public static String table(String entity) throws Exception {
         try (PreparedStatement ps = con().prepareStatement("SELECT NOMETAB FROM TDDINS WHERE NOMEINSTANCIA = ?")) {
@@ -290,12 +289,8 @@ public class EntityStore {
     }
 
     private static void fire(String entity, String method, PersistenceEvent event) throws Exception {
-        String classes = listeners().getProperty(entity);
-        if (classes == null) {
-            return;
-        }
-        for (String className : classes.split(",")) {
-            PersistenceEventAdapter listener = (PersistenceEventAdapter) Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+        for (String className : listeners().getOrDefault(entity, new ArrayList<>())) {
+            PersistenceEventAdapter listener = (PersistenceEventAdapter) Class.forName(className).getDeclaredConstructor().newInstance();
             try {
                 listener.getClass().getMethod(method, PersistenceEvent.class).invoke(listener, event);
             } catch (InvocationTargetException e) {
@@ -304,12 +299,14 @@ public class EntityStore {
         }
     }
 
-    private static synchronized Properties listeners() throws Exception {
+    /** The listener classes of each entity: one "Entity=class" line each in listeners.properties. */
+    private static synchronized Map<String, List<String>> listeners() throws Exception {
         if (listeners == null) {
-            listeners = new Properties();
-            try (InputStream in = EntityStore.class.getClassLoader().getResourceAsStream("listeners.properties")) {
-                if (in != null) {
-                    listeners.load(in);
+            listeners = new HashMap<>();
+            for (String line : HostDatabase.readResource("listeners.properties").split("\\R")) {
+                if (line.contains("=") && !line.startsWith("#")) {
+                    listeners.computeIfAbsent(line.substring(0, line.indexOf('=')).trim(), k -> new ArrayList<>())
+                            .add(line.substring(line.indexOf('=') + 1).trim());
                 }
             }
         }
