@@ -4,7 +4,6 @@ import static br.com.meldaria.code.pec.PecTest.error;
 import static br.com.meldaria.code.pec.PecTest.ok;
 import static br.com.meldaria.code.pec.PecTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,7 +42,8 @@ class ConfiguracaoPortalTest {
     @Test
     void findLayoutAndListBanner() {
         JsonObject layout = ok("PECLayoutSP.findLayout", "{\"CURRENTCODEMP\": 1}");
-        assertEquals("112233", layout.toString().contains("112233") ? "112233" : layout.toString());
+        assertEquals("112233", layout.get("color").getAsString());
+        assertEquals("Portal Matriz", layout.get("description").getAsString());
         assertEquals(2, ok("PECBannerSP.listBanner", "{\"CURRENTCODEMP\": 1}").get("totalElements").getAsInt());
     }
 
@@ -61,6 +61,5 @@ class ConfiguracaoPortalTest {
     void bannerListenerRenumbersAfterRemoval() throws Exception {
         PecTest.remove("PecBanner", "{\"CODLAY\": 1, \"CODBAN\": 1}");
         assertEquals("[1, 2]", rows("SELECT ORDEM FROM PECBAN ORDER BY ORDEM").stream().map(r -> ((Number) r.get("ORDEM")).intValue()).toList().toString());
-        assertNull(null);
     }
 }

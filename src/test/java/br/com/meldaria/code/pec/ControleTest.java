@@ -7,8 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ControleTest {
 
@@ -18,8 +25,24 @@ class ControleTest {
     }
 
     @Test
-    void versaoExtensao() {
-        assertNotNull(ok("PECControleSP.getVersaoExtensao", "{}").get("versao"));
+    void versaoExtensaoIsTheNewestInstalled(@TempDir Path home) throws Exception {
+        Path deployments = Files.createDirectories(home.resolve("standalone/deployments"));
+        try (ZipOutputStream ear = new ZipOutputStream(Files.newOutputStream(deployments.resolve("sistema.ear")))) {
+            ear.putNextEntry(new ZipEntry("META-INF/installed-extensions.xml"));
+            ear.write(("<extensions>"
+                    + "<extension><id>code-pec</id><version>1.2.0</version><build-timestamp>2026-01-01 10:00:00</build-timestamp></extension>"
+                    + "<extension><id>code-pec</id><version>1.10.0</version><build-timestamp>2026-06-01 10:00:00</build-timestamp></extension>"
+                    + "<extension><id>outra</id><version>9.0.0</version><build-timestamp>2026-07-01 10:00:00</build-timestamp></extension>"
+                    + "</extensions>").getBytes(StandardCharsets.UTF_8));
+        }
+        System.setProperty("jboss.home.dir", home.toString());
+        try {
+            JsonObject versao = ok("PECControleSP.getVersaoExtensao", "{}");
+            assertEquals("1.10.0", versao.get("versao").getAsString());
+            assertEquals("code-pec", versao.get("id").getAsString());
+        } finally {
+            System.clearProperty("jboss.home.dir");
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the host ERP server: opens the database, then serves the extension over HTTP on
 // 127.0.0.1 (port: system property pec.port, default 8080); the extension logs to the folder
-// jboss.server.log.dir (default logs/).
+// jboss.server.log.dir (default logs/); the extension's scheduled beans run through HostScheduler.
 //   POST /service/<Service>.<method>  body: the call's JSON   -> {"status": 1|0, "responseBody": {...}}
 //   POST /save/<Entity>               body: the record's fields -> the stored record (listeners run)
 //   POST /remove/<Entity>             body: the record's key    -> {"status": 1}
@@ -28,6 +28,7 @@ public class HostServer {
             System.setProperty("jboss.server.log.dir", "logs");
         }
         HostDatabase.start();
+        HostScheduler.start();
         int port = Integer.parseInt(System.getProperty("pec.port", "8080"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", HostServer::handle);
