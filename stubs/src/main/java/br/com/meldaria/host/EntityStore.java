@@ -1,7 +1,8 @@
 // Stand-in for the host ERP's persistence engine: maps an entity name to its table (dictionary table
 // TDDINS, or the table of that name), reads and writes records as DynamicVO and fires the persistence
 // listeners registered for the entity in listeners.properties before and after each change. A new
-// record whose one missing key column is numeric gets the next number.
+// record whose one missing key column is numeric gets the next number. A related record is found by the
+// key columns of the same name, or by the fields the dictionary's links (TDDLGC) tie to them.
 package br.com.meldaria.host;
 
 import br.com.meldaria.jape.dao.EntityDAO;
@@ -82,7 +83,7 @@ public class EntityStore {
         String table = table(entity);
         StringBuilder sql = new StringBuilder("SELECT ").append(table).append(".* FROM ").append(table);
         if (criteria != null && !criteria.isBlank()) {
-            sql.append(" WHERE ").append(criteria.replaceAll("\\bthis\\.", table + "."));
+            sql.append(" WHERE ").append(criteria.replaceAll("\\bthis\\.", table + ".").replaceAll("(?i)\\bnullValue\\s*\\(", "COALESCE("));
         }
         if (orderBy != null && !orderBy.isBlank()) {
             sql.append(" ORDER BY ").append(orderBy.replaceAll("\\bthis\\.", table + "."));
@@ -122,14 +123,35 @@ public class EntityStore {
 
     public static DynamicVO findReferenced(DynamicVO vo, String entity) throws Exception {
         List<String> keys = keys(entity);
+        Map<String, String> linked = links(vo.getValueObjectID(), entity);
         Object[] values = new Object[keys.size()];
         for (int i = 0; i < keys.size(); i++) {
-            values[i] = vo.getProperty(keys.get(i));
+            values[i] = vo.getProperty(linked.getOrDefault(keys.get(i), keys.get(i)));
             if (values[i] == null) {
                 return null;
             }
         }
         return findByPK(entity, values);
+    }
+
+    /** The dictionary's links (TDDLGC) from a field of {@code from}'s table to a field of {@code to}'s: target field to own field. */
+    private static Map<String, String> links(String from, String to) throws Exception {
+        Map<String, String> linked = new HashMap<>();
+        if (from == null || from.equals(to)) {
+            return linked;
+        }
+        try (PreparedStatement ps = con().prepareStatement("SELECT CO.NOMECAMPO, CD.NOMECAMPO FROM TDDLGC L"
+                + " JOIN TDDCAM CO ON CO.NUCAMPO = L.NUCAMPOORIG JOIN TDDCAM CD ON CD.NUCAMPO = L.NUCAMPODEST"
+                + " WHERE UPPER(CO.NOMETAB) = ? AND UPPER(CD.NOMETAB) = ?")) {
+            ps.setString(1, table(from));
+            ps.setString(2, table(to));
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    linked.put(rs.getString(2), rs.getString(1));
+                }
+            }
+        }
+        return linked;
     }
 
     public static Collection<DynamicVO> findChildren(DynamicVO vo, String entity) throws Exception {

@@ -153,7 +153,7 @@ public class PECFinancialSPBean extends BaseSPBean implements SessionBean {
             val financialId = JsonUtils.getBigDecimal(requestBody, "NUFIN");
 
             if (financialId == null)
-                throw new MGEModelException("Por favor informe o nÃºmero do financeiro!");
+                throw new MGEModelException("Por favor informe o número do financeiro!");
 
             //REPO'S
             val customFinancialRepositoryImpl = new CustomFinancialRepositoryImpl();
@@ -272,10 +272,10 @@ public class PECFinancialSPBean extends BaseSPBean implements SessionBean {
             val partnerId = PecAuth.getCurrent().getIdPartner();
 
             if (financialId == null)
-                throw new MGEModelException("Por favor informe o nÃºmero do financeiro!");
+                throw new MGEModelException("Por favor informe o número do financeiro!");
 
             if (reportId == null)
-                throw new MGEModelException("Por favor informe o nÃºmero do relatÃ³rio!");
+                throw new MGEModelException("Por favor informe o número do relatório!");
 
             if (partnerId == null)
                 throw new MGEModelException("Por favor informe o parceiro!");

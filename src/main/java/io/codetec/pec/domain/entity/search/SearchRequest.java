@@ -25,11 +25,12 @@ public class SearchRequest {
     @Setter
     private BigDecimal idConfiguration;
 
+    /** A filter the code itself imposes (such as the calling partner): a rule on the origin's field. */
     public void addFilter(String name, Object value) {
         if (filters == null) {
             filters = new ArrayList<>();
         }
-        filters.add(SearchField.builder(name, value).build());
+        filters.add(SearchField.builder(name, value).setRule(true).build());
     }
 
     public void clearFilters() {

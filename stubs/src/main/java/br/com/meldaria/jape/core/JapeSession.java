@@ -1,5 +1,6 @@
 // Stand-in for the host ERP's JapeSession: a per-thread session with properties; a transaction block
-// runs on the thread's connection and is committed or rolled back as a whole.
+// runs on the thread's connection and is committed or rolled back as a whole; a fake transaction block is
+// always rolled back.
 package br.com.meldaria.jape.core;
 
 import br.com.meldaria.host.HostDatabase;
@@ -36,8 +37,25 @@ public class JapeSession {
             }
         }
 
+        /** Runs the block in a transaction that is never committed: its changes are rolled back at the end. */
         public void execWithFakeTX(TXBlock block) throws Exception {
-            block.doWithTx();
+            Connection con = HostDatabase.connection();
+            if (!con.getAutoCommit()) {
+                java.sql.Savepoint savepoint = con.setSavepoint();
+                try {
+                    block.doWithTx();
+                } finally {
+                    con.rollback(savepoint);
+                }
+                return;
+            }
+            con.setAutoCommit(false);
+            try {
+                block.doWithTx();
+            } finally {
+                con.rollback();
+                con.setAutoCommit(true);
+            }
         }
     }
 

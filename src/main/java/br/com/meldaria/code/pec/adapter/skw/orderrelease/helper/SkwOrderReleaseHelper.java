@@ -129,7 +129,7 @@ public class SkwOrderReleaseHelper {
         SkwInvoiceReleaseStatusEnum status = SkwInvoiceReleaseStatusEnum.getStatusByAbbreviation(orderVO.asString("PECSTATUSLIB"));
 
         if (canChangeReleaseStatus(status)) {
-            throw new MGEModelException("Esse pedido não pode ser negado.");
+            throw new MGEModelException("Esse pedido não pode ser aprovado.");
         }
 
         changeReleaseStatus(invoiceId, SkwInvoiceReleaseStatusEnum.APPROVED);

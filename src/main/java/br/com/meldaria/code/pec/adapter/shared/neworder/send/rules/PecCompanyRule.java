@@ -5,6 +5,7 @@ import br.com.meldaria.code.pec.adapter.shared.neworder.PecCompany;
 import br.com.meldaria.code.pec.adapter.shared.neworder.model.PecRuleInformation;
 import br.com.meldaria.code.pec.adapter.shared.neworder.products.enums.PecProcess;
 import br.com.meldaria.code.pec.adapter.shared.neworder.products.enums.PecRuleTypeEnum;
+import br.com.meldaria.code.pec.authentication.PecAuth;
 
 import io.codetec.pec.domain.entity.shared.commons.KeyValue;
 
@@ -18,7 +19,7 @@ public class PecCompanyRule implements PecRules {
 	BigDecimal idCompany;
 
 	public PecCompanyRule(BigDecimal idNoteTemplate, List<KeyValue> params) {
-		this.idCompany = PecCompany.findCompany2(idNoteTemplate, params);
+		this.idCompany = PecCompany.findCompany2(PecAuth.getCurrent().getIdPartner(), params);
 	}
 
 	@Override

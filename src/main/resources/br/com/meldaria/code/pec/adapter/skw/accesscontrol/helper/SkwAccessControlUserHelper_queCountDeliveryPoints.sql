@@ -1,0 +1,6 @@
+-- How many delivery points the user's contact has
+SELECT COUNT(1) AS DELIVERYPOINTS_COUNT
+  FROM PECENT
+ WHERE CODPARC = :CODPARC
+   AND CODUSU = :CODUSU
+   AND CODCTT = :CODCTT

@@ -1,0 +1,30 @@
+-- The partner's title that can be reprinted as a bill: a receivable, not a provision, not settled, with
+-- its "nosso número", and the bill report (NURFE) of its bank account's bill model.
+SELECT FIN.NUFIN,
+       FIN.CODEMP,
+       FIN.CODPARC,
+       FIN.NUNOTA,
+       FIN.NUMNOTA,
+       FIN.DTNEG,
+       FIN.DTVENC,
+       FIN.VLRDESDOB,
+       FIN.NOSSONUM,
+       FIN.CODTIPTIT,
+       FIN.CODNAT,
+       NAT.DESCRNAT,
+       FIN.CODCTABCOINT,
+       CTA.CODBCO,
+       CTA.CODMODBOL,
+       FIN.LINHADIGITAVEL,
+       MBC.NURFE
+  FROM TGFFIN FIN
+ INNER JOIN TGFNAT NAT ON (NAT.CODNAT = FIN.CODNAT)
+ INNER JOIN TSICTA CTA ON (CTA.CODCTABCOINT = FIN.CODCTABCOINT)
+ INNER JOIN TGFMBC MBC ON (MBC.CODMODBOL = CTA.CODMODBOL)
+ WHERE FIN.NUFIN = :NUFIN
+   AND FIN.CODPARC = :CODPARC
+   AND FIN.RECDESP = 1
+   AND FIN.PROVISAO = 'N'
+   AND FIN.DHBAIXA IS NULL
+   AND FIN.CODTIPTIT IS NOT NULL
+   AND TRIM(FIN.NOSSONUM) IS NOT NULL

@@ -1,0 +1,19 @@
+SELECT *
+  FROM (SELECT PAGINA.*, ROWNUM AS LINHA
+          FROM (SELECT CAB.NUNOTA,
+                       CAB.DTNEG,
+                       CAB.QTDVOL,
+                       (SELECT SUM(ITE.QTDNEG) FROM TGFITE ITE WHERE ITE.NUNOTA = CAB.NUNOTA) AS QUANTIDADE_NEGOCIADA,
+                       CAB.VLRNOTA,
+                       CTT.NOMECONTATO,
+                       CAB.PECSTATUSLIB,
+                       COUNT(1) OVER () AS TOTALELEMENTS
+                  FROM TGFCAB CAB
+                  LEFT JOIN TGFCTT CTT ON CTT.CODPARC = CAB.CODPARC AND CTT.CODCONTATO = CAB.CODCONTATO
+                 WHERE CAB.CODPARC = :CODPARC
+                   AND CAB.TIPMOV = 'P'
+                   AND CAB.PECSTATUSLIB IS NOT NULL
+                   /*PARAMPECORCPARAM AND NVL(CAB.PECORC, 'N') <> :PECORC PARAMPECORCPARAM*/
+                 ORDER BY CAB.PECSTATUSLIB DESC, CAB.NUNOTA DESC) PAGINA)
+ WHERE LINHA >= :ROW_2
+   AND LINHA < :ROW_1

@@ -1,0 +1,13 @@
+-- A page of the delivery points of the user's contact, named after the partner contact delivered to
+SELECT *
+  FROM (SELECT PAGINA.*, ROWNUM AS LINHA
+          FROM (SELECT ENT.CODPARC, ENT.CODCTT, ENT.CODUSU, ENT.CODENT, ENT.CODCTTENT, ENT.USALIMTPONENT, ENT.LIMITECREDITO,
+                       ENT.DTLIMTCREDITO, CTT.NOMECONTATO, COUNT(1) OVER () AS TOTALELEMENTS
+                  FROM PECENT ENT
+                  LEFT JOIN TGFCTT CTT ON CTT.CODPARC = ENT.CODPARC AND CTT.CODCONTATO = ENT.CODCTTENT
+                 WHERE ENT.CODPARC = :CODPARC
+                   AND ENT.CODUSU = :CODUSU
+                   AND ENT.CODCTT = :CODCTT
+                 ORDER BY ENT.CODENT) PAGINA)
+ WHERE LINHA > :PAG
+   AND LINHA < :TAM

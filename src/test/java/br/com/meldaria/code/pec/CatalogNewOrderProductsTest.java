@@ -1,0 +1,46 @@
+package br.com.meldaria.code.pec;
+
+import static br.com.meldaria.code.pec.PecTest.ok;
+import static br.com.meldaria.code.pec.PecTest.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** PECNewOrderProductsSP: the product catalogue of the new order. */
+class CatalogNewOrderProductsTest {
+    private static final String USER = "\"CURRENTCODUSU\": 10, \"CURRENTCODPARC\": 200, \"CURRENTCODCONTATO\": 1, \"CURRENTCODEMP\": 1";
+
+    @BeforeEach
+    void seed() throws Exception {
+        PecTest.database("catalog.sql");
+    }
+
+    @Test
+    void listProductsAndFindProductDetail() {
+        JsonObject page = ok("PECNewOrderProductsSP.listProducts", "{" + USER + ", \"REQUEST\": {\"page\": 0, \"size\": 10}}");
+        assertEquals(3, page.getAsJsonArray("content").size());
+        assertFalse(page.toString().contains("Fora do Portal"));
+        JsonObject detail = ok("PECNewOrderProductsSP.findProductDetail", "{" + USER + ", \"CODPROD\": 1, \"REQUEST\": {\"page\": 0, \"size\": 10}}");
+        assertTrue(detail.toString().contains("Refrigerante Cola 2L"));
+    }
+
+    @Test
+    void favoriteAddedThenRemoved() throws Exception {
+        ok("PECNewOrderProductsSP.addOrRemoveFavoriteProduct", "{" + USER + ", \"CODPROD\": 1, \"ISFAVORITO\": true}");
+        assertEquals("S", rows("SELECT FLAGPFV FROM PECPFV WHERE CODPARC = 200 AND CODPROD = 1").get(0).get("FLAGPFV"));
+        ok("PECNewOrderProductsSP.addOrRemoveFavoriteProduct", "{" + USER + ", \"CODPROD\": 1, \"ISFAVORITO\": false}");
+        assertEquals("N", rows("SELECT FLAGPFV FROM PECPFV WHERE CODPARC = 200 AND CODPROD = 1").get(0).get("FLAGPFV"));
+    }
+
+    @Test
+    void listCategories() {
+        JsonObject categories = ok("PECNewOrderProductsSP.listCategories", "{" + USER + "}");
+        assertEquals(2, categories.get("totalElements").getAsInt());
+        assertTrue(categories.toString().contains("Refrigerantes"));
+    }
+}

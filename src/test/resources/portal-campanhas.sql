@@ -1,0 +1,9 @@
+INSERT INTO PECLAY (CODLAY, CODEMP, NOME, ATIVO, URLAPI) VALUES (1, 1, 'Portal', 'S', 'https://api.portal.example');
+INSERT INTO TGFPAR (CODPARC, NOMEPARC) VALUES (500, 'Cliente Alfa');
+INSERT INTO TGFPAR (CODPARC, NOMEPARC) VALUES (501, 'Cliente Beta');
+INSERT INTO PECCPA (CODCPA, TITULO, DESCRICAO, TIPO, LINK, ATIVO) VALUES (1, 'Verão', 'Descontos de verão', 'U', 'https://cdn.example/verao.png', 'S');
+INSERT INTO PECCPA (CODCPA, TITULO, DESCRICAO, TIPO, IMAGEM, ATIVO) VALUES (2, 'Inverno', 'Coleção de inverno', 'I', X'89504E47', 'S');
+INSERT INTO PECCPA (CODCPA, TITULO, DESCRICAO, TIPO, LINK, ATIVO) VALUES (3, 'Outono', 'Imagem enviada', 'U', 'outono.png', 'S');
+INSERT INTO PECCPA (CODCPA, TITULO, DESCRICAO, TIPO, LINK, ATIVO) VALUES (4, 'Antiga', 'Encerrada', 'U', 'https://cdn.example/antiga.png', 'N');
+INSERT INTO PECCPP (CODCPA, CODPARC) VALUES (1, 500);
+INSERT INTO PECCPN (CODCPA, CODPARC) VALUES (1, 501);

@@ -1,0 +1,10 @@
+INSERT INTO TGFPAR (CODPARC, NOMEPARC) VALUES (500, 'Cliente Alfa');
+INSERT INTO TGFPAR (CODPARC, NOMEPARC) VALUES (501, 'Cliente Beta');
+INSERT INTO TGFFIN (NUFIN, CODPARC) VALUES (1, 500);
+INSERT INTO TGFFIN (NUFIN, CODPARC) VALUES (2, 500);
+INSERT INTO TGFFIN (NUFIN, CODPARC) VALUES (3, 501);
+INSERT INTO TSIGDG (NUGDG, TITULO, CONFIG) VALUES (70, 'Títulos', '<gadget><prompt-parameters><parameter id="CODPARC" description="Parceiro" metadata="entity::Parceiro@CODPARC" required="true"/><parameter id="CODUSU" description="Usuário" metadata="integer"/></prompt-parameters><level id="lvl_titulos" description="Títulos"><container><chart type="column"><expression type="sql" data-source="MGEDS"><![CDATA[SELECT P.NOMEPARC, COUNT(F.NUFIN) AS QTD FROM TGFPAR P JOIN TGFFIN F ON F.CODPARC = P.CODPARC WHERE P.CODPARC = :CODPARC AND :CODUSU = 10 GROUP BY P.NOMEPARC]]></expression></chart></container></level></gadget>');
+INSERT INTO TSIGDG (NUGDG, TITULO, CONFIG) VALUES (71, 'Dois níveis', '<gadget><level id="a"><chart type="pie"/></level><level id="b"><chart type="pie"/></level></gadget>');
+INSERT INTO PECDSB (CODDSB, TITULO, NUGDG, ATIVO) VALUES (1, 'Títulos por parceiro', 70, 'S');
+INSERT INTO PECDSB (CODDSB, TITULO, NUGDG, ATIVO) VALUES (2, 'Antigo', 70, 'N');
+INSERT INTO PECPDS (CODDSB, IDPARAM, CONTEXTO) VALUES (1, 'CODUSU', 'USU_LOG');
