@@ -8,8 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** PECNewOrderProductsSP: the product catalogue of the new order. */
 class CatalogNewOrderProductsTest {
@@ -35,6 +39,33 @@ class CatalogNewOrderProductsTest {
         assertEquals("S", rows("SELECT FLAGPFV FROM PECPFV WHERE CODPARC = 200 AND CODPROD = 1").get(0).get("FLAGPFV"));
         ok("PECNewOrderProductsSP.addOrRemoveFavoriteProduct", "{" + USER + ", \"CODPROD\": 1, \"ISFAVORITO\": false}");
         assertEquals("N", rows("SELECT FLAGPFV FROM PECPFV WHERE CODPARC = 200 AND CODPROD = 1").get(0).get("FLAGPFV"));
+    }
+
+    @Test
+    void requiredFiltersAndTheirOptions() {
+        JsonObject filters = ok("PECNewOrderProductsSP.listRequiredFilters", "{" + USER + "}");
+        System.out.println("FILTERS " + filters);
+        JsonObject options = ok("PECNewOrderProductsSP.listRequiredFiltersOptions", "{" + USER + ", \"IDFIELD\": 3000010}");
+        System.out.println("OPTIONS " + options);
+    }
+
+    @Test
+    void findProductAlternativeImageReadsTheFileOfTheRepository(@TempDir Path dir) throws Exception {
+        Path folder = Files.createDirectories(dir.resolve("imagem/imagensprodutos"));
+        Files.write(folder.resolve("cola-lado.png"), new byte[] { 1, 2, 3 });
+        String old = System.getProperty("host.repositorio");
+        System.setProperty("host.repositorio", dir.toString());
+        try {
+            JsonObject image = ok("PECNewOrderProductsSP.findProductAlternativeImage", "{" + USER + ", \"PRODID\": 1, \"IMGID\": 1, \"WIDTH\": \"100\", \"HEIGHT\": \"80\"}");
+            System.out.println("IMAGE " + image);
+        } finally {
+            if (old == null) {
+                System.clearProperty("host.repositorio");
+            } else {
+                System.setProperty("host.repositorio", old);
+            }
+        }
+        System.out.println("NOIMG " + PecTest.error("PECNewOrderProductsSP.findProductAlternativeImage", "{" + USER + ", \"PRODID\": 1, \"WIDTH\": \"100\", \"HEIGHT\": \"80\"}"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.mindrot.jbcrypt.BCrypt;
 import org.junit.jupiter.api.Test;
 
 /** My data: the old PECMeusDadosSP and the new PECMyDataSP. */
@@ -60,7 +61,7 @@ class UsersMyDataTest {
         ok("PECMeusDadosSP.alterarSenha", "{" + ANA + ", \"ALTERARSENHA\": {\"senha\": \"segredo\", \"nova\": \"nova1\", \"confirmacao\": \"nova1\"}}");
         String after = (String) column("SELECT SENHA FROM PECUSU WHERE CODUSU = 10");
         assertNotEquals(before, after);
-        assertTrue(after.startsWith("$2a$"));
+        assertTrue(BCrypt.checkpw("nova1", after));
     }
 
     @Test
@@ -90,6 +91,6 @@ class UsersMyDataTest {
         JsonObject done = ok("PECMyDataSP.changePassword", "{" + calling
                 + ", \"ALTERARSENHA\": {\"currentPassword\": \"outra\", \"newPassword\": \"n1\", \"confirmationPassword\": \"n1\"}}");
         assertEquals("Senha alterada com sucesso!", done.get("message").getAsString());
-        assertTrue(((String) column("SELECT SENHA FROM PECUSU WHERE CODUSU = 11")).startsWith("$2a$"));
+        assertTrue(BCrypt.checkpw("n1", (String) column("SELECT SENHA FROM PECUSU WHERE CODUSU = 11")));
     }
 }

@@ -5,6 +5,7 @@ import br.com.meldaria.code.pec.model.MeusDados;
 import br.com.meldaria.code.pec.telas.NovoPedidoConfiguracao;
 import br.com.meldaria.code.pec.utils.BancoUtils;
 import br.com.meldaria.code.pec.utils.PortalExceptions;
+import br.com.meldaria.jape.core.JapeSession;
 import br.com.meldaria.jape.vo.DynamicVO;
 
 import com.meldaria.util.StringUtils;
@@ -102,6 +103,7 @@ public class MeusDadosHelper
 
 		Map<String, Object> camposUsuario = new HashMap<String, Object>();
 		camposUsuario.put("SENHA", BCrypt.hashpw(alterarSenha.getNova().trim(), BCrypt.gensalt()));
+		JapeSession.putProperty("TROCASENHASNKW", "N");
 		BancoUtils.atualizar("PecUsuario", new Object[]{codUsuario}, camposUsuario);
 	}
 }

@@ -29,7 +29,11 @@ public class DynamicVO implements EntityVO {
         return values;
     }
 
+    /** A column's value; a name in CamelCase that is no column names a related entity, whose records it gives. */
     public Object getProperty(String name) {
+        if (!values.containsKey(name.toUpperCase()) && !name.equals(name.toUpperCase())) {
+            return asCollection(name);
+        }
         return values.get(name.toUpperCase());
     }
 

@@ -3,6 +3,7 @@ package br.com.meldaria.code.pec.adapter.skw.mydata.helper;
 import br.com.meldaria.code.pec.adapter.skw.authentication.model.SkwMyData;
 import br.com.meldaria.code.pec.utils.BancoUtils;
 import br.com.meldaria.code.pec.utils.PortalExceptions;
+import br.com.meldaria.jape.core.JapeSession;
 import br.com.meldaria.jape.vo.DynamicVO;
 
 import com.meldaria.util.StringUtils;
@@ -121,6 +122,7 @@ public class SkwMyDataHelper {
         Map<String, Object> userFields = new HashMap<>();
         // A fresh salt per change means the same new password yields a different hash each time.
         userFields.put("SENHA", BCrypt.hashpw(changePassword.getNewPassword().trim(), BCrypt.gensalt()));
+        JapeSession.putProperty("TROCASENHASNKW", "N");
 
         BancoUtils.atualizar("PecUsuario", new Object[]{this.idUser}, userFields);
     }
