@@ -57,6 +57,10 @@ CREATE TABLE IF NOT EXISTS PECNPD (CODNPD NUMBER(10) PRIMARY KEY);
 ALTER TABLE PECNPD ADD COLUMN IF NOT EXISTS VSSALDO CHAR(1);
 ALTER TABLE PECNPD ADD COLUMN IF NOT EXISTS VSPRODSALDOVAZIO CHAR(1);
 
+-- The dynamic fields of the product detail: a second instance over PECCAM (its listener reads a PECCAM record and
+-- writes the key row through PecCampos; it always refuses removing a key row, which PecCampos allows under a session flag)
+MERGE INTO TDDINS (NUINSTANCIA, NOMEINSTANCIA, NOMETAB) KEY (NOMEINSTANCIA) VALUES (3107, 'PecCamposDetalheProdutos', 'PECCAM');
+
 -- Product restrictions: a header per user, partner or contact and the products it hides
 CREATE TABLE IF NOT EXISTS PECRCB (CODRCB NUMBER(10) PRIMARY KEY);
 ALTER TABLE PECRCB ADD COLUMN IF NOT EXISTS CODUSU NUMBER(10);

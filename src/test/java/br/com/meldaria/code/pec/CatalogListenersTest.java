@@ -22,18 +22,17 @@ class CatalogListenersTest {
 
     @Test
     void produtoListenerAsksForADisplayedUnit() throws Exception {
-        Exception semUnidade = assertThrows(Exception.class, () -> save("Produto", "{\"CODPROD\": 1, \"PECUNPADRAO\": \"N\"}"));
+        Exception semUnidade = assertThrows(Exception.class, () -> save("Produto", "{\"CODPROD\": 2, \"PECUNPADRAO\": \"N\"}"));
         assertTrue(semUnidade.getMessage().contains("Para desabilitar a Unidade Padrão"));
         Exception novoNoPortal = assertThrows(Exception.class, () -> save("Produto", "{\"CODPROD\": 4, \"USAPEC\": \"S\"}"));
         assertTrue(novoNoPortal.getMessage().contains("configure ao menos uma unidade"));
-        save("VolumeAlternativo", CX + ", \"EXIBEUNI\": \"S\"}");
         save("Produto", "{\"CODPROD\": 1, \"PECUNPADRAO\": \"N\"}");
         assertEquals("N", rows("SELECT PECUNPADRAO FROM TGFPRO WHERE CODPROD = 1").get(0).get("PECUNPADRAO"));
+        assertEquals("S", rows("SELECT PECUNPADRAO FROM TGFPRO WHERE CODPROD = 2").get(0).get("PECUNPADRAO"));
     }
 
     @Test
     void volumeAlternativoListenerKeepsTheLastDisplayedUnit() throws Exception {
-        save("VolumeAlternativo", CX + ", \"EXIBEUNI\": \"S\"}");
         save("Produto", "{\"CODPROD\": 1, \"PECUNPADRAO\": \"N\"}");
         Exception oculta = assertThrows(Exception.class, () -> save("VolumeAlternativo", CX + ", \"EXIBEUNI\": \"N\"}"));
         assertTrue(oculta.getMessage().contains("Para desabilitar a chave"));
@@ -46,14 +45,14 @@ class CatalogListenersTest {
 
     @Test
     void camposDetalheProdutosListenerAddsAndKeepsTheKeyField() throws Exception {
-        save("PecCampos", "{\"NUCAMPO\": 3000003, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 2, \"TEMFILTRO\": \"S\", \"EXIBIR\": \"S\"}");
+        save("PecCamposDetalheProdutos", "{\"NUCAMPO\": 3000003, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 2, \"TEMFILTRO\": \"S\", \"EXIBIR\": \"S\"}");
         var chave = rows("SELECT ORDEM, ISPK, MOBILE, LAYOUTWEB FROM PECCAM WHERE CODCFG = 2 AND NUCAMPO = 3000001").get(0);
         assertEquals(1, ((Number) chave.get("ORDEM")).intValue());
         assertEquals("LN-I-CODPROD", chave.get("MOBILE"));
         assertNull(chave.get("LAYOUTWEB"));
         assertEquals(2, ((Number) rows("SELECT ORDEM FROM PECCAM WHERE CODCFG = 2 AND NUCAMPO = 3000003").get(0).get("ORDEM")).intValue());
         Exception pk = assertThrows(Exception.class,
-                () -> remove("PecCampos", "{\"NUCAMPO\": 3000001, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 2}"));
+                () -> remove("PecCamposDetalheProdutos", "{\"NUCAMPO\": 3000001, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 2}"));
         assertTrue(pk.getMessage().contains("chave primária"));
     }
 

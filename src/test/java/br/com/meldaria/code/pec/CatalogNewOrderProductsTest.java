@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
@@ -29,6 +30,9 @@ class CatalogNewOrderProductsTest {
         JsonObject page = ok("PECNewOrderProductsSP.listProducts", "{" + USER + ", \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertEquals(3, page.getAsJsonArray("content").size());
         assertFalse(page.toString().contains("Fora do Portal"));
+        JsonObject cola = page.getAsJsonArray("content").get(0).getAsJsonObject();
+        assertEquals("[{\"key\":\"UN\",\"value\":\"Unidade\"},{\"key\":\"CX\",\"value\":\"Caixa\"}]", field(cola, "UNIDADE").toString());
+        assertEquals(54, field(cola, "VALOR").getAsJsonArray().get(1).getAsJsonObject().get("value").getAsInt());
         JsonObject detail = ok("PECNewOrderProductsSP.findProductDetail", "{" + USER + ", \"CODPROD\": 1, \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertTrue(detail.toString().contains("Refrigerante Cola 2L"));
     }
@@ -44,9 +48,15 @@ class CatalogNewOrderProductsTest {
     @Test
     void requiredFiltersAndTheirOptions() {
         JsonObject filters = ok("PECNewOrderProductsSP.listRequiredFilters", "{" + USER + "}");
-        System.out.println("FILTERS " + filters);
+        assertEquals(2, filters.get("totalElements").getAsInt());
+        JsonObject empresa = filters.getAsJsonArray("content").get(0).getAsJsonObject();
+        assertEquals("Empresa", empresa.get("foreignEntity").getAsString());
+        assertEquals("OPTIONS", empresa.get("fieldType").getAsString());
+        assertFalse(filters.toString().contains("Outra configuração"));
         JsonObject options = ok("PECNewOrderProductsSP.listRequiredFiltersOptions", "{" + USER + ", \"IDFIELD\": 3000010}");
-        System.out.println("OPTIONS " + options);
+        assertEquals(2, options.get("totalElements").getAsInt());
+        assertEquals("Filial", options.getAsJsonArray("content").get(1).getAsJsonObject().get("value").getAsString());
+        assertFalse(options.toString().contains("Outra"));
     }
 
     @Test
@@ -57,7 +67,7 @@ class CatalogNewOrderProductsTest {
         System.setProperty("host.repositorio", dir.toString());
         try {
             JsonObject image = ok("PECNewOrderProductsSP.findProductAlternativeImage", "{" + USER + ", \"PRODID\": 1, \"IMGID\": 1, \"WIDTH\": \"100\", \"HEIGHT\": \"80\"}");
-            System.out.println("IMAGE " + image);
+            assertEquals("\"AQID\"", image.get("base64").getAsString());
         } finally {
             if (old == null) {
                 System.clearProperty("host.repositorio");
@@ -65,7 +75,7 @@ class CatalogNewOrderProductsTest {
                 System.setProperty("host.repositorio", old);
             }
         }
-        System.out.println("NOIMG " + PecTest.error("PECNewOrderProductsSP.findProductAlternativeImage", "{" + USER + ", \"PRODID\": 1, \"WIDTH\": \"100\", \"HEIGHT\": \"80\"}"));
+        assertEquals("Por favor informe a imagem!", PecTest.error("PECNewOrderProductsSP.findProductAlternativeImage", "{" + USER + ", \"PRODID\": 1, \"WIDTH\": \"100\", \"HEIGHT\": \"80\"}"));
     }
 
     @Test
@@ -73,5 +83,14 @@ class CatalogNewOrderProductsTest {
         JsonObject categories = ok("PECNewOrderProductsSP.listCategories", "{" + USER + "}");
         assertEquals(2, categories.get("totalElements").getAsInt());
         assertTrue(categories.toString().contains("Refrigerantes"));
+    }
+
+    private static JsonElement field(JsonObject product, String fixedName) {
+        for (JsonElement field : product.getAsJsonArray("fields")) {
+            if (fixedName.equals(field.getAsJsonObject().get("fixedName").getAsString())) {
+                return field.getAsJsonObject().get("value");
+            }
+        }
+        throw new AssertionError(fixedName + " ausente: " + product);
     }
 }

@@ -3,6 +3,7 @@
 package br.com.meldaria.host;
 
 import br.com.meldaria.code.pec.authentication.PecAuth;
+import br.com.meldaria.jape.core.JapeSession;
 import br.com.meldaria.jape.vo.DynamicVO;
 import br.com.meldaria.modelcore.util.BaseSPBean;
 import br.com.meldaria.ws.ServiceContext;
@@ -41,12 +42,21 @@ public class ServiceDispatcher {
         } finally {
             PecAuth.unregistry();
             ServiceContext.clearCurrent();
+            JapeSession.reset();
         }
         return ctx;
     }
 
     /** Saves a record as the host's screens do: an update when its key finds a stored record, else an insert. */
     public static DynamicVO save(String entity, JsonObject fields) throws Exception {
+        try {
+            return store(entity, fields);
+        } finally {
+            JapeSession.reset();
+        }
+    }
+
+    private static DynamicVO store(String entity, JsonObject fields) throws Exception {
         DynamicVO vo = EntityStore.newRecord(entity);
         for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
             vo.setProperty(field.getKey(), value(field.getValue()));
@@ -71,7 +81,11 @@ public class ServiceDispatcher {
         if (stored == null) {
             throw new IllegalArgumentException("Registro não encontrado: " + entity);
         }
-        EntityStore.delete(entity, stored);
+        try {
+            EntityStore.delete(entity, stored);
+        } finally {
+            JapeSession.reset();
+        }
     }
 
     private static void fail(ServiceContext ctx, Throwable e) {

@@ -76,6 +76,12 @@ public class JapeSession {
         }
     }
 
+    /** Ends whatever session the thread still has: the host does so after each call. */
+    public static void reset() {
+        DEPTH.remove();
+        PROPERTIES.get().clear();
+    }
+
     public static void putProperty(String name, Object value) {
         PROPERTIES.get().put(name, value);
     }
