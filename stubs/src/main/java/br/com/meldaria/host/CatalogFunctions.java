@@ -1,6 +1,6 @@
 // Stand-in for the host ERP's database function BUSCAR_SNK_PRECO3(codparc, codprod, date, nutab): the
 // product's price (VLRVENDA) in the price table version NUTAB, zero when it has none. Registered in the
-// database by host-schema-catalog.sql (CREATE ALIAS).
+// database by host-schema.sql (CREATE ALIAS).
 package br.com.meldaria.host;
 
 import java.math.BigDecimal;

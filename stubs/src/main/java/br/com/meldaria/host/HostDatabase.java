@@ -1,7 +1,6 @@
 // Stand-in for the host ERP's database layer: opens the H2 database (Oracle mode) named by the system
-// property pec.db.url, runs the schema scripts (the host's, host-schema*.sql, from stubs/, then the
-// extension's own, pec-schema*.sql, from src/main/resources; one file per part of the portal) and
-// hands each thread its own connection.
+// property pec.db.url, runs the schema scripts (the host's, host-schema.sql, from stubs/, then the
+// extension's own, pec-schema.sql, from src/main/resources) and hands each thread its own connection.
 package br.com.meldaria.host;
 
 import java.io.InputStream;
@@ -13,7 +12,6 @@ import java.sql.Statement;
 
 public class HostDatabase {
     public static final String DEFAULT_URL = "jdbc:h2:mem:pec;MODE=Oracle;DB_CLOSE_DELAY=-1";
-    private static final String[] PARTS = { "", "-users", "-catalog", "-neworder", "-orders", "-budgets", "-financial", "-serviceorders", "-portal" };
     private static final ThreadLocal<Connection> CONNECTION = new ThreadLocal<>();
     private static String url;
 
@@ -33,13 +31,8 @@ public class HostDatabase {
         }
         url = newUrl;
         try (Connection con = DriverManager.getConnection(url, "sa", "")) {
-            for (String schema : new String[] { "host-schema", "pec-schema" }) {
-                for (String part : PARTS) {
-                    if (HostDatabase.class.getClassLoader().getResource(schema + part + ".sql") != null) {
-                        runScript(con, readResource(schema + part + ".sql"));
-                    }
-                }
-            }
+            runScript(con, readResource("host-schema.sql"));
+            runScript(con, readResource("pec-schema.sql"));
         }
     }
 
