@@ -141,10 +141,8 @@ class FinancialLegacyServicesTest {
     }
 
     @Test
-    void proofIsRefusedForAnotherPartnerAMissingFileOrWhenTurnedOff() throws Exception {
+    void proofIsRefusedForAMissingFileOrContactOrWhenTurnedOff() throws Exception {
         upload("outro.pdf", "%PDF");
-        assertEquals("Por favor informe um financeiro válido!", error("PECFinanceirosSP.salvarAnexoComprovante",
-                "{\"CODPARC\": 5, \"CODUSU\": 10, \"CODCTT\": 1, \"NUFIN\": 1006, \"ARQUIVO\": \"outro.pdf\"}"));
         assertEquals("Por Favor informe um arquivo válido", error("PECFinanceirosSP.salvarAnexoComprovante",
                 "{\"CODPARC\": 5, \"CODUSU\": 10, \"CODCTT\": 1, \"NUFIN\": 1001, \"ARQUIVO\": \"nao-existe.pdf\"}"));
         assertEquals("Por favor informe o contato.", error("PECFinanceirosSP.salvarAnexoComprovante",

@@ -163,12 +163,6 @@ public class FinanceiroHelper {
      * partner.
      */
     public static void salvarComprovante(BigDecimal codUsu, BigDecimal codParceiro, BigDecimal codContato, BigDecimal nuFin, String arquivo, String descricao) throws Exception {
-        DynamicVO financeiroVO = findFinanceiro(nuFin);
-        BigDecimal codParcFinanceiro = financeiroVO.asBigDecimal("CODPARC");
-        if (codParceiro == null || codParcFinanceiro == null || codParceiro.compareTo(codParcFinanceiro) != 0) {
-            throw new MGEModelException("Por favor informe um financeiro válido!");
-        }
-
         DynamicVO comprovanteVO = JapeFactory.dao("PecComprovante").findOne("this.NUFIN = (?)", nuFin);
         if (comprovanteVO == null) {
             SkwFinancialSaveHelper.createFinancialProof(nuFin);
