@@ -65,7 +65,7 @@ public class MeusDados {
         orcamento.setExibe(PreferenciasSistemaHelper.utilizaOrcamento() && "S".equals(rs.getString("ORCAMENTO")));
         orcamento.setMargemContribuicao(rs.getBigDecimal("PECMARGEMORC"));
         this.setOrcamento(orcamento);
-        this.setRoles(buildRoles(rs));
+        this.setRoles(buildRoles(rs, this.contato.getCodContato(), this.codUsu, this.parceiro.getCodParceiro()));
     }
 
     public static class Parceiro {
@@ -335,7 +335,7 @@ public class MeusDados {
      * Each permission column maps to one role only when it is exactly "S"; null or any other value
      * grants nothing. The order of additions sets the order of the list.
      */
-    private List<RoleEnum> buildRoles(ResultSet rs) throws SQLException {
+    public static List<RoleEnum> buildRoles(ResultSet rs, BigDecimal codContato, BigDecimal codUsu, BigDecimal codParceiro) throws SQLException {
         List<RoleEnum> roleEnums = new ArrayList<>();
         if ("S".equals(rs.getString("MOVFIN"))) roleEnums.add(RoleEnum.ROLE_MOVIMENTACAO_FINANCEIRA);
         if ("S".equals(rs.getString("PEDIDOS"))) roleEnums.add(RoleEnum.ROLE_PEDIDOS);
@@ -358,7 +358,7 @@ public class MeusDados {
         // A failure in this check is only printed and the role is skipped, so the other roles are
         // still returned.
         try {
-            if (PedidoHelper.usaLiberacaoPedidosConfigAndParceiro(BigDecimal.ONE, this.contato.getCodContato(), this.codUsu, this.parceiro.getCodParceiro())) {
+            if (PedidoHelper.usaLiberacaoPedidosConfigAndParceiro(BigDecimal.ONE, codContato, codUsu, codParceiro)) {
                 roleEnums.add(RoleEnum.ROLE_LIBERACAO_PEDIDOS);
             }
         } catch (Exception e) {

@@ -1,8 +1,8 @@
 package br.com.meldaria.code.pec.adapter.skw.authentication.model;
 
 import br.com.meldaria.code.pec.enums.RoleEnum;
-import br.com.meldaria.code.pec.helper.PedidoHelper;
 import br.com.meldaria.code.pec.helper.PreferenciasSistemaHelper;
+import br.com.meldaria.code.pec.model.MeusDados;
 
 import com.meldaria.util.StringUtils;
 import com.meldaria.util.TimeUtils;
@@ -42,7 +42,7 @@ public class SkwMyData {
     /**
      * Reads the login row, so the query must select CODUSU, NOME, EMAIL, ATIVO, QNTCONTATOS,
      * DTEXPSENHA, ORCAMENTO, PECMARGEMORC, the partner and contact columns read by SkwPartner and
-     * SkwContact, and every permission column read by buildRoles.
+     * SkwContact, and every permission column read by MeusDados.buildRoles.
      */
     public SkwMyData(ResultSet rs) throws SQLException {
         this.setUserId(rs.getBigDecimal("CODUSU"));
@@ -56,7 +56,7 @@ public class SkwMyData {
         Timestamp expirationDate = rs.getTimestamp("DTEXPSENHA");
         this.setPasswordExpired(expirationDate != null && TimeUtils.compareOnlyDates(expirationDate, TimeUtils.getNow()) <= 0);
 
-        // Partner and contact must be read before buildRoles, which uses their codes.
+        // Partner and contact must be read before the roles, which use their codes.
         this.setPartner(new SkwPartner(rs));
         this.setContact(new SkwContact(rs));
 
@@ -64,7 +64,7 @@ public class SkwMyData {
         this.setShowBudget(Boolean.TRUE.equals(PreferenciasSistemaHelper.utilizaOrcamento()) && "S".equals(rs.getString("ORCAMENTO")));
         this.setBudget(new Budget(rs.getBigDecimal("PECMARGEMORC")));
 
-        this.setRoles(buildRoles(rs));
+        this.setRoles(MeusDados.buildRoles(rs, this.contact.getContactId(), this.userId, this.partner.getPartnerId()));
     }
 
     /**
@@ -91,41 +91,6 @@ public class SkwMyData {
                 .setBudget(budget)
                 .setRoles(roleNames)
                 .build();
-    }
-
-    /**
-     * Each permission column grants its role only when it is exactly "S". Order release is granted
-     * when the order configuration and the partner use it; a failure there only skips that role.
-     */
-    private List<RoleEnum> buildRoles(ResultSet rs) throws SQLException {
-        List<RoleEnum> roleEnums = new ArrayList<>();
-        if ("S".equals(rs.getString("MOVFIN"))) roleEnums.add(RoleEnum.ROLE_MOVIMENTACAO_FINANCEIRA);
-        if ("S".equals(rs.getString("PEDIDOS"))) roleEnums.add(RoleEnum.ROLE_PEDIDOS);
-        if ("S".equals(rs.getString("NOTAFISCAL"))) roleEnums.add(RoleEnum.ROLE_DOWNLOAD_NOTA);
-        if ("S".equals(rs.getString("DETALHEPED"))) roleEnums.add(RoleEnum.ROLE_DETALHEMENTO_PEDIDOS);
-        if ("S".equals(rs.getString("BOLETO"))) roleEnums.add(RoleEnum.ROLE_DOWNLOAD_BOLETO);
-        if ("S".equals(rs.getString("ADMPORTAL"))) roleEnums.add(RoleEnum.ROLE_ADMINISTRADOR_PORTAL);
-        if ("S".equals(rs.getString("ACESSAROS"))) roleEnums.add(RoleEnum.ROLE_OS);
-        if ("S".equals(rs.getString("CAMPANHA"))) roleEnums.add(RoleEnum.ROLE_CAMPANHAS);
-        if ("S".equals(rs.getString("FAQ"))) roleEnums.add(RoleEnum.ROLE_FAQ);
-        if ("S".equals(rs.getString("CADASTRO"))) roleEnums.add(RoleEnum.ROLE_MEUS_DADOS);
-        if ("S".equals(rs.getString("FICHATEC"))) roleEnums.add(RoleEnum.ROLE_FICHA_TECNICA);
-        if ("S".equals(rs.getString("NOVOPED"))) roleEnums.add(RoleEnum.ROLE_NOVO_PEDIDO);
-        if ("S".equals(rs.getString("ORDERMSERVICO"))) roleEnums.add(RoleEnum.ROLE_ORDEM_SERVICO);
-        if ("S".equals(rs.getString("CTRLACESSO"))) roleEnums.add(RoleEnum.ROLE_CONTROLE_ACESSO);
-        if ("S".equals(rs.getString("RELATORIOS"))) roleEnums.add(RoleEnum.ROLE_RELATORIOS);
-        if ("S".equals(rs.getString("EDITPED"))) roleEnums.add(RoleEnum.ROLE_EDITAR_PEDIDOS);
-        if ("S".equals(rs.getString("REFPED"))) roleEnums.add(RoleEnum.ROLE_REFAZER_PEDIDOS);
-
-        try {
-            if (PedidoHelper.usaLiberacaoPedidosConfigAndParceiro(BigDecimal.ONE, this.contact.getContactId(), this.userId, this.partner.getPartnerId())) {
-                roleEnums.add(RoleEnum.ROLE_LIBERACAO_PEDIDOS);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return roleEnums;
     }
 
     /**
