@@ -10,6 +10,7 @@ import br.com.meldaria.jape.dao.JdbcWrapper;
 import br.com.meldaria.jape.event.ModifingFields;
 import br.com.meldaria.jape.event.PersistenceEvent;
 import br.com.meldaria.jape.event.PersistenceEventAdapter;
+import br.com.meldaria.jape.sql.NativeSql;
 import br.com.meldaria.jape.vo.DynamicVO;
 
 import java.lang.reflect.InvocationTargetException;
@@ -83,7 +84,7 @@ public class EntityStore {
         String table = table(entity);
         StringBuilder sql = new StringBuilder("SELECT ").append(table).append(".* FROM ").append(table);
         if (criteria != null && !criteria.isBlank()) {
-            sql.append(" WHERE ").append(criteria.replaceAll("\\bthis\\.", table + ".").replaceAll("(?i)\\bnullValue\\s*\\(", "COALESCE("));
+            sql.append(" WHERE ").append(NativeSql.toDatabase(criteria.replaceAll("\\bthis\\.", table + ".")));
         }
         if (orderBy != null && !orderBy.isBlank()) {
             sql.append(" ORDER BY ").append(orderBy.replaceAll("\\bthis\\.", table + "."));

@@ -91,6 +91,11 @@ public class NativeSql {
         nativeSql.statements.clear();
     }
 
+    /** The SQL as the database runs it: the host's nullValue(a, b) as COALESCE(a, b). */
+    public static String toDatabase(CharSequence sql) {
+        return NULL_VALUE.matcher(sql).replaceAll("COALESCE(");
+    }
+
     /** Replaces each :NAME outside quotes and comments by ?, a collection by one ? per element. */
     private PreparedStatement prepare() throws Exception {
         String text = sql.toString();
@@ -137,7 +142,7 @@ public class NativeSql {
                 out.append(c);
             }
         }
-        PreparedStatement ps = jdbc.getPreparedStatement(NULL_VALUE.matcher(out).replaceAll("COALESCE("));
+        PreparedStatement ps = jdbc.getPreparedStatement(toDatabase(out));
         statements.add(ps);
         for (int i = 0; i < values.size(); i++) {
             ps.setObject(i + 1, JdbcWrapper.toJdbc(values.get(i)));
