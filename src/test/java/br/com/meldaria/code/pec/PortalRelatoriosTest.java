@@ -79,6 +79,12 @@ class PortalRelatoriosTest {
     }
 
     @Test
+    void gerarRelatorioWithNoPageAnswersTheMarker() {
+        assertEquals("[SEM_PAGINA]", error("PECRelatoriosSP.gerarRelatorio", "{\"CODUSU\": 10, \"CODPARC\": 999, \"CODCTT\": 1, "
+                + "\"RELATORIO\": {\"nuRfe\": 50, \"codCfg\": 1, \"origem\": \"LISTA_RELATORIOS\", \"campos\": []}}"));
+    }
+
+    @Test
     void relatoriosListenerChecksTheRuleAndTiesTheReportToConfigurationOne() throws Exception {
         PecTest.save("PecRelatorios", "{\"NURFE\": 51, \"ORIGEM\": \"LISTAPEDIDO\", \"CODCFG\": 1, \"DESCRICAO\": \"Pedido\", \"ATIVO\": \"S\", \"REGRAVIS\": \"SELECT 1 FROM TGFCAB C WHERE C.NUNOTA = ${NUNOTA}\"}");
         assertEquals(1, rows("SELECT 1 FROM PECREL WHERE NURFE = 51 AND ORIGEM = 'LISTAPEDIDO' AND CODCFG = 1").size());

@@ -1,7 +1,8 @@
 // Stand-in for the host ERP's AgendamentoRelatorioHelper: reads a report request (<relatorio nuRfe> with
 // <parametros><parametro NAME="value" .../></parametros>) and renders a report through JasperReports: its
 // .jrxml layout is compiled and filled on the database connection with the parameters (converted to the
-// types the layout declares) and exported to PDF, which the report keeps when virtualization is on.
+// types the layout declares) and exported to PDF, which the report keeps when virtualization is on. A print
+// with no pages raises the host's "Nenhuma página a apresentar" error, as the cause of the error thrown.
 package br.com.meldaria.modelcore.util;
 
 import br.com.meldaria.host.HostDatabase;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRParameter;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperExportManager;
@@ -92,6 +94,10 @@ public class AgendamentoRelatorioHelper {
             }
         }
         JasperPrint print = JasperFillManager.fillReport(jasper, fill, HostDatabase.connection());
+        if (print.getPages().isEmpty()) {
+            JRException semPagina = new JRException("Nenhuma página a apresentar");
+            throw new Exception(semPagina.getMessage(), semPagina);
+        }
         if (report.isUseVirtualization()) {
             String name = report.getVirtualData().getNomeVisualizacao();
             report.getVirtualData().setFileReport(new SessionFile((name == null ? "relatorio" : name) + ".pdf", "application/pdf",
