@@ -47,6 +47,7 @@ class CatalogCamposTest {
     void informacoesClienteBusca() {
         JsonObject info = ok("PECInformacoesClienteSP.busca", "{}");
         assertEquals("ORCL", info.get("banco").getAsString());
+        assertEquals(1, info.get("versaoBanco").getAsInt());
         assertEquals("PEC by Code", info.getAsJsonObject("layout").get("titulo").getAsString());
     }
 

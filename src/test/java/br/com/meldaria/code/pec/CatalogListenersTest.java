@@ -46,13 +46,13 @@ class CatalogListenersTest {
     @Test
     void camposDetalheProdutosListenerAddsAndKeepsTheKeyField() throws Exception {
         save("PecCamposDetalheProdutos", "{\"NUCAMPO\": 3000003, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 2, \"TEMFILTRO\": \"S\", \"EXIBIR\": \"S\"}");
-        var chave = rows("SELECT ORDEM, ISPK, MOBILE, LAYOUTWEB FROM PECCAM WHERE CODCFG = 2 AND NUCAMPO = 3000001").get(0);
+        var chave = rows("SELECT ORDEM, ISPK, MOBILE, LAYOUTWEB FROM PECCAM WHERE CODCFG = 2 AND NUCAMPO = 7010001").get(0);
         assertEquals(1, ((Number) chave.get("ORDEM")).intValue());
         assertEquals("LN-I-CODPROD", chave.get("MOBILE"));
         assertNull(chave.get("LAYOUTWEB"));
         assertEquals(2, ((Number) rows("SELECT ORDEM FROM PECCAM WHERE CODCFG = 2 AND NUCAMPO = 3000003").get(0).get("ORDEM")).intValue());
         Exception pk = assertThrows(Exception.class,
-                () -> remove("PecCamposDetalheProdutos", "{\"NUCAMPO\": 3000001, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 2}"));
+                () -> remove("PecCamposDetalheProdutos", "{\"NUCAMPO\": 7010001, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 2}"));
         assertTrue(pk.getMessage().contains("chave primária"));
     }
 
@@ -64,7 +64,7 @@ class CatalogListenersTest {
         Exception layout = assertThrows(Exception.class,
                 () -> save("PecCampos", "{\"NUCAMPO\": 3000004, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 1, \"LAYOUTWEB\": \"LN-1-TITLE\"}"));
         assertTrue(layout.getMessage().contains("Sistema Web"));
-        assertEquals(0, rows("SELECT 1 FROM PECCAM WHERE CODCFG = 1 AND NUCAMPO IN (3000001, 3000004)").size());
+        assertEquals(0, rows("SELECT 1 FROM PECCAM WHERE CODCFG = 1 AND NUCAMPO IN (7010001, 3000004)").size());
         remove("PecCampos", "{\"NUCAMPO\": 3000002, \"ORIGEM\": \"LISTAPROD\", \"CODCFG\": 1}");
         assertEquals(1, ((Number) rows("SELECT ORDEM FROM PECCAM WHERE CODCFG = 1 AND NUCAMPO = 3000003").get(0).get("ORDEM")).intValue());
     }

@@ -39,6 +39,16 @@ class NewOrderServicesTest {
     }
 
     @Test
+    void calculateWarnsOfAnOverdueTitleAndBlocksBelowTheNegotiationMinimum() throws Exception {
+        NewOrderTest.sql("UPDATE PECNPD SET VALIDADEBITO = 'S', VALIDATOTALPED = 'S'");
+        NewOrderTest.sql("UPDATE TGFTPV SET VENDAMIN = 100, VENDAMAX = 1000 WHERE CODTIPVENDA = 10");
+        NewOrderTest.sql("INSERT INTO TGFFIN (NUFIN, CODPARC, DTVENC, RECDESP, PROVISAO) VALUES (1, 5, TIMESTAMP '2020-01-01 00:00:00', 1, 'N')");
+        JsonObject cart = ok("PECNewOrderSP.calculate", body(CART));
+        assertTrue(cart.get("blockOrder").getAsBoolean());
+        assertTrue(cart.getAsJsonArray("validations").toString().contains("Existem débitos em atraso."));
+    }
+
+    @Test
     void sendNewOrderStoresTheOrderAndAnswersItsNumber() throws Exception {
         JsonObject sent = ok("PECNewOrderSP.sendNewOrder", body(CART));
         assertEquals("Pedido enviado com Sucesso!", sent.get("message").getAsString());
