@@ -36,10 +36,12 @@ class CatalogCamposTest {
     }
 
     @Test
-    void listarFichasGivesThePortalProductsAndCustomConfigThePlaceholder() {
+    void listarFichasGivesThePortalProductsAndCustomConfigThePlaceholder() throws Exception {
+        NewOrderTest.sql("UPDATE TGFPRO SET LINKFICHATEC = 'http://fichas/1.pdf' WHERE CODPROD = 1");
         JsonObject fichas = ok("PECFichaTecnicaSP.listarFichas", "{\"PAGE\": 0, \"SIZE\": 10, \"CODPARC\": 100, \"ISMOBILE\": false}");
         assertEquals(3, fichas.getAsJsonArray("content").size());
         assertEquals(3, fichas.get("totalElements").getAsInt());
+        assertTrue(fichas.toString().contains("http://fichas/1.pdf"));
         assertEquals("Busque a ficha pelo código", ok("PECFichaTecnicaSP.customConfig", "{}").get("PLACEBUSCA").getAsString());
     }
 

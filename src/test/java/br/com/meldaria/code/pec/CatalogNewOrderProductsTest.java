@@ -26,15 +26,17 @@ class CatalogNewOrderProductsTest {
     }
 
     @Test
-    void listProductsAndFindProductDetail() {
+    void listProductsAndFindProductDetail() throws Exception {
         JsonObject page = ok("PECNewOrderProductsSP.listProducts", "{" + USER + ", \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertEquals(3, page.getAsJsonArray("content").size());
         assertFalse(page.toString().contains("Fora do Portal"));
         JsonObject cola = page.getAsJsonArray("content").get(0).getAsJsonObject();
         assertEquals("[{\"key\":\"UN\",\"value\":\"Unidade\"},{\"key\":\"CX\",\"value\":\"Caixa\"}]", field(cola, "UNIDADE").toString());
         assertEquals(54, field(cola, "VALOR").getAsJsonArray().get(1).getAsJsonObject().get("value").getAsInt());
+        NewOrderTest.sql("UPDATE TGFPRO SET DECQTD = 2 WHERE CODPROD = 1");
         JsonObject detail = ok("PECNewOrderProductsSP.findProductDetail", "{" + USER + ", \"CODPROD\": 1, \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertTrue(detail.toString().contains("Refrigerante Cola 2L"));
+        assertTrue(detail.toString().contains("\"addDecimalPlaces\":true,\"numberDecimalPlaces\":2"));
     }
 
     @Test

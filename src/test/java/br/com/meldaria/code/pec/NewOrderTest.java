@@ -60,6 +60,8 @@ class NewOrderTest {
 
     @Test
     void gerarNotaStoresTheOrderWithItsItems() throws Exception {
+        sql("UPDATE TGFTOP SET SUGERELOCALPARC = 'S'");
+        sql("UPDATE TGFPAR SET CODLOCALPADRAO = 7 WHERE CODPARC = 5");
         int nuNota = ok("PECPedidosSP.gerarNota", body(ORDER)).get("NUNOTA").getAsInt();
         var cab = rows("SELECT * FROM TGFCAB WHERE NUNOTA = " + nuNota).get(0);
         assertEquals(0, new BigDecimal("81").compareTo((BigDecimal) cab.get("VLRNOTA")));
@@ -67,8 +69,9 @@ class NewOrderTest {
         assertEquals(2, ((Number) cab.get("CODCONTATO")).intValue());
         assertEquals(1000, ((Number) cab.get("CODTIPOPER")).intValue());
         assertEquals("P", cab.get("PECORG"));
-        var itens = rows("SELECT CODPROD, QTDNEG, VLRUNIT, VLRTOT FROM TGFITE WHERE NUNOTA = " + nuNota + " ORDER BY SEQUENCIA");
+        var itens = rows("SELECT CODPROD, QTDNEG, VLRUNIT, VLRTOT, CODLOCALORIG FROM TGFITE WHERE NUNOTA = " + nuNota + " ORDER BY SEQUENCIA");
         assertEquals(2, itens.size());
+        assertEquals(7, ((Number) itens.get(0).get("CODLOCALORIG")).intValue());
         assertEquals(0, new BigDecimal("25.5").compareTo((BigDecimal) itens.get(1).get("VLRUNIT")));
         assertEquals(0, new BigDecimal("51").compareTo((BigDecimal) itens.get(1).get("VLRTOT")));
     }
