@@ -30,7 +30,8 @@ class CatalogNewOrderProductsTest {
         JsonObject page = ok("PECNewOrderProductsSP.listProducts", "{" + USER + ", \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertEquals(3, page.getAsJsonArray("content").size());
         assertFalse(page.toString().contains("Fora do Portal"));
-        JsonObject cola = page.getAsJsonArray("content").get(0).getAsJsonObject();
+        assertTrue(page.getAsJsonArray("content").get(0).toString().contains("Detergente Neutro"), "the favourite first");
+        JsonObject cola = page.getAsJsonArray("content").get(1).getAsJsonObject();
         assertEquals("[{\"key\":\"UN\",\"value\":\"Unidade\"},{\"key\":\"CX\",\"value\":\"Caixa\"}]", field(cola, "UNIDADE").toString());
         assertEquals(54, field(cola, "VALOR").getAsJsonArray().get(1).getAsJsonObject().get("value").getAsInt());
         JsonObject detail = ok("PECNewOrderProductsSP.findProductDetail", "{" + USER + ", \"CODPROD\": 1, \"REQUEST\": {\"page\": 0, \"size\": 10}}");

@@ -5,6 +5,8 @@ import static br.com.meldaria.code.pec.PecTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import br.com.meldaria.host.HostDatabase;
+
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -72,5 +74,15 @@ class ControleTest {
         assertEquals("ana@cliente.com", log.get("EMAIL"));
         assertEquals("F", log.get("STATUS"));
         assertEquals(10, ((Number) log.get("CODUSU")).intValue());
+    }
+
+    @Test
+    void aFileDatabaseStartsAgainWithItsRows(@TempDir Path dir) throws Exception {
+        String url = "jdbc:h2:" + dir.resolve("pec") + ";MODE=Oracle";
+        HostDatabase.open(url);
+        ok("PECControleSP.gerarLogLogin", "{\"EMAIL\": \"ana@cliente.com\", \"ORIGEM\": \"WEB\"}");
+        HostDatabase.open(url);
+        assertEquals(1, rows("SELECT * FROM PECLLG").size());
+        HostDatabase.connection().close();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host ERP's database layer: opens the H2 database (Oracle mode) named by the system
-// property pec.db.url, runs the schema scripts (the host's, host-schema.sql, from stubs/, then the
-// extension's own, pec-schema.sql, from src/main/resources) and hands each thread its own connection.
+// property pec.db.url, sorts NULLs as Oracle does (last in an ascending order), runs the schema scripts
+// (the host's, host-schema.sql, from stubs/, then the extension's own, pec-schema.sql, from
+// src/main/resources) when the database doesn't hold them yet, and hands each thread its own connection.
 package br.com.meldaria.host;
 
 import java.io.InputStream;
@@ -22,7 +23,7 @@ public class HostDatabase {
         }
     }
 
-    /** Opens the database at this URL, runs the schema scripts and drops the thread's earlier connection. */
+    /** Opens the database at this URL, runs the schema scripts on a new one and drops the thread's earlier connection. */
     public static synchronized void open(String newUrl) throws Exception {
         Connection old = CONNECTION.get();
         if (old != null) {
@@ -31,8 +32,11 @@ public class HostDatabase {
         }
         url = newUrl;
         try (Connection con = DriverManager.getConnection(url, "sa", "")) {
-            runScript(con, readResource("host-schema.sql"));
-            runScript(con, readResource("pec-schema.sql"));
+            runScript(con, "SET DEFAULT_NULL_ORDERING HIGH");
+            if (!con.getMetaData().getTables(null, null, "TDDINS", null).next()) {
+                runScript(con, readResource("host-schema.sql"));
+                runScript(con, readResource("pec-schema.sql"));
+            }
         }
     }
 
