@@ -148,6 +148,7 @@ class ServiceOrdersTest {
         assertEquals(900, ((Number) item.get("CODSERV")).intValue());
         assertEquals(5, ((Number) item.get("CODUSU")).intValue());
         assertEquals(1, ((Number) item.get("NUSLA")).intValue());
+        assertEquals(1, ((Number) item.get("NUMITEM")).intValue(), "numbered within the new order");
         Map<String, Object> anexo = rows("SELECT * FROM TSIATA WHERE CODATA = 4").get(0);
         assertEquals("Foto", anexo.get("DESCRICAO"));
         assertEquals("P", anexo.get("TIPO"));

@@ -1,8 +1,9 @@
 // Stand-in for the host ERP's persistence engine: maps an entity name to its table (dictionary table
 // TDDINS, or the table of that name), reads and writes records as DynamicVO and fires the persistence
 // listeners registered for the entity in listeners.properties before and after each change. A new
-// record whose one missing key column is numeric gets the next number. A related record is found by the
-// key columns of the same name, or by the fields the dictionary's links (TDDLGC) tie to them.
+// record whose one missing key column is numeric gets the next number within its other key columns
+// (an item's number within its parent). A related record is found by the key columns of the same
+// name, or by the fields the dictionary's links (TDDLGC) tie to them.
 package br.com.meldaria.host;
 
 import br.com.meldaria.jape.dao.EntityDAO;
@@ -186,7 +187,7 @@ public class EntityStore {
                 }
             }
             if (missing.size() == 1 && isNumeric(entity, missing.get(0))) {
-                vo.setProperty(missing.get(0), nextKey(entity, missing.get(0)));
+                vo.setProperty(missing.get(0), nextKey(entity, vo, missing.get(0)));
             }
             fire(entity, "beforeInsert", new PersistenceEvent(vo, null, new ModifingFields(null, vo), new EntityDAO(entity)));
             List<String> columns = columns(entity);
@@ -346,11 +347,20 @@ public class EntityStore {
         }
     }
 
-    private static BigDecimal nextKey(String entity, String column) throws Exception {
-        try (PreparedStatement ps = con().prepareStatement("SELECT COALESCE(MAX(" + column + "), 0) + 1 FROM " + table(entity));
-             ResultSet rs = ps.executeQuery()) {
-            rs.next();
-            return rs.getBigDecimal(1);
+    /** MAX + 1 of the key column among the rows whose other key columns hold the new record's values (within its parent). */
+    private static BigDecimal nextKey(String entity, DynamicVO vo, String column) throws Exception {
+        List<String> parent = new ArrayList<>(keys(entity));
+        parent.remove(column);
+        List<Object> values = new ArrayList<>();
+        String where = parent.isEmpty() ? "" : keyCriteria(parent, vo, values);
+        try (PreparedStatement ps = con().prepareStatement("SELECT COALESCE(MAX(" + column + "), 0) + 1 FROM " + table(entity) + where)) {
+            for (int i = 0; i < values.size(); i++) {
+                ps.setObject(i + 1, JdbcWrapper.toJdbc(values.get(i)));
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getBigDecimal(1);
+            }
         }
     }
 
