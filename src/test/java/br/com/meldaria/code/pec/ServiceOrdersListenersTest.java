@@ -1,5 +1,6 @@
 package br.com.meldaria.code.pec;
 
+import static br.com.meldaria.code.pec.PecTest.ok;
 import static br.com.meldaria.code.pec.PecTest.remove;
 import static br.com.meldaria.code.pec.PecTest.rows;
 import static br.com.meldaria.code.pec.PecTest.save;
@@ -65,6 +66,15 @@ class ServiceOrdersListenersTest {
         assertEquals(0, rows("SELECT * FROM PECOSC WHERE CODCFG = 1").size());
         remove("PecModeloOrdemServico", "{\"CODCFG\": 5}");
         assertEquals(0, rows("SELECT * FROM PECCAM WHERE CODCFG = 5 AND ORIGEM = 'LISTASERIES'").size());
+    }
+
+    @Test
+    void theContractFieldOfASavedTemplateOffersThePartnersContracts() throws Exception {
+        save("PecModeloOrdemServico", "{\"CODCFG\": 4, \"NOME\": \"Instalação\", \"ATIVO\": \"S\", \"INFOSERIE\": \"N\", \"SELECCONT\": \"F\", \"SELECPROD\": \"E\"}");
+        String user = "\"CURRENTCODUSU\": 7, \"CURRENTCODPARC\": 10, \"CURRENTCODCONTATO\": 1, \"CODPARC\": 10, \"CODCTT\": 1, \"CODUSU\": 7, ";
+        assertEquals(2, ok("PECOrdensServicoSP.listaOpcoesCampo", "{" + user + "\"CODCFG\": 4, \"ENTIDADE\": \"Contrato\", \"CAMPO\": \"NUMCONTRATO\"}")
+                .get("totalElements").getAsInt());
+        assertEquals(2, ok("PECServiceOrderTemplateSP.listFormFieldOptions", "{" + user + "\"ID\": 4, \"IDFIELD\": 8001005}").get("totalElements").getAsInt());
     }
 
     @Test

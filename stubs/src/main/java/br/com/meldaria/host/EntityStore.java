@@ -3,7 +3,8 @@
 // listeners registered for the entity in listeners.properties before and after each change. A new
 // record whose one missing key column is numeric gets the next number within its other key columns
 // (an item's number within its parent). A related record is found by the key columns of the same
-// name, or by the fields the dictionary's links (TDDLGC) tie to them.
+// name, or by the fields the dictionary's links (TDDLGC) tie to them; through the same links a finder's
+// criteria reads a linked entity's field written Entity->FIELD.
 package br.com.meldaria.host;
 
 import br.com.meldaria.jape.dao.EntityDAO;
@@ -30,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class EntityStore {
     private static final Map<String, List<String>> KEYS = new ConcurrentHashMap<>();
@@ -85,7 +88,7 @@ public class EntityStore {
         String table = table(entity);
         StringBuilder sql = new StringBuilder("SELECT ").append(table).append(".* FROM ").append(table);
         if (criteria != null && !criteria.isBlank()) {
-            sql.append(" WHERE ").append(NativeSql.toDatabase(criteria.replaceAll("\\bthis\\.", table + ".")));
+            sql.append(" WHERE ").append(NativeSql.toDatabase(navigate(entity, criteria.replaceAll("\\bthis\\.", table + "."))));
         }
         if (orderBy != null && !orderBy.isBlank()) {
             sql.append(" ORDER BY ").append(orderBy.replaceAll("\\bthis\\.", table + "."));
@@ -108,6 +111,20 @@ public class EntityStore {
             }
         }
         return result;
+    }
+
+    /** The criteria's {@code Entity->FIELD}: the field of the record that the dictionary's links (TDDLGC) tie to the entity's. */
+    private static String navigate(String entity, String criteria) throws Exception {
+        Matcher m = Pattern.compile("(\\w+)->(\\w+)").matcher(criteria);
+        StringBuilder sql = new StringBuilder();
+        while (m.find()) {
+            StringBuilder join = new StringBuilder();
+            for (Map.Entry<String, String> link : links(entity, m.group(1)).entrySet()) {
+                join.append(join.length() == 0 ? " WHERE " : " AND ").append("L.").append(link.getKey()).append(" = ").append(table(entity)).append('.').append(link.getValue());
+            }
+            m.appendReplacement(sql, "(SELECT L." + m.group(2) + " FROM " + table(m.group(1)) + " L" + join + ")");
+        }
+        return m.appendTail(sql).toString();
     }
 
     public static DynamicVO findByPK(String entity, Object... key) throws Exception {
