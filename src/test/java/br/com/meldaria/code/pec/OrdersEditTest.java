@@ -56,6 +56,13 @@ class OrdersEditTest {
     }
 
     @Test
+    void cabecalhoPedidoAnswersTheDeliveryAddressOfThePartner() throws Exception {
+        NewOrderTest.sql("UPDATE TGFCTT SET PECTIPOCTT = 'P' WHERE CODPARC = 10");
+        JsonArray header = ok("PECEdicaoPedidoSP.cabecalhoPedido", "{" + OLD + "\"NUNOTA\": 1001}").getAsJsonArray("content").get(0).getAsJsonArray();
+        assertTrue(OrdersListTest.value(header, "ENDERECO").contains("\"codEnderecoEntrega\":1,"));
+    }
+
+    @Test
     void listarItensOfTheOrderToEdit() {
         JsonArray products = ok("PECEdicaoPedidoSP.listarItens", "{" + OLD + "\"NUNOTA\": 1001}").getAsJsonArray("content");
         assertEquals(2, products.size());

@@ -161,7 +161,7 @@ public class EnderecoHelper {
                         return new EnderecoEntregaDTO(enderecoRs);
                     }
                 } else {
-                    new EnderecoEntregaDTO(enderecoRs);
+                    return new EnderecoEntregaDTO(enderecoRs);
                 }
             }
             JdbcUtils.closeResultSet(enderecoRs);
