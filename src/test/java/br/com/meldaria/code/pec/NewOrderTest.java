@@ -143,6 +143,16 @@ class NewOrderTest {
     }
 
     @Test
+    void novoPedidoListarEnderecosEntregaOfTheCallingContact() throws Exception {
+        sql("UPDATE TSIPAR SET LOGICO = 'S' WHERE CHAVE = 'mge.com.usa.endereco.entrega.contato'");
+        sql("UPDATE TGFPAR SET PECEND = 'S' WHERE CODPARC = 5");
+        sql("UPDATE PECNPD SET RETIRARLOCAL = 'S'");
+        JsonArray enderecos = ok("PECNovoPedidoSP.listarEnderecosEntrega", body("")).getAsJsonArray("content");
+        assertEquals(3, enderecos.size());
+        assertEquals(2, enderecos.get(0).getAsJsonObject().get("codEnt").getAsInt());
+    }
+
+    @Test
     void previsaoEntregaWithoutCustomizationIsEmpty() {
         assertEquals("", ok("PECPedidosSP.previsaoEntrega", body(ORDER)).get("PREVISAOENTREGA").getAsString());
     }

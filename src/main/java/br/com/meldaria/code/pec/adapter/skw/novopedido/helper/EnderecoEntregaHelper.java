@@ -33,8 +33,7 @@ public class EnderecoEntregaHelper {
 		try {
 			this.codUsuario=PecAuth.getCurrent().getIdUser();
 			this.codParceiro=PecAuth.getCurrent().getIdPartner();
-			// The contact code is taken from the partner id here, not from a separate contact id.
-			this.codContato=PecAuth.getCurrent().getIdPartner();
+			this.codContato=PecAuth.getCurrent().getIdContact();
 			// If any lookup fails the error is only printed, so fields set after the failing call
 			// stay null.
 			this.parceiroVO = (DynamicVO) BancoUtils.findEntityVO("Parceiro", PecAuth.getCurrent().getIdPartner());
