@@ -68,6 +68,14 @@ class PortalDashboardTest {
     }
 
     @Test
+    void resolveLevelTakesTheCallingPartnerForAParameterOfTheSignedInPartner() throws Exception {
+        NewOrderTest.sql("INSERT INTO PECPDS (CODDSB, IDPARAM, CONTEXTO) VALUES (1, 'CODPARC', 'PARC_LOG')");
+        String content = ok("PECDashboardSP.resolveLevel", "{\"CURRENTCODUSU\": 10, \"CURRENTCODPARC\": 501, \"CODDSB\": 1, \"LEVEL_ID\": \"lvl_titulos\"}")
+                .getAsJsonObject("content").toString();
+        assertTrue(content.contains("Cliente Beta"), content);
+    }
+
+    @Test
     void dashboardListenerAcceptsOnlyOneLevelGadgetsAndImportsTheirParameters() throws Exception {
         Exception invalido = assertThrows(Exception.class, () -> PecTest.save("PecDashboard", "{\"CODDSB\": 3, \"TITULO\": \"Pizza\", \"NUGDG\": 71, \"ATIVO\": \"S\"}"));
         assertTrue(invalido.getMessage().contains("Gadget inválido"));

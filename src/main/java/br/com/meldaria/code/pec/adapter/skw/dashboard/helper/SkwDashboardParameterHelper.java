@@ -283,9 +283,7 @@ public class SkwDashboardParameterHelper {
                             break;
                         }
                         case "PARC_LOG" : {
-                            // PARC_LOG always maps to the fixed value "1", not to a value read
-                            // from the session.
-                            mapContextParams.put(param, "1");
+                            mapContextParams.put(param, PecAuth.getCurrent().getIdPartner().toString());
                             break;
                         }
                         case "CTT_LOG" : {
