@@ -75,6 +75,17 @@ class UsersAccessTest {
     }
 
     @Test
+    void aLaterPageOfContatosAndPontosEntregaGivesItsRow() throws Exception {
+        NewOrderTest.sql("INSERT INTO PECCTT (CODCTT, CODUSU, CODPARC) VALUES (3, 10, 100)");
+        JsonArray contatos = ok("PECUsuariosSP.listarContatos", "{\"CODUSU\": 10, \"CODPARC\": 100, \"CODCTT\": 1, \"CODUSUBUSCA\": 10, \"PAGE\": 1, \"SIZE\": 1}").getAsJsonArray("content");
+        assertEquals(1, contatos.size());
+        assertEquals("Bruno Vendas", contatos.get(0).getAsJsonObject().get("nomeContato").getAsString());
+        JsonArray pontos = ok("PECUsuariosSP.listarPontosEntrega", "{\"CODPARC\": 100, \"CODCTT\": 1, \"CODUSUBUSCA\": 10, \"PAGE\": 1, \"SIZE\": 1}").getAsJsonArray("content");
+        assertEquals(1, pontos.size());
+        assertEquals("Bruno Vendas", pontos.get(0).getAsJsonObject().get("nome").getAsString());
+    }
+
+    @Test
     void salvarEEditarContato() throws Exception {
         int codCtt = ok("PECUsuariosSP.salvarContato", "{\"NOME\": \"Bruno Compras\", \"CODUSU\": 11, \"CODPARC\": 200, \"ATIVO\": true, \"PERMISSOES\": " + PERMISSOES + "}")
                 .get("CODCTT").getAsInt();

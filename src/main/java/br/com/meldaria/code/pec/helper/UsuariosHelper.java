@@ -104,7 +104,7 @@ public class UsuariosHelper {
             jdbc = dwfEntityFacade.getJdbcWrapper();
         
             int minRow = page == 0 ? 0 : page * size;
-            int maxRow = page == 0 ? size + 1 : minRow + size;
+            int maxRow = page == 0 ? size + 1 : minRow + size + 1;
             
             sql = new NativeSql(jdbc, UsuariosHelper.class, "UsuariosHelper_queContatosByUsuario.sql");
             sql.setNamedParameter("CODUSU", codUsu);
@@ -339,7 +339,7 @@ public class UsuariosHelper {
             jdbc.openSession();
     
             int minRow = page == 0 ? 0 : page * size;
-            int maxRow = page == 0 ? size + 1 : minRow + size;
+            int maxRow = page == 0 ? size + 1 : minRow + size + 1;
             
             sql = new NativeSql(jdbc, PECUsuariosSPBean.class, "UsuariosHelper_queListaPontosEntregaContato.sql");
             sql.setNamedParameter("CODPARC", codParc);
