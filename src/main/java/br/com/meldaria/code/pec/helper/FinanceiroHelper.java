@@ -159,8 +159,7 @@ public class FinanceiroHelper {
 
     /**
      * Stores the uploaded file (a temporary file key) as a proof of payment (PecAnexo) of the title,
-     * creating the title's PecComprovante record on first use. The title must belong to the
-     * partner.
+     * creating the title's PecComprovante record on first use. The title's partner is not checked.
      */
     public static void salvarComprovante(BigDecimal codUsu, BigDecimal codParceiro, BigDecimal codContato, BigDecimal nuFin, String arquivo, String descricao) throws Exception {
         DynamicVO comprovanteVO = JapeFactory.dao("PecComprovante").findOne("this.NUFIN = (?)", nuFin);
