@@ -3,11 +3,8 @@ package br.com.meldaria.code.pec;
 import static br.com.meldaria.code.pec.PecTest.ok;
 import static br.com.meldaria.code.pec.PecTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import br.com.meldaria.ws.ServiceContext;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -50,10 +47,11 @@ class PortalDashboardTest {
     }
 
     @Test
-    void getEntityParamValuesAnswersNothing() {
-        ServiceContext ctx = PecTest.call("PECDashboardSP.getEntityParamValues", "{\"CODDSB\": 1}");
-        assertEquals(1, ctx.getStatus());
-        assertNull(ctx.getJsonResponse());
+    void getEntityParamValuesListsTheValuesOfTheParametersEntityField() throws Exception {
+        NewOrderTest.sql("INSERT INTO TDDCAM (NUCAMPO, NOMETAB, NOMECAMPO, DESCRCAMPO, TIPCAMPO, APRESENTACAO) VALUES (900001, 'TGFPAR', 'NOMEPARC', 'Nome', 'S', 'S')");
+        JsonArray values = ok("PECDashboardSP.getEntityParamValues", "{\"CODDSB\": 1, \"ENTITY\": \"Parceiro\", \"FIELD_NAME\": \"CODPARC\"}").getAsJsonArray("content");
+        assertEquals("[{\"key\":500,\"value\":\"Cliente Alfa\"},{\"key\":501,\"value\":\"Cliente Beta\"}]", values.toString());
+        assertEquals(0, ok("PECDashboardSP.getEntityParamValues", "{\"CODDSB\": 1, \"ENTITY\": \"Parceiro\", \"FIELD_NAME\": \"NOMEPARC\"}").getAsJsonArray("content").size());
     }
 
     @Test

@@ -77,7 +77,18 @@ public class PECDashboardSPBean extends BaseSPBean implements SessionBean {
     }
 
     public void getEntityParamValues(ServiceContext ctx) throws Exception {
-
+        try {
+            JsonObject requestBody = ctx.getJsonRequestBody();
+            BigDecimal codDsb = JsonUtils.getBigDecimal(requestBody, "CODDSB");
+            LogUtils.buildLogInfo(LOGGER, codDsb, "getEntityParamValues", true);
+            SkwDashboardRepositoryImpl skwDashboardRepositoryImpl = new SkwDashboardRepositoryImpl();
+            ctx.setJsonResponse(ResponseUtils.buildListReponse(skwDashboardRepositoryImpl.getEntityParamValues(codDsb.intValue(),
+                    JsonUtils.getString(requestBody, "ENTITY"), JsonUtils.getString(requestBody, "FIELD_NAME"))));
+            LogUtils.buildLogInfo(LOGGER, codDsb, "getEntityParamValues", false);
+        } catch (Exception e) {
+            MGEModelException.throwMe(e);
+            ResponseUtils.buildReponseError(LOGGER, "getEntityParamValues", ctx, e);
+        }
     }
 
     public void resolveLevel(ServiceContext ctx) throws Exception {

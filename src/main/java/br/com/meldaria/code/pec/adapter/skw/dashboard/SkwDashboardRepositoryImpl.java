@@ -12,8 +12,11 @@ import br.com.meldaria.jape.wrapper.JapeWrapper;
 import br.com.meldaria.modelcore.MGEModelException;
 import br.com.meldaria.modelcore.facades.DynaGadgetBuilderSPBean;
 import br.com.meldaria.modelcore.facades.GadgetResolver;
+import br.com.meldaria.modelcore.metadata.DataDictionaryUtils;
 import br.com.meldaria.modelcore.util.EntityFacadeFactory;
 import br.com.meldaria.ws.ServiceContext;
+
+import com.meldaria.util.StringUtils;
 
 import io.codetec.pec.domain.entity.dashboard.Dashboard;
 import io.codetec.pec.domain.entity.dashboard.DashboardRequest;
@@ -94,9 +97,26 @@ public class SkwDashboardRepositoryImpl extends DashboardRepository {
 
     @Override
     public ArrayList<KeyValue> getEntityParamValues(Integer codDsb, String entity, String fieldName) throws Exception {
-
-        // Always returns null, so callers must handle null rather than an empty list.
-        return null;
+        ArrayList<KeyValue> values = new ArrayList<>();
+        JapeSession.SessionHandle hnd = null;
+        try {
+            hnd = JapeSession.open();
+            // Only an entity parameter of the dashboard's gadget (metadata "entity::<entity>@<field>") has values.
+            BigDecimal nuGdg = JapeFactory.dao("PecDashboard").findByPK(new BigDecimal(codDsb)).asBigDecimal("NUGDG");
+            if (SkwDashboardParameterHelper.getPromptParametersMetadata(new BigDecimal(codDsb), nuGdg).stream()
+                    .noneMatch(parameter -> entity.equals(parameter.getEntity()) && fieldName.equals(parameter.getFieldName()))) {
+                return values;
+            }
+            // The field's value is the key and the dictionary's presentation field the description, as in the template's options.
+            DataDictionaryUtils.InstanceInformationMetadata im = DataDictionaryUtils.getInstanceMetadata(entity, "PT_BR", null, BigDecimal.ZERO);
+            for (DynamicVO entityVO : JapeFactory.dao(entity).find(" 1 = 1 ")) {
+                values.add(KeyValue.builder(entityVO.getProperty(fieldName),
+                        StringUtils.getEmptyAsNull(im.presentationField) == null ? "" : entityVO.getProperty(im.presentationField)).build());
+            }
+        } finally {
+            JapeSession.close(hnd);
+        }
+        return values;
     }
 
     @Override
