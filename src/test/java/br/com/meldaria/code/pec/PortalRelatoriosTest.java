@@ -101,7 +101,7 @@ class PortalRelatoriosTest {
         Exception repetido = assertThrows(Exception.class, () -> PecTest.save("PecConfiguracaoRelatorio",
                 "{\"CODCFG\": 1, \"NURFE\": 50, \"ORIGEM\": \"RELATORIO\", \"NUCAMPO\": 9000003, \"NOMEPARAMETRO\": \"TITULO\", \"EXIBIR\": \"N\"}"));
         assertTrue(repetido.getMessage().contains("Nome de Parâmetro"));
-        PecTest.remove("PecConfiguracaoRelatorio", "{\"CODCFG\": 1, \"NURFE\": 50, \"ORIGEM\": \"RELATORIO\", \"NUCAMPO\": 9000001}");
+        PecTest.remove("PecConfiguracaoRelatorio", "{\"CODCFG\": 1, \"NURFE\": 50, \"ORIGEM\": \"RELATORIO\", \"NUCAMPO\": 7001001}");
         assertEquals(1, ((Number) rows("SELECT ORDEM FROM PECCRE WHERE NUCAMPO = 9000002").get(0).get("ORDEM")).intValue());
     }
 }
