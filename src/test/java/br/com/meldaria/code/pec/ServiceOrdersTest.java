@@ -161,6 +161,7 @@ class ServiceOrdersTest {
                 "a template by serials needs the serial");
         assertEquals("Erro ao vincular anexo", error("PECOrdensServicoSP.aberturaOS", "{" + USER + "\"NOVAOS\": {\"codCfg\": 1,"
                 + " \"campos\": [{\"nomeCampo\": \"DESCRICAO\", \"valor\": \"X\"}], \"anexos\": [{\"anexo\": \"nao-existe.png\"}]}}"));
+        assertEquals(0, rows("SELECT NUMOS FROM TCSOSE WHERE NUMOS > 3 UNION ALL SELECT NUMOS FROM TCSITE WHERE NUMOS > 3").size(), "refused calls leave no rows");
     }
 
     @Test

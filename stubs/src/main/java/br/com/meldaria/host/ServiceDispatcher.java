@@ -1,5 +1,9 @@
 // Stand-in for the host ERP's service dispatch: a call to <Service>.<method> with a JSON body runs the
-// method of the extension's bean <Service>Bean with a ServiceContext, as the host does for the portal.
+// method of the extension's bean <Service>Bean with a ServiceContext, as the host does for the portal, in
+// one transaction: committed at its end, rolled back when the bean marks its session context rollback-only.
+// A save or removal runs as the host's screens do: as the signed-in host user, with a current ServiceContext
+// whose session keeps its JapeSession properties from one request to the next; a listener's question (a
+// client event, then ServiceCanceledException) answers its events.
 package br.com.meldaria.host;
 
 import br.com.meldaria.code.pec.authentication.PecAuth;
@@ -16,6 +20,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Map;
 
 import javax.ejb.SessionContext;
@@ -30,16 +36,24 @@ public class ServiceDispatcher {
         // The portal's calling user, from the body of every call; it never outlives the call.
         new PecAuth(text(body, "EMAIL"), number(body, "CURRENTCODUSU"), number(body, "CURRENTCODPARC"),
                 number(body, "CURRENTCODCONTATO"), number(body, "CURRENTCODEMP")).makeCurrent();
+        boolean[] rollbackOnly = { false };
         try {
+            HostDatabase.connection().setAutoCommit(false);
             BaseSPBean bean = (BaseSPBean) Class.forName(BEANS + service + "Bean").getDeclaredConstructor().newInstance();
             bean.setSessionContext((SessionContext) Proxy.newProxyInstance(ServiceDispatcher.class.getClassLoader(),
-                    new Class<?>[] { SessionContext.class }, (proxy, m, args) -> m.getReturnType() == boolean.class ? false : null));
+                    new Class<?>[] { SessionContext.class }, (proxy, m, args) -> {
+                        rollbackOnly[0] |= "setRollbackOnly".equals(m.getName());
+                        return m.getReturnType() == boolean.class ? "getRollbackOnly".equals(m.getName()) && rollbackOnly[0] : null;
+                    }));
             bean.getClass().getMethod(method, ServiceContext.class).invoke(bean, ctx);
         } catch (InvocationTargetException e) {
             fail(ctx, e.getCause());
         } catch (ReflectiveOperationException | RemoteException e) {
             fail(ctx, new IllegalArgumentException("Serviço não encontrado: " + service + "." + method));
+        } catch (SQLException e) {
+            fail(ctx, e);
         } finally {
+            endTransaction(ctx, rollbackOnly[0]);
             PecAuth.unregistry();
             ServiceContext.clearCurrent();
             JapeSession.reset();
@@ -85,6 +99,20 @@ public class ServiceDispatcher {
             EntityStore.delete(entity, stored);
         } finally {
             JapeSession.reset();
+        }
+    }
+
+    private static void endTransaction(ServiceContext ctx, boolean rollback) {
+        try {
+            Connection con = HostDatabase.connection();
+            if (rollback) {
+                con.rollback();
+            } else {
+                con.commit();
+            }
+            con.setAutoCommit(true);
+        } catch (SQLException e) {
+            fail(ctx, e);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the host ERP's BaseSPBean: the base of the extension's service beans, holding the EJB
-// session context.
+// session context, which an error thrown rolling back marks for rollback.
 package br.com.meldaria.modelcore.util;
 
 import br.com.meldaria.modelcore.MGEModelException;
@@ -51,6 +51,6 @@ public class BaseSPBean implements SessionBean {
     }
 
     protected void throwExceptionRollingBack(Throwable e) throws MGEModelException {
-        MGEModelException.throwMe(e);
+        SPBeanUtils.throwExceptionRollingBack(e, context);
     }
 }
