@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import br.com.meldaria.host.HostDatabase;
+import br.com.meldaria.ws.ServiceContext;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -70,6 +71,12 @@ class ServiceOrdersNewTest {
                         + "{\"id\": 8001009, \"name\": \"DESCRICAO\", \"value\": \"X\", \"step\": \"FORM\"}]}}"));
         assertEquals("Por favor informe o parceiro!", error("PECServiceOrderSP.save", "{\"REQUEST\": {\"idTemplate\": 1, \"values\": []}}"));
         assertEquals(3, rows("SELECT * FROM TCSOSE").size(), "nothing was saved");
+        ServiceContext noFile = PecTest.call("PECServiceOrderSP.save", "{" + USER + "\"REQUEST\": {\"idTemplate\": 1, \"values\": ["
+                + "{\"id\": 8001009, \"name\": \"DESCRICAO\", \"value\": \"X\", \"step\": \"FORM\"},"
+                + "{\"id\": 8001005, \"name\": \"NUMCONTRATO\", \"value\": 500, \"step\": \"FORM\"},"
+                + "{\"id\": 8004001, \"name\": \"CODPROD\", \"value\": 101, \"step\": \"SELECT_PRODUCT\"}],"
+                + " \"attachments\": [{\"attachment\": \"nao-existe.png\"}]}}");
+        assertEquals("0 {}", noFile.getStatus() + " " + noFile.getJsonResponse(), "its own error, which loses the attachment's message, not a NullPointerException");
     }
 
     @Test

@@ -9,7 +9,7 @@ public class MGEModelException extends Exception {
     }
 
     public MGEModelException(Throwable cause) {
-        super(cause.getMessage(), cause);
+        super(cause == null ? null : cause.getMessage(), cause);
     }
 
     public MGEModelException(String message, Throwable cause) {
