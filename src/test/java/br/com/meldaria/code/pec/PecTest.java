@@ -7,6 +7,7 @@ import br.com.meldaria.ws.ServiceContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -57,11 +58,24 @@ public final class PecTest {
 
     /** Saves a record through the host, as its screens do, so that the listeners run. */
     public static void save(String entity, String fields) throws Exception {
-        ServiceDispatcher.save(entity, JsonParser.parseString(fields).getAsJsonObject());
+        check(screen("save", entity, fields, null));
     }
 
     public static void remove(String entity, String key) throws Exception {
-        ServiceDispatcher.remove(entity, JsonParser.parseString(key).getAsJsonObject());
+        check(screen("remove", entity, key, null));
+    }
+
+    /** A "save" or "remove" as the host's screens do it, signed in as host user 7, in the session. */
+    public static ServiceContext screen(String action, String entity, String fields, String sessionId) {
+        JsonObject body = JsonParser.parseString(fields).getAsJsonObject();
+        return "save".equals(action) ? ServiceDispatcher.save(entity, body, sessionId, BigDecimal.valueOf(7))
+                : ServiceDispatcher.remove(entity, body, sessionId, BigDecimal.valueOf(7));
+    }
+
+    private static void check(ServiceContext ctx) throws Exception {
+        if (ctx.getStatus() != 1) {
+            throw new Exception(ctx.getJsonResponse().get("erro").getAsString());
+        }
     }
 
     /** The rows of a query, column to value. */

@@ -7,12 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.meldaria.jape.util.JapeSessionContext;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.math.BigDecimal;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -74,12 +70,7 @@ class PortalChamadosTest {
     void chamadoListenerLocksConcludedCallsAndRecordsWhoAnswers() throws Exception {
         Exception concluded = assertThrows(Exception.class, () -> PecTest.save("PecChamados", "{\"CODPGT\": 2, \"SOLUCAO\": \"Outra\"}"));
         assertTrue(concluded.getMessage().contains("concluído"));
-        JapeSessionContext.putProperty("usuario_logado", new BigDecimal(7));
-        try {
-            PecTest.save("PecChamados", "{\"CODPGT\": 1, \"SOLUCAO\": \"Enviado hoje.\"}");
-        } finally {
-            JapeSessionContext.putProperty("usuario_logado", null);
-        }
+        PecTest.save("PecChamados", "{\"CODPGT\": 1, \"SOLUCAO\": \"Enviado hoje.\"}");
         assertEquals(7, ((Number) rows("SELECT CODUSURESP FROM PECPGT WHERE CODPGT = 1").get(0).get("CODUSURESP")).intValue());
         Exception semUsuario = assertThrows(Exception.class, () -> PecTest.save("PecChamados", "{\"CODPARC\": 500, \"SITUACAO\": \"Sem usuário\", \"CODFAQ\": 100}"));
         assertTrue(semUsuario.getMessage().contains("usuário"));

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.meldaria.host.HostDatabase;
+
+import com.google.gson.JsonObject;
+
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -52,6 +56,17 @@ class UsersListenerTest {
         assertEquals(0, rows("SELECT * FROM PECENT WHERE CODUSU = 11").size());
         assertEquals(0, rows("SELECT * FROM PECRUS WHERE CODUSU = 11").size());
         assertEquals(2, rows("SELECT * FROM PECENT WHERE CODUSU = 10").size());
+    }
+
+    @Test
+    void removingAUserWithCallsAsksFirstAndGoesThroughWhenSentAgainInTheSession() throws Exception {
+        HostDatabase.runScript(HostDatabase.connection(), "INSERT INTO PECPGT (CODPGT, CODUSU, SITUACAO) VALUES (1, 11, 'Atraso')");
+        JsonObject asked = PecTest.screen("remove", "PecUsuario", "{\"CODUSU\": 11}", "s1").getJsonResponse();
+        assertEquals("br.com.meldaria.codepec.verificar.exclusao.usuario", asked.get("evento").getAsString());
+        assertEquals("O usuário possui chamados no sistema. Deseja continuar com a ação?", asked.get("mensagem").getAsString());
+        assertEquals(1, rows("SELECT * FROM PECUSU WHERE CODUSU = 11").size());
+        assertEquals(1, PecTest.screen("remove", "PecUsuario", "{\"CODUSU\": 11}", "s1").getStatus());
+        assertEquals(0, rows("SELECT * FROM PECUSU WHERE CODUSU = 11").size());
     }
 
     @Test

@@ -4,9 +4,11 @@
 //   POST /service/<Service>.<method>  body: the call's JSON   -> {"status": 1|0, "responseBody": {...}}
 //   POST /save/<Entity>               body: the record's fields -> the stored record (listeners run)
 //   POST /remove/<Entity>             body: the record's key    -> {"status": 1}
+// A save or removal runs as the host user whose code the header X-Codusu gives; a listener's question
+// answers {"status": 0} with its "evento" and "mensagem", and the same request sent again in the same
+// session (header X-Session-Id) goes through.
 package br.com.meldaria.host;
 
-import br.com.meldaria.jape.vo.DynamicVO;
 import br.com.meldaria.ws.ServiceContext;
 
 import com.google.gson.Gson;
@@ -17,11 +19,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 public class HostServer {
-    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("jboss.server.log.dir") == null) {
@@ -43,21 +46,20 @@ public class HostServer {
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
             String target = path.length == 3 ? path[2] : "";
+            String session = exchange.getRequestHeaders().getFirst("X-Session-Id");
+            String user = exchange.getRequestHeaders().getFirst("X-Codusu");
+            ServiceContext ctx;
             if ("service".equals(path[1]) && target.contains(".")) {
-                ServiceContext ctx = ServiceDispatcher.call(target.substring(0, target.indexOf('.')), target.substring(target.indexOf('.') + 1),
-                        body, exchange.getRequestHeaders().getFirst("X-Session-Id"));
-                answer.addProperty("status", ctx.getStatus());
-                answer.add("responseBody", ctx.getJsonResponse());
+                ctx = ServiceDispatcher.call(target.substring(0, target.indexOf('.')), target.substring(target.indexOf('.') + 1), body, session);
             } else if ("save".equals(path[1])) {
-                DynamicVO vo = ServiceDispatcher.save(target, body);
-                answer.addProperty("status", 1);
-                answer.add("responseBody", GSON.toJsonTree(vo.getValues()));
+                ctx = ServiceDispatcher.save(target, body, session, user == null ? null : new BigDecimal(user));
             } else if ("remove".equals(path[1])) {
-                ServiceDispatcher.remove(target, body);
-                answer.addProperty("status", 1);
+                ctx = ServiceDispatcher.remove(target, body, session, user == null ? null : new BigDecimal(user));
             } else {
                 throw new IllegalArgumentException("Caminho desconhecido: " + exchange.getRequestURI().getPath());
             }
+            answer.addProperty("status", ctx.getStatus());
+            answer.add("responseBody", ctx.getJsonResponse());
         } catch (Exception e) {
             answer.addProperty("status", 0);
             JsonObject error = new JsonObject();

@@ -9,6 +9,7 @@ package br.com.meldaria.host;
 import br.com.meldaria.code.pec.authentication.PecAuth;
 import br.com.meldaria.jape.core.JapeSession;
 import br.com.meldaria.jape.vo.DynamicVO;
+import br.com.meldaria.modelcore.auth.AuthenticationInfo;
 import br.com.meldaria.modelcore.util.BaseSPBean;
 import br.com.meldaria.ws.ServiceContext;
 
@@ -22,12 +23,18 @@ import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.ejb.SessionContext;
 
+import org.jdom.Element;
+
 public class ServiceDispatcher {
     private static final String BEANS = "br.com.meldaria.code.pec.services.";
+    private static final Map<String, Map<String, Object>> SESSIONS = new ConcurrentHashMap<>();
 
     /** Runs the service's method and hands back its context, with the response and the status. */
     public static ServiceContext call(String service, String method, JsonObject body, String sessionId) {
@@ -62,12 +69,8 @@ public class ServiceDispatcher {
     }
 
     /** Saves a record as the host's screens do: an update when its key finds a stored record, else an insert. */
-    public static DynamicVO save(String entity, JsonObject fields) throws Exception {
-        try {
-            return store(entity, fields);
-        } finally {
-            JapeSession.reset();
-        }
+    public static ServiceContext save(String entity, JsonObject fields, String sessionId, BigDecimal hostUser) {
+        return asScreen(fields, sessionId, hostUser, () -> HostServer.GSON.toJsonTree(store(entity, fields).getValues()).getAsJsonObject());
     }
 
     private static DynamicVO store(String entity, JsonObject fields) throws Exception {
@@ -86,7 +89,11 @@ public class ServiceDispatcher {
     }
 
     /** Removes the record whose key the fields give. */
-    public static void remove(String entity, JsonObject fields) throws Exception {
+    public static ServiceContext remove(String entity, JsonObject fields, String sessionId, BigDecimal hostUser) {
+        return asScreen(fields, sessionId, hostUser, () -> delete(entity, fields));
+    }
+
+    private static JsonObject delete(String entity, JsonObject fields) throws Exception {
         DynamicVO key = new DynamicVO(entity);
         for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
             key.setProperty(field.getKey(), value(field.getValue()));
@@ -95,11 +102,35 @@ public class ServiceDispatcher {
         if (stored == null) {
             throw new IllegalArgumentException("Registro não encontrado: " + entity);
         }
+        EntityStore.delete(entity, stored);
+        return null;
+    }
+
+    /** Runs a screen's change as the signed-in host user with a current ServiceContext, in the JapeSession properties of its session. */
+    private static ServiceContext asScreen(JsonObject fields, String sessionId, BigDecimal hostUser, Callable<JsonObject> change) {
+        ServiceContext ctx = new ServiceContext(fields, sessionId);
+        ctx.makeCurrent();
+        new AuthenticationInfo(null, hostUser, BigDecimal.ZERO, Integer.MAX_VALUE).makeCurrent();
+        if (sessionId != null) {
+            JapeSession.getProperties().putAll(SESSIONS.getOrDefault(sessionId, Map.of()));
+        }
         try {
-            EntityStore.delete(entity, stored);
+            ctx.setJsonResponse(change.call());
+        } catch (Exception e) {
+            fail(ctx, e);
+            for (Map.Entry<String, Element> event : ctx.getClientEvents().entrySet()) {
+                ctx.getJsonResponse().addProperty("evento", event.getKey());
+                ctx.getJsonResponse().addProperty("mensagem", event.getValue().getText());
+            }
         } finally {
+            if (sessionId != null) {
+                SESSIONS.put(sessionId, new HashMap<>(JapeSession.getProperties()));
+            }
+            AuthenticationInfo.clearCurrent();
+            ServiceContext.clearCurrent();
             JapeSession.reset();
         }
+        return ctx;
     }
 
     private static void endTransaction(ServiceContext ctx, boolean rollback) {

@@ -75,6 +75,10 @@ public class ServiceContext {
         clientEvents.put(name, content);
     }
 
+    public Map<String, Element> getClientEvents() {
+        return clientEvents;
+    }
+
     /** The HTTP request of the call; only its session's id is served. */
     public HttpServletRequest getHttpRequest() {
         HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpSession.class },

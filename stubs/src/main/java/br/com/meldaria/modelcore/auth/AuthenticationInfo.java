@@ -25,6 +25,10 @@ public class AuthenticationInfo {
         CURRENT.set(this);
     }
 
+    public static void clearCurrent() {
+        CURRENT.remove();
+    }
+
     public String getName() {
         return name;
     }
