@@ -20,14 +20,19 @@ import br.com.meldaria.code.pec.extensions.pedidos.PecProduto;
 import br.com.meldaria.code.pec.extensions.pedidos.PecTipoNegociacao;
 import br.com.meldaria.code.pec.extensions.pedidos.PecTituloAtraso;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.util.List;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 
 /** A customer's module named in the portal's configuration is loaded and used by the flow. */
-class ExtensionTest {
+public class ExtensionTest {
 
     /** The customer's module: it answers the delivery forecast and leaves the rest to the portal. */
     public static class Previsao implements PecNovoPedidoInterface {
@@ -89,5 +94,22 @@ class ExtensionTest {
         assertEquals("", ok("PECPedidosSP.previsaoEntrega", body).get("PREVISAOENTREGA").getAsString());
         NewOrderTest.sql("UPDATE PECNPD SET CODMODULO = 1, CLASSNAME = '" + Previsao.class.getName() + "'");
         assertEquals("2026-12-24 08:00:00", ok("PECPedidosSP.previsaoEntrega", body).get("PREVISAOENTREGA").getAsString());
+    }
+
+    @Test
+    void aModuleInTheFolderOfTheSettingIsLoaded() throws Exception {
+        Path dir = Files.createTempDirectory("pec-modules");
+        Path source = Files.writeString(dir.resolve("ModuloCliente.java"), "public class ModuloCliente extends " + Previsao.class.getCanonicalName() + " {}");
+        String classpath = Path.of(Previsao.class.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator
+                + Path.of(PecContexto.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classpath, "-d", dir.toString(), source.toString()));
+        System.setProperty("pec.modules", dir.toString());
+        try {
+            PecTest.database("neworder.sql");
+            NewOrderTest.sql("UPDATE PECNPD SET CODMODULO = 1, CLASSNAME = 'ModuloCliente'");
+            assertEquals("2026-12-24 08:00:00", ok("PECPedidosSP.previsaoEntrega", NewOrderTest.body(NewOrderTest.ORDER)).get("PREVISAOENTREGA").getAsString());
+        } finally {
+            System.clearProperty("pec.modules");
+        }
     }
 }
