@@ -1,6 +1,6 @@
 // Stand-in for the host ERP's JapeSession: a per-thread session with properties; a transaction block
-// runs on the thread's connection and is committed or rolled back as a whole; a fake transaction block is
-// always rolled back.
+// runs on the thread's connection and is committed or rolled back as a whole (within the service call's
+// transaction, an error rolls back the block's changes); a fake transaction block is always rolled back.
 package br.com.meldaria.jape.core;
 
 import br.com.meldaria.host.HostDatabase;
@@ -22,7 +22,13 @@ public class JapeSession {
         public void execWithTX(TXBlock block) throws Exception {
             Connection con = HostDatabase.connection();
             if (!con.getAutoCommit()) {
-                block.doWithTx();
+                java.sql.Savepoint savepoint = con.setSavepoint();
+                try {
+                    block.doWithTx();
+                } catch (Exception e) {
+                    con.rollback(savepoint);
+                    throw e;
+                }
                 return;
             }
             con.setAutoCommit(false);
