@@ -30,6 +30,7 @@ import java.util.List;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A customer's module named in the portal's configuration is loaded and used by the flow. */
 public class ExtensionTest {
@@ -97,8 +98,7 @@ public class ExtensionTest {
     }
 
     @Test
-    void aModuleInTheFolderOfTheSettingIsLoaded() throws Exception {
-        Path dir = Files.createTempDirectory("pec-modules");
+    void aModuleInTheFolderOfTheSettingIsLoaded(@TempDir Path dir) throws Exception {
         Path source = Files.writeString(dir.resolve("ModuloCliente.java"), "public class ModuloCliente extends " + Previsao.class.getCanonicalName() + " {}");
         String classpath = Path.of(Previsao.class.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator
                 + Path.of(PecContexto.class.getProtectionDomain().getCodeSource().getLocation().toURI());
