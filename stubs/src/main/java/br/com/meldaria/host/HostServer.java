@@ -47,14 +47,15 @@ public class HostServer {
             JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
             String target = path.length == 3 ? path[2] : "";
             String session = exchange.getRequestHeaders().getFirst("X-Session-Id");
-            String user = exchange.getRequestHeaders().getFirst("X-Codusu");
+            String codusu = exchange.getRequestHeaders().getFirst("X-Codusu");
+            BigDecimal user = codusu == null ? null : new BigDecimal(codusu);
             ServiceContext ctx;
             if ("service".equals(path[1]) && target.contains(".")) {
                 ctx = ServiceDispatcher.call(target.substring(0, target.indexOf('.')), target.substring(target.indexOf('.') + 1), body, session);
             } else if ("save".equals(path[1])) {
-                ctx = ServiceDispatcher.save(target, body, session, user == null ? null : new BigDecimal(user));
+                ctx = ServiceDispatcher.save(target, body, session, user);
             } else if ("remove".equals(path[1])) {
-                ctx = ServiceDispatcher.remove(target, body, session, user == null ? null : new BigDecimal(user));
+                ctx = ServiceDispatcher.remove(target, body, session, user);
             } else {
                 throw new IllegalArgumentException("Caminho desconhecido: " + exchange.getRequestURI().getPath());
             }
