@@ -83,6 +83,7 @@ class ControleTest {
         ok("PECControleSP.gerarLogLogin", "{\"EMAIL\": \"ana@cliente.com\", \"ORIGEM\": \"WEB\"}");
         HostDatabase.open(url);
         assertEquals(1, rows("SELECT * FROM PECLLG").size());
+        assertEquals(1, rows("SELECT X FROM (VALUES (1), (NULL)) T(X) ORDER BY X").get(0).get("X"));
         HostDatabase.connection().close();
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the host ERP's database layer: opens the H2 database (Oracle mode) named by the system
-// property pec.db.url, sorts NULLs as Oracle does (last in an ascending order), runs the schema scripts
+// property pec.db.url, runs the schema scripts
 // (the host's, host-schema.sql, from stubs/, then the extension's own, pec-schema.sql, from
-// src/main/resources) when the database doesn't hold them yet, and hands each thread its own connection.
+// src/main/resources) when the database doesn't hold them yet, and hands each thread its own connection,
+// which sorts NULLs as Oracle does (last in an ascending order).
 package br.com.meldaria.host;
 
 import java.io.InputStream;
@@ -32,7 +33,6 @@ public class HostDatabase {
         }
         url = newUrl;
         try (Connection con = DriverManager.getConnection(url, "sa", "")) {
-            runScript(con, "SET DEFAULT_NULL_ORDERING HIGH");
             if (!con.getMetaData().getTables(null, null, "TDDINS", null).next()) {
                 runScript(con, readResource("host-schema.sql"));
                 runScript(con, readResource("pec-schema.sql"));
@@ -40,13 +40,14 @@ public class HostDatabase {
         }
     }
 
-    /** The calling thread's connection, opened on first use. */
+    /** The calling thread's connection, opened on first use with Oracle's NULL order (a file database drops it on close). */
     public static Connection connection() {
         try {
             Connection con = CONNECTION.get();
             if (con == null || con.isClosed()) {
                 start();
                 con = DriverManager.getConnection(url, "sa", "");
+                runScript(con, "SET DEFAULT_NULL_ORDERING HIGH");
                 CONNECTION.set(con);
             }
             return con;
