@@ -17,6 +17,7 @@ import lombok.Setter;
 public class SearchRequest {
 
     private String search;
+    @Setter
     private List<SearchField> filters;
     private List<SearchField> params;
     private SearchSort sort;

@@ -80,10 +80,11 @@ public class CustomFinancialRepositoryImpl extends FinancialRepository {
 			throw new MGEModelException("Por favor informe o parceiro!");
 		}
 
-		// A null filter list is replaced with a fresh one, but that list is never set back on the
-		// request, so in that case the added filters reach only this local variable.
+		// A null filter list is replaced with a fresh one, and that list is set back on the
+		// request, so in that case the added filters still reach the request.
 		if (filter == null) {
 			filter = new ArrayList<>();
+			request.setFilters(filter);
 		}
 
 		// These three filters are appended after any the caller sent; RECDESP 1 and PROVISAO N are
@@ -137,6 +138,7 @@ public class CustomFinancialRepositoryImpl extends FinancialRepository {
 
 		if (filter == null) {
 			filter = new ArrayList<>();
+			request.setFilters(filter);
 		}
 
 		filter.add(SearchField.builder("CODPARC", partnerId).build());
