@@ -141,9 +141,11 @@ public class CustomOrderRepositoryImpl extends OrderRepository {
         if (javaModule == null) {
             throw new CustomDefaultResponseException();
         }
-        // Unlike the other methods, this one does not check for a missing partner: a null partner
-        // fails at compareTo instead of raising the "informe o parceiro" message.
+        // Like the other methods, a missing partner raises the "informe o parceiro" message.
         BigDecimal partnerId = PecAuth.getCurrent().getIdPartner();
+        if (partnerId == null) {
+            throw new MGEModelException("Por favor informe o parceiro!");
+        }
 
         // Ownership check: the order header is loaded by NUNOTA and its CODPARC must equal the
         // session partner, otherwise the report is refused. compareTo is used so that values with
