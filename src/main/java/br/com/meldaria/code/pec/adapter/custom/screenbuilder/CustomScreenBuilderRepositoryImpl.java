@@ -92,9 +92,9 @@ public class CustomScreenBuilderRepositoryImpl extends ScreenBuilderRepository {
 	@Override
 	public ArrayList<KeyValue> listOptions(BigDecimal id, BigDecimal idField) throws Exception {
 		ArrayList<KeyValue> listOptions = new ArrayList<>();
-		// Unlike the other methods, the helper is built without id, so the module lookup does not
-		// depend on the template.
-		CustomHelper customHelper = new CustomHelper(INSTANCIA, CAMPO_MODULO, CAMPO_CLASS);
+		// As in the other methods, the helper is built with id, so the module lookup depends on
+		// the template.
+		CustomHelper customHelper = new CustomHelper(id, INSTANCIA, CAMPO_MODULO, CAMPO_CLASS);
 		ModuloJava moduloJava = customHelper.getModuloJava();
 		if(moduloJava == null) {
 			throw new CustomDefaultResponseException();

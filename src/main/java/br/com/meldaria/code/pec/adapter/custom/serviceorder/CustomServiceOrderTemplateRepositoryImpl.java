@@ -71,13 +71,13 @@ public class CustomServiceOrderTemplateRepositoryImpl extends ServiceOrderReposi
   }
 
   /**
-   * Unlike the other template methods, the helper is built without the template id; the ids reach
-   * the module only as the IDTEMPLATE and IDFIELD request parameters.
+   * As in the other template methods, the helper is built with the template id; the ids also reach
+   * the module as the IDTEMPLATE and IDFIELD request parameters.
    */
   @Override
   public ArrayList<KeyValue> listOptions(BigDecimal id, BigDecimal idField) throws Exception {
     ArrayList<KeyValue> listOptions = new ArrayList<KeyValue>();
-    CustomHelper customHelper = new CustomHelper(INSTANCIA, CAMPO_MODULO, CAMPO_CLASS);
+    CustomHelper customHelper = new CustomHelper(id, INSTANCIA, CAMPO_MODULO, CAMPO_CLASS);
     ModuloJava moduloJava = customHelper.getModuloJava();
     
     // No module configured, so the default-response exception is thrown instead of a failure.
