@@ -60,6 +60,12 @@ class NewOrderServicesTest {
     }
 
     @Test
+    void sendNewOrderWithAnUnknownNegotiationTypeStoresNoOrder() throws Exception {
+        PecTest.call("PECNewOrderSP.sendNewOrder", body(CART.replace("\"idPaymentMethod\": 10", "\"idPaymentMethod\": 99")));
+        assertEquals(1, rows("SELECT * FROM TGFCAB").size());
+    }
+
+    @Test
     void listAddressListsTheDeliveryAddresses() {
         JsonArray addresses = ok("PECNewOrderAddressSP.listAddress", body("")).getAsJsonArray("content");
         assertEquals(2, addresses.size());

@@ -193,6 +193,7 @@ public class PecInvoice {
 			this.buildTax(paymentMethodVO);
 
 		} catch (Exception e) {
+			this.invoiceVO = null;
 			e.printStackTrace();
 		}
 	}
@@ -288,6 +289,7 @@ public class PecInvoice {
 				this.itemsVO.add(itemVO);
 			}
 		} catch (Exception e) {
+			this.itemsVO = null;
 			e.printStackTrace();
 		}
 	}
@@ -534,6 +536,7 @@ public class PecInvoice {
 
 			}
 		} catch (Exception e) {
+			this.cartItems = new ArrayList<CartItem>();
 			e.printStackTrace();
 		}
 	}
@@ -667,6 +670,7 @@ public class PecInvoice {
 				this.addTaxs(item);
 			}
 		} catch (Exception e) {
+			itemsInvoice.clear();
 			e.printStackTrace();
 		}
 
@@ -788,6 +792,7 @@ public class PecInvoice {
 				}
 			}
 		} catch (Exception e) {
+			itemsInvoice.clear();
 			e.printStackTrace();
 		}
 
