@@ -60,6 +60,18 @@ class NewOrderServicesTest {
     }
 
     @Test
+    void sendNewOrderSplitsALotProductInTheItemsUnit() throws Exception {
+        NewOrderTest.sql("UPDATE TGFPRO SET TIPCONTEST = 'L' WHERE CODPROD = 100");
+        NewOrderTest.sql("INSERT INTO TGFVOA (CODPROD, CODVOL, QUANTIDADE, DIVIDEMULTIPLICA) VALUES (100, 'CX', 12, 'M')");
+        NewOrderTest.sql("INSERT INTO TGFEST (CODEMP, CODPROD, CODLOCAL, CONTROLE, ESTOQUE, DTVAL) VALUES (1, 100, 1, 'L1', 12, DATE '2030-01-01')");
+        NewOrderTest.sql("INSERT INTO TGFEST (CODEMP, CODPROD, CODLOCAL, CONTROLE, ESTOQUE, DTVAL) VALUES (1, 100, 1, 'L2', 24, DATE '2031-01-01')");
+        JsonObject sent = ok("PECNewOrderSP.sendNewOrder", body("\"REQUEST\": {\"items\": [{\"id\": 100, \"quantity\": 2, \"unity\": \"CX\"}],"
+                + " \"idDeliveryAddress\": 2, \"idPaymentMethod\": 10}"));
+        var items = rows("SELECT CONTROLE, QTDNEG FROM TGFITE WHERE NUNOTA = " + sent.get("orderId").getAsInt() + " ORDER BY SEQUENCIA");
+        assertEquals("[{CONTROLE=L1, QTDNEG=1}, {CONTROLE=L2, QTDNEG=1}]", items.toString());
+    }
+
+    @Test
     void sendNewOrderWithAnUnknownNegotiationTypeStoresNoOrder() throws Exception {
         PecTest.call("PECNewOrderSP.sendNewOrder", body(CART.replace("\"idPaymentMethod\": 10", "\"idPaymentMethod\": 99")));
         assertEquals(1, rows("SELECT * FROM TGFCAB").size());

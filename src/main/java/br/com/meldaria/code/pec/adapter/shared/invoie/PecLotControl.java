@@ -75,26 +75,26 @@ public class PecLotControl {
      */
     private void consumirLote(Lot lote) throws Exception {
         lots.remove(0);
-        double remainingAmount = this.remainingAmount.doubleValue();
 
         // Converts the lot quantity to the item's unit when it differs from the product's default unit
-        double quantidade = this.param.isVolumePrincipal()
-                ? lote.getQuantity().doubleValue()
+        BigDecimal quantidade = this.param.isVolumePrincipal()
+                ? lote.getQuantity()
                 : UnidadeProdutoUtils.converteQuantidadePorUnidadeVolume(
                     param.productVO,
                     lote.getQuantity(),
                     lote.getControl(),
                     this.param.getUnityDefault(),
                     this.param.getUnity()
-                ).doubleValue();
+                );
 
         // The comparison runs in the item's unit, since quantidade was converted above. The
         // remainder itself is kept in the item's unit from the start.
-        if (quantidade > remainingAmount ) {
-            lote.setQuantity( BigDecimal.valueOf(remainingAmount) );
+        if (quantidade.compareTo(this.remainingAmount) > 0) {
+            lote.setQuantity( this.remainingAmount );
             this.remainingAmount = BigDecimal.ZERO;
         } else {
-            this.remainingAmount = BigDecimal.valueOf(remainingAmount - quantidade);
+            lote.setQuantity( quantidade );
+            this.remainingAmount = this.remainingAmount.subtract(quantidade);
         }
     }
 
@@ -108,7 +108,7 @@ public class PecLotControl {
         this.lots = new ArrayList<>();
         String tipoValidacao = getValidacaoEstoque();
 
-        switch (tipoValidacao) {
+        switch (tipoValidacao == null ? "N" : tipoValidacao) {
             case "L":
                 listByCompanyAndLocation();
                 return;
