@@ -94,6 +94,7 @@ public class PecNewOrderValidations {
                 this.validations.add(limitValidation);
             }
         } catch (Exception e) {
+            this.blockOrder = true;
             e.printStackTrace();
         }
     }
