@@ -60,8 +60,7 @@ public class PecPrice {
                 return ComercialUtils.obtemPreco3(nuTab, idProduct, idPlace, null, control);
             }
         } catch (Exception e) {
-            e.printStackTrace();
-            return BigDecimal.ZERO;
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -72,8 +71,7 @@ public class PecPrice {
             final Integer tableType = BigDecimalUtil.getValueOrZero((BigDecimal) ParameterUtils.getParameter("os.tipo.tabela.preco")).intValue();
             return findTable(tableType);
         } catch (Exception e) {
-            e.printStackTrace();
-            return BigDecimal.ZERO;
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
