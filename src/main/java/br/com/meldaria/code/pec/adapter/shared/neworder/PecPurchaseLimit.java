@@ -37,8 +37,8 @@ public class PecPurchaseLimit {
         }
 
         // Limits apply only when both are positive; e.g. min 0 or max null disables the check
-        // entirely. A null minimum with a positive maximum would throw here.
-        if (maximumValue == null || maximumValue.compareTo(BigDecimal.ZERO) != 1 || minimumValue.compareTo(BigDecimal.ZERO) != 1) {
+        // entirely. A null minimum also disables the check.
+        if (maximumValue == null || minimumValue == null || maximumValue.compareTo(BigDecimal.ZERO) != 1 || minimumValue.compareTo(BigDecimal.ZERO) != 1) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class PecPurchaseLimit {
 
         String message = "";
 
-        if (maximumValue == null || maximumValue.compareTo(BigDecimal.ZERO) != 1 || minimumValue.compareTo(BigDecimal.ZERO) != 1) {
+        if (maximumValue == null || minimumValue == null || maximumValue.compareTo(BigDecimal.ZERO) != 1 || minimumValue.compareTo(BigDecimal.ZERO) != 1) {
             return null;
         }
 
