@@ -81,6 +81,7 @@ public class PecRequiredFilters {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            JdbcWrapper.closeSession(jdbcWrapper);
             JapeSession.close(hnd);
         }
 
