@@ -145,10 +145,9 @@ public class PecStock {
             sql.setNamedParameter("CODPROD", idProduct);
             ResultSet rs = sql.executeQuery();
             if (rs.next()) {
-                // intValue truncates, so a total of 0.5 counts as not positive and returns zero,
-                // and negatives become zero. When no rows match, SUM is null and intValue throws;
+                // Negatives become zero. When no rows match, SUM is null and signum throws;
                 // the catch turns that into zero.
-                return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
+                return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +182,7 @@ public class PecStock {
             sql.setNamedParameter("CODEMP", idCompany);
             ResultSet rs = sql.executeQuery();
             if (rs.next()) {
-                return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
+                return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,7 +214,7 @@ public class PecStock {
             sql.setNamedParameter("CODLOCAL", idLocation);
             ResultSet rs = sql.executeQuery();
             if (rs.next()) {
-                return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
+                return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +249,7 @@ public class PecStock {
             sql.setNamedParameter("CODLOCAL", idLocation);
             ResultSet rs = sql.executeQuery();
             if (rs.next()) {
-                return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
+                return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,7 +283,7 @@ public class PecStock {
             sql.setNamedParameter("CODEMP", idCompany);
             ResultSet rs = sql.executeQuery();
             if (rs.next()) {
-                return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
+                return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : ZERO;
             }
         } catch (Exception e) {
             e.printStackTrace();
