@@ -28,21 +28,24 @@ public class PecProductPriceInquiryHelper {
 	private BigDecimal idInvoiceTemplate;
 	private BigDecimal tabId;
 	private BigDecimal nuTab;
+	private Exception lookupError;
 	
     public PecProductPriceInquiryHelper(BigDecimal partnerId, BigDecimal idCompany, BigDecimal idInvoiceTemplate) {
     	this.partnerId = partnerId;
 		this.idCompany = idCompany;
 		this.idInvoiceTemplate = idInvoiceTemplate;
 		try {
-			// Any lookup failure falls back to table zero, which calculatePrice treats as the
-			// base-table price.
+			// A lookup failure is kept and raised by search rather than pricing from the
+			// base table.
 			this.tabId = findTablePrice();
 		} catch (Exception e) {
 			this.tabId = BigDecimal.ZERO;
+			this.lookupError = e;
 		}
     }
 
     public BigDecimal search(BigDecimal prodId, BigDecimal locationId, String control) throws Exception {
+        if (lookupError != null) throw lookupError;
         JapeSession.SessionHandle hnd = null;
         BigDecimal tabPrice = BigDecimal.ZERO;
         try {
