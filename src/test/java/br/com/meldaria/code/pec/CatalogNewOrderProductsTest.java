@@ -41,6 +41,17 @@ class CatalogNewOrderProductsTest {
     }
 
     @Test
+    void listProductsWithStockOnlyShowsThoseInThePartnersLocation() throws Exception {
+        NewOrderTest.sql("UPDATE PECNPD SET VSPRODSALDOVAZIO = 'N'");
+        NewOrderTest.sql("UPDATE TGFTOP SET SUGERELOCALPARC = 'S'");
+        NewOrderTest.sql("UPDATE TGFPAR SET CODLOCALPADRAO = 102 WHERE CODPARC = 200");
+        NewOrderTest.sql("INSERT INTO TGFEST (CODEMP, CODPROD, CODLOCAL, CONTROLE, ESTOQUE, RESERVADO) VALUES (1, 1, 102, ' ', 5, 0)");
+        JsonObject page = ok("PECNewOrderProductsSP.listProducts", "{" + USER + ", \"REQUEST\": {\"page\": 0, \"size\": 10}}");
+        assertEquals(1, page.getAsJsonArray("content").size());
+        assertTrue(page.toString().contains("Refrigerante Cola 2L"));
+    }
+
+    @Test
     void favoriteAddedThenRemoved() throws Exception {
         ok("PECNewOrderProductsSP.addOrRemoveFavoriteProduct", "{" + USER + ", \"CODPROD\": 1, \"ISFAVORITO\": true}");
         assertEquals("S", rows("SELECT FLAGPFV FROM PECPFV WHERE CODPARC = 200 AND CODPROD = 1").get(0).get("FLAGPFV"));

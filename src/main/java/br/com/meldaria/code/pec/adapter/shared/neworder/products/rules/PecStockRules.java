@@ -123,9 +123,9 @@ public class PecStockRules implements PecRules {
 	}
 	
 	private BigDecimal findPartnerDefaultLocation() {
-		// This returns zero when the partner location is suggested and reads the partner's default
-		// only otherwise. As a result isStockByPartner can never be true with these parameters.
-		if (suggestsLocationByPartner) {
+		// This reads the partner's default only when the partner location is suggested and returns
+		// zero otherwise.
+		if (!suggestsLocationByPartner) {
 			return BigDecimal.ZERO;
 		}
 		DynamicVO partnerVO = (DynamicVO) BancoUtils.findEntityVO("Parceiro", PecAuth.getCurrent().getIdPartner());
