@@ -25,8 +25,8 @@ import javax.servlet.http.HttpSession;
 public class SystemNoticeHelper {
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared static instance is used by
-	 * getFriendlyDate without synchronization.
+	 * SimpleDateFormat is not thread-safe, so getFriendlyDate synchronizes on this shared static
+	 * instance.
 	 */
 	private static final SimpleDateFormat ddMMyyyyHHmm = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	public static final String SESSION_NOTICE_ID = "mge.avisos.sistema.sessao";
@@ -98,7 +98,9 @@ public class SystemNoticeHelper {
 		if (minutes < 1440L) {
 			return "há " + minutes / 60L + " horas";
 		}
-		return ddMMyyyyHHmm.format(dtBase);
+		synchronized (ddMMyyyyHHmm) {
+			return ddMMyyyyHHmm.format(dtBase);
+		}
 	}
 
 	/**
