@@ -55,6 +55,13 @@ class FinancialServicesTest {
     }
 
     @Test
+    void listFinancialKeepsThePartnerFilterAfterAnUnknownFilter() {
+        JsonObject page = ok("PECFinancialSP.listFinancial", "{" + PARTNER_5 + ", \"REQUEST\": {\"page\": 0, \"size\": 10,"
+                + " \"filters\": [{\"name\": \"NAOEXISTE\", \"value\": \"x\"}]}}");
+        assertEquals(3, page.get("totalElements").getAsInt());
+    }
+
+    @Test
     void listFinancialHomeListsOnlyTheOverdueTitles() {
         JsonObject page = ok("PECFinancialSP.listFinancialHome", "{" + PARTNER_5 + ", \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertEquals(List.of("000123"), column(page, "7000004"));

@@ -95,12 +95,18 @@ public class PecCriteriaBuilder {
 			for (DynamicField field : fields) {
 
 				if (field.isPresentationField()) {
-					openSearch.append(aux).append(space).append(buildPresentationField(field, searchAux));
+					String presentation = buildPresentationField(field, searchAux);
+					if (presentation.isEmpty())
+						continue;
+					openSearch.append(aux).append(space).append(presentation);
 				} else {
 					openSearch.append(aux).append(space).append("uppertext(").append(field.getName()).append(")").append(" LIKE ('%").append(escapeQuotes(searchAux.toUpperCase().trim())).append("%')").append(space);
 				}
 				aux = "OR";
 			}
+
+			if (aux.isEmpty())
+				return "";
 
 			openSearch.append(") ");
 
@@ -116,12 +122,13 @@ public class PecCriteriaBuilder {
 		StringBuilder fieldsSearch = new StringBuilder(space);
 
 
-		try {
 		for (SearchField field : finder.getParams()) {
+			int length = fieldsSearch.length();
+			try {
 				DynamicField dynamicField = dynamicFieldsHelper.findParam(field.getName());				
 				
 				if (dynamicField == null) {					
-					break;
+					continue;
 				}				
 				
 				switch (dynamicField.getType()) {
@@ -155,10 +162,11 @@ public class PecCriteriaBuilder {
 								.append(buildText(dynamicField, field.getValue()))
 								.append(space);
 				}
+			} catch (Exception e) {
+				fieldsSearch.setLength(length);
+				e.printStackTrace();
+				LogUtils.buildLogError(LOGGER, "Erro na criação do parâmetro do campo", e.getStackTrace(), "buildParams");
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			LogUtils.buildLogError(LOGGER, "Erro na criação do parâmetro do campo", e.getStackTrace(), "buildParams");
 		}
 
 		return fieldsSearch.toString();
@@ -168,17 +176,20 @@ public class PecCriteriaBuilder {
 	private String buildFieldsSearch() {
 		StringBuilder fieldsSearch = new StringBuilder(space);
 
-		try {
-			for (SearchField field : finder.getFields()) {
+		for (SearchField field : finder.getFields()) {
+			int length = fieldsSearch.length();
+			try {
 				DynamicField dynamicField = field.isRule() ? dynamicFieldsHelper.findParam(field.getName()) : dynamicFieldsHelper.findOne(field.getName());
 				
 				if (dynamicField == null) {					
-					break;
+					continue;
 				}
 
 				if (dynamicField.isPresentationField()) {
-					fieldsSearch.append("AND").append(space)
-							.append(buildPresentationField(dynamicField, field.getValue()));
+					String presentation = buildPresentationField(dynamicField, field.getValue());
+					if (!presentation.isEmpty())
+						fieldsSearch.append("AND").append(space)
+								.append(presentation);
 				} else {
 
 					switch (dynamicField.getType()) {
@@ -213,10 +224,11 @@ public class PecCriteriaBuilder {
 									.append(space);
 					}
 				}
+			} catch (Exception e) {
+				fieldsSearch.setLength(length);
+				e.printStackTrace();
+				LogUtils.buildLogError(LOGGER, "Erro na criação de busca dos campos", e.getStackTrace(), "buildFieldsSearch");
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			LogUtils.buildLogError(LOGGER, "Erro na criação de busca dos campos", e.getStackTrace(), "buildFieldsSearch");
 		}
 
 		return fieldsSearch.toString();
