@@ -229,6 +229,11 @@ public class PecSearch {
 
     var response = new ArrayList<DynamicResponse>();
 
+    // find returns null when the query failed; its error is already printed there.
+    if (allValuesVOs == null) {
+      return response;
+    }
+
     for (final var valueVO : allValuesVOs) {
 
       final var fieldValues = new ArrayList<DynamicFieldValue>();
