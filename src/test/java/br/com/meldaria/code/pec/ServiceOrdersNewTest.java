@@ -76,7 +76,7 @@ class ServiceOrdersNewTest {
                 + "{\"id\": 8001005, \"name\": \"NUMCONTRATO\", \"value\": 500, \"step\": \"FORM\"},"
                 + "{\"id\": 8004001, \"name\": \"CODPROD\", \"value\": 101, \"step\": \"SELECT_PRODUCT\"}],"
                 + " \"attachments\": [{\"attachment\": \"nao-existe.png\"}]}}");
-        assertEquals("0 {}", noFile.getStatus() + " " + noFile.getJsonResponse(), "its own error, which loses the attachment's message, not a NullPointerException");
+        assertEquals("0 {\"erro\":\"Erro ao vincular anexo\"}", noFile.getStatus() + " " + noFile.getJsonResponse(), "the attachment's own error, not a NullPointerException");
     }
 
     @Test

@@ -122,8 +122,8 @@ public class PecServiceOrderSave {
 			
 		} catch (Exception e) {
 			LogUtils.buildLogError(LOGGER, "Erro ao salvar ordem de serviço", e.getStackTrace(), "save");
-			// Only the cause is wrapped; an exception without a cause loses its message here.
-			throw new MGEModelException(e.getCause());
+			// The original exception is wrapped so its message and cause reach the caller.
+			throw new MGEModelException(e);
 		}
 	}
 	
