@@ -52,11 +52,12 @@ public class SkwCampaignRepositoryImpl extends CampaignRepository {
             Campaign = skwCampaign.fromDynamicVO(campaignVO).toCampaign();
 
         } catch (Exception e) {
-            // The error is rethrown only when the lookup itself failed; a failure while mapping an
-            // existing VO is swallowed and null is returned.
+            // A failed lookup is reported as "not found"; a failure while mapping an existing VO
+            // is rethrown as is.
             if (campaignVO == null) {
                 throw new MGEModelException("Campanha nï¿½o encontrada!");
             }
+            throw e;
         }
         return Campaign;
     }
