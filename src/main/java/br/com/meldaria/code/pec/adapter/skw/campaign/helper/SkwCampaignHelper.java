@@ -26,8 +26,8 @@ public class SkwCampaignHelper {
 	private static final LogUtils LOGGER = new LogUtils(SkwCampaignHelper.class);
 
 	/**
-	 * Any failure is logged and swallowed, so callers get the campaigns mapped before the error,
-	 * possibly an empty list, and never an exception.
+	 * Any failure is logged and rethrown, so callers never receive a partial list as a valid
+	 * page.
 	 */
 	public static List<SkwCampaign> listCampaign(SearchRequest searchRequest) throws Exception {
 
@@ -70,6 +70,8 @@ public class SkwCampaignHelper {
 			e.printStackTrace();
 
 			LOGGER.buildLogError(e.getMessage(), e.getStackTrace(), "listCampaign", "Erro ao listar as Campanhas");
+
+			throw e;
 		} finally {
 
 			// Runs whether or not the query failed, so the session opened above is always
