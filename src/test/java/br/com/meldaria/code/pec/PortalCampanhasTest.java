@@ -65,4 +65,12 @@ class PortalCampanhasTest {
         assertEquals(2, rows("SELECT 1 FROM PECCPP").size());
         assertEquals(2, rows("SELECT 1 FROM PECCPN").size());
     }
+
+    @Test
+    void listCampaignWithAnUploadedImageWithoutLink() throws Exception {
+        NewOrderTest.sql("INSERT INTO PECCPA (CODCPA, TITULO, DESCRICAO, TIPO, ATIVO) VALUES (5, 'Primavera', 'Sem link', 'U', 'S')");
+        JsonObject page = ok("PECCampaignSP.listCampaign", "{\"REQUEST\": {\"page\": 0, \"size\": 10}}");
+        assertEquals(4, page.getAsJsonArray("content").size());
+        assertEquals("https://api.portal.example/image/5/campaign", page.getAsJsonArray("content").get(0).getAsJsonObject().get("link").getAsString());
+    }
 }

@@ -62,7 +62,7 @@ public class SkwCampaign implements PecEntity<SkwCampaign> {
 			// Links containing "https" are treated as external and kept. Anything else points to
 			// the image endpoint for this campaign, so campaignId must already be set before this
 			// point.
-			if (link.contains("https"))
+			if (link != null && link.contains("https"))
 				this.setLink(link);
 			else {
 				
