@@ -27,7 +27,7 @@ class PortalDashboardTest {
     }
 
     @Test
-    void getConfigGivesTheGadgetAndTheParametersTheUserFills() {
+    void getConfigGivesTheGadgetAndTheParametersTheUserFills() throws Exception {
         JsonObject dashboard = ok("PECDashboardSP.getConfig", "{\"CURRENTCODUSU\": 10, \"CODDSB\": 1}");
         assertEquals("Títulos por parceiro", dashboard.get("title").getAsString());
         JsonObject gadget = dashboard.getAsJsonObject("gadget");
@@ -37,6 +37,11 @@ class PortalDashboardTest {
         assertEquals(1, parameters.size());
         assertEquals("CODPARC", parameters.get(0).getAsJsonObject().get("id").getAsString());
         assertEquals("Parceiro", parameters.get(0).getAsJsonObject().get("entity").getAsString());
+        NewOrderTest.sql("UPDATE TSIGDG SET CONFIG = REPLACE(CONFIG, '<parameter id=\"CODUSU\" description=\"Usuário\" metadata=\"integer\"/>',"
+                + " '<parameter id=\"TIPO\" metadata=\"singleList\"><item value=\"R\" label=\"Receita\"/></parameter>"
+                + "<parameter id=\"SITUACAO\" metadata=\"singleList\"><item value=\"A\" label=\"Aberto\"/></parameter>') WHERE NUGDG = 70");
+        parameters = ok("PECDashboardSP.getConfig", "{\"CURRENTCODUSU\": 10, \"CODDSB\": 1}").getAsJsonObject("gadget").getAsJsonArray("parameters");
+        assertEquals("[{\"value\":\"A\",\"label\":\"Aberto\"}]", parameters.get(2).getAsJsonObject().getAsJsonArray("items").toString(), "only its own items");
     }
 
     @Test
@@ -49,9 +54,9 @@ class PortalDashboardTest {
     @Test
     void getEntityParamValuesListsTheValuesOfTheParametersEntityField() throws Exception {
         NewOrderTest.sql("INSERT INTO TDDCAM (NUCAMPO, NOMETAB, NOMECAMPO, DESCRCAMPO, TIPCAMPO, APRESENTACAO) VALUES (900001, 'TGFPAR', 'NOMEPARC', 'Nome', 'S', 'S')");
-        JsonArray values = ok("PECDashboardSP.getEntityParamValues", "{\"CODDSB\": 1, \"ENTITY\": \"Parceiro\", \"FIELD_NAME\": \"CODPARC\"}").getAsJsonArray("content");
+        JsonArray values = ok("PECDashboardSP.getEntityParamValues", "{\"CURRENTCODUSU\": 10, \"CODDSB\": 1, \"ENTITY\": \"Parceiro\", \"FIELD_NAME\": \"CODPARC\"}").getAsJsonArray("content");
         assertEquals("[{\"key\":500,\"value\":\"Cliente Alfa\"},{\"key\":501,\"value\":\"Cliente Beta\"}]", values.toString());
-        assertEquals(0, ok("PECDashboardSP.getEntityParamValues", "{\"CODDSB\": 1, \"ENTITY\": \"Parceiro\", \"FIELD_NAME\": \"NOMEPARC\"}").getAsJsonArray("content").size());
+        assertEquals(0, ok("PECDashboardSP.getEntityParamValues", "{\"CURRENTCODUSU\": 10, \"CODDSB\": 1, \"ENTITY\": \"Parceiro\", \"FIELD_NAME\": \"NOMEPARC\"}").getAsJsonArray("content").size());
     }
 
     @Test

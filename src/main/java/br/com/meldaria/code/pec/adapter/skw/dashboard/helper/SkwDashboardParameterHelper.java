@@ -89,10 +89,10 @@ public class SkwDashboardParameterHelper {
             for (Element parameterElement : parametersList) {
                 String parameterId = XMLUtils.getAttributeAsString(parameterElement, "id");
 
-                // Parameters with a context mapping are left out, since their values come from the
-                // logged-in session. mapContextParams is non-null only when hideContextParameters
-                // is true, so with false every parameter is skipped and the list is empty.
-                if (mapContextParams != null && !mapContextParams.containsKey(parameterId) && hideContextParameters) {
+                // Parameters with a context mapping are left out when hideContextParameters is true,
+                // since their values come from the logged-in session. mapContextParams is non-null
+                // only when hideContextParameters is true, so with false every parameter is kept.
+                if (mapContextParams == null || !mapContextParams.containsKey(parameterId)) {
                     String parameterDescription = XMLUtils.getAttributeAsString(parameterElement, "description");
                     String parameterMetadata = XMLUtils.getAttributeAsString(parameterElement, "metadata");
                     boolean parameterRequired = XMLUtils.getAttributeAsBoolean(parameterElement, "required");
@@ -107,15 +107,14 @@ public class SkwDashboardParameterHelper {
                     String entity = null;
                     String fieldName = null;
 
-                    if (parameterMetadata.startsWith("entity:")) {
+                    if (parameterMetadata != null && parameterMetadata.startsWith("entity:")) {
                         // substring(8) skips one character past the 7-character "entity:" prefix.
                         // For "entity::Parceiro@CODPARC" it yields entity "Parceiro" and field
-                        // "CODPARC". Metadata without "@" throws ArrayIndexOutOfBoundsException,
-                        // which the catch below swallows, so the remaining parameters are lost.
+                        // "CODPARC". Metadata without "@" leaves the field name null.
                         String entityFieldName = parameterMetadata.substring(8);
                         String[] entityFieldNameArr = entityFieldName.split("@");
                         entity = entityFieldNameArr[0];
-                        fieldName = entityFieldNameArr[1];
+                        fieldName = entityFieldNameArr.length > 1 ? entityFieldNameArr[1] : null;
 
                         parameterMetadata = "entity";
                     }
@@ -136,9 +135,9 @@ public class SkwDashboardParameterHelper {
                             listType(parameterListType);
 
                     List<ParameterItem> parameterItems = new ArrayList<>();
-                    // The "//item" path starts at the document root, not at this parameter, so
-                    // every parameter receives the items of all parameters.
-                    Collection<Element> parameterItemsList = XMLUtils.SimpleXPath.selectNodes(parameterElement, "//item");
+                    // The ".//item" path starts at this parameter, so each parameter receives only
+                    // its own items.
+                    Collection<Element> parameterItemsList = XMLUtils.SimpleXPath.selectNodes(parameterElement, ".//item");
                     for (Element parameterItemElement : parameterItemsList) {
                         ParameterItem.ParameterItemBuilder parameterItemBuilder = ParameterItem.builder();
 
@@ -152,9 +151,9 @@ public class SkwDashboardParameterHelper {
                     }
                     parameterBuilder.items(parameterItems);
 
-                    // "//expression" also searches the whole document, so each parameter gets the
-                    // first expression found anywhere.
-                    Element expressionElement = XMLUtils.SimpleXPath.selectSingleNode(parameterElement, "//expression");
+                    // ".//expression" searches only under this parameter, so each parameter gets
+                    // its own expression.
+                    Element expressionElement = XMLUtils.SimpleXPath.selectSingleNode(parameterElement, ".//expression");
                     if (expressionElement != null) {
                         Expression.ExpressionBuilder expressionBuilder = Expression.builder();
 
@@ -294,9 +293,9 @@ public class SkwDashboardParameterHelper {
                 }
             }
         } catch (Exception e) {
-            // On failure the map gathered so far is returned, so callers cannot tell a failure
-            // from having no context parameters.
+            // On failure the error is raised, so callers never use a partial map.
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             JapeSession.close(hnd);
         }
