@@ -34,8 +34,8 @@ import java.util.ArrayList;
 public class EditOrderHelper {
 
     /**
-     * Returns an empty list on any failure, so a failed search looks the same as an order with no
-     * items.
+     * Throws an unchecked exception when the search fails, so a failed search is told apart from an
+     * order with no items.
      */
     public static ArrayList<DynamicResponse> listItens(DynamicVO orderVO) {
 
@@ -55,8 +55,8 @@ public class EditOrderHelper {
             finder.addCustomOrder(interetor.getSort());
 
             PecEdidOrderParameterInject parameter = new PecEdidOrderParameterInject();
-            // Assumes a PRICE rule is always present; if not, the exception is swallowed and the
-            // list comes back empty.
+            // Assumes a PRICE rule is always present; if not, the exception is passed on to the
+            // caller.
             parameter.setPecPrice((PecPrice) interetor.getByType(PecRuleTypeEnum.PRICE).getInformation());
             parameter.setPecDefaultLocation(new PecDefaultLocation(PreferenciasSistemaHelper.getModeloNotaPedido(), null));
             parameter.setIdOrder(orderVO.asBigDecimal("NUNOTA"));
@@ -68,9 +68,8 @@ public class EditOrderHelper {
             return (ArrayList<DynamicResponse>) search.findAll();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-
-        return new ArrayList<DynamicResponse>();
 
     }
 
