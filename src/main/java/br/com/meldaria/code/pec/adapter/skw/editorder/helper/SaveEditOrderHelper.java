@@ -59,8 +59,7 @@ public class SaveEditOrderHelper {
     }
 
     /**
-     * Returns an empty or partial collection on error, which removeAllItems treats as nothing to
-     * delete.
+     * Rethrows query errors unchecked, so removeAllItems fails instead of deleting nothing.
      */
     private static Collection<DynamicVO> findAll(BigDecimal invoiceId) {
         Collection<DynamicVO> dynamicVOs = new ArrayList<>();
@@ -76,7 +75,7 @@ public class SaveEditOrderHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return dynamicVOs;
+            throw new RuntimeException(e);
         } finally {
             // The session is closed even when the query fails; close is called with null if open
             // itself threw.
