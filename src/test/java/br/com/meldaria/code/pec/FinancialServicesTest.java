@@ -110,4 +110,12 @@ class FinancialServicesTest {
         assertEquals("Boleto indisponível", error("PECFinancialSP.printBill", "{" + PARTNER_5 + ", \"NUFIN\": 1002}"));
         assertEquals("Boleto indisponível", error("PECFinancialSP.printBill", "{" + PARTNER_6 + ", \"NUFIN\": 1001}"));
     }
+
+    @Test
+    void saveProofRefusesATitleOfAnotherPartner() throws Exception {
+        upload("proof-1006.png", "PNG proof");
+        assertEquals("Por favor informe um financeiro válido!", error("PECFinancialSP.saveProof",
+                "{" + PARTNER_5 + ", \"NUFIN\": 1006, \"FILE\": {\"attachment\": \"proof-1006.png\"}}"));
+        assertEquals(0, rows("SELECT * FROM PECANX WHERE NUFIN = 1006").size());
+    }
 }

@@ -159,9 +159,13 @@ public class FinanceiroHelper {
 
     /**
      * Stores the uploaded file (a temporary file key) as a proof of payment (PecAnexo) of the title,
-     * creating the title's PecComprovante record on first use. The title's partner is not checked.
+     * creating the title's PecComprovante record on first use. The title must be of the given partner.
      */
     public static void salvarComprovante(BigDecimal codUsu, BigDecimal codParceiro, BigDecimal codContato, BigDecimal nuFin, String arquivo, String descricao) throws Exception {
+        DynamicVO financeiroVO = JapeFactory.dao("Financeiro").findByPK(nuFin);
+        if (financeiroVO == null || codParceiro.compareTo(financeiroVO.asBigDecimal("CODPARC")) != 0) {
+            throw new MGEModelException("Por favor informe um financeiro válido!");
+        }
         DynamicVO comprovanteVO = JapeFactory.dao("PecComprovante").findOne("this.NUFIN = (?)", nuFin);
         if (comprovanteVO == null) {
             SkwFinancialSaveHelper.createFinancialProof(nuFin);

@@ -249,6 +249,14 @@ public class SkwFinancialRepositoryImpl extends FinancialRepository {
             throw new MGEModelException("Por favor informe o contato.");
         }
 
+        DynamicVO financialVO = JapeFactory.dao("Financeiro").findByPK(new Object[]{financialId});
+
+        if (financialVO == null) {
+            throw new MGEModelException("Por favor informe um financeiro válido!");
+        }
+
+        checkFinancialPartner(financialVO);
+
         if (financialProof == null) {
             financialProof = SkwFinancialSaveHelper.createFinancialProof(financialId);
         }
