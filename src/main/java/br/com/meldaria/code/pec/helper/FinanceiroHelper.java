@@ -25,6 +25,7 @@ import com.meldaria.util.TimeUtils;
 import io.codetec.pec.domain.entity.shared.commons.KeyValue;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class FinanceiroHelper {
             throw new MGEModelException("Download do XML não disponivel!");
         }
 
-        return Base64.encodeBase64String(xml.getBytes());
+        return Base64.encodeBase64String(xml.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

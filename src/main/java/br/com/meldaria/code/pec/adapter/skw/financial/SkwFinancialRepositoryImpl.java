@@ -41,6 +41,7 @@ import io.codetec.pec.usecase.financial.port.FinancialRepository;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -193,7 +194,7 @@ public class SkwFinancialRepositoryImpl extends FinancialRepository {
                 throw new MGEModelException("Download do XML não disponivel!");
             }
 
-            return Base64.encodeBase64String(SkwFinancialPrinterHelper.generateXmlInvoicePortal(invoiceId).getBytes());
+            return Base64.encodeBase64String(SkwFinancialPrinterHelper.generateXmlInvoicePortal(invoiceId).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -10,6 +10,7 @@ import br.com.meldaria.modelcore.comercial.nfe.NFeUtils;
 import br.com.meldaria.modelcore.util.EntityFacadeFactory;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class SkwFinancialPrinterHelper {
  				xmlEnv = NFeUtils.buildXmlEnvCli(params, noteVO, rs.getInt("CODMODDOC"),
 						noteVO.asDymamicVO("ArquivoNFe"));
 
-				xmlStr = new String(xmlEnv);
+				xmlStr = new String(xmlEnv, StandardCharsets.UTF_8);
 				// The serialized XML carries a bare <NFe> root; adding the portal fiscal namespace
 				// here lets the portal parse it as an NF-e document. replaceAll treats the first
 				// argument as a regex, which is fine only while it has no special characters.
