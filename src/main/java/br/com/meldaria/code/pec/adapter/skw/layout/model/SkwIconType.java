@@ -13,10 +13,13 @@ public enum SkwIconType {
 	}
 
 	/**
-	 * Id "1" maps to FormOutlined, not PicLeftOutlined; unknown ids give null and a null id
-	 * throws.
+	 * Id "1" maps to FormOutlined, not PicLeftOutlined; unknown ids and a null id give
+	 * null.
 	 */
 	public static IconType getTypeById(String id) {
+		if (id == null) {
+			return null;
+		}
 		switch (id) {
 		case "1":
 			return IconType.FormOutlined;
