@@ -62,4 +62,10 @@ class ConfiguracaoPortalTest {
         PecTest.remove("PecBanner", "{\"CODLAY\": 1, \"CODBAN\": 1}");
         assertEquals("[1, 2]", rows("SELECT ORDEM FROM PECBAN ORDER BY ORDEM").stream().map(r -> ((Number) r.get("ORDEM")).intValue()).toList().toString());
     }
+
+    @Test
+    void findLayoutOfALayoutWithoutLogoUrl() throws Exception {
+        NewOrderTest.sql("UPDATE PECLAY SET TIPOLOGO = NULL, LOGOURL = NULL WHERE CODLAY = 1");
+        assertEquals("Portal Matriz", ok("PECLayoutSP.findLayout", "{\"CURRENTCODEMP\": 1}").get("description").getAsString());
+    }
 }

@@ -57,8 +57,8 @@ public class Layout {
         } else {
             String url = rs.getString("LOGOURL");
             // A URL without "https" is swapped for a link built from codLayout, so only https URLs
-            // are passed through as stored. A null LOGOURL throws NullPointerException here.
-            if (!url.contains("https")) {
+            // are passed through as stored. A null LOGOURL gets the built link too.
+            if (url == null || !url.contains("https")) {
                 this.setLogoUrl(new LogoImagem(this.getCodLayout()).buildLink());
             } else {
                 this.setLogoUrl(rs.getString("LOGOURL"));
@@ -75,7 +75,7 @@ public class Layout {
             }
         } else {
             String url = rs.getString("FAVICONURL");
-            if (!url.contains("https")) {
+            if (url == null || !url.contains("https")) {
                 this.setFaviconUrl(new FavIconImagem(this.getCodLayout()).buildLink());
             } else {
                 this.setFaviconUrl(rs.getString("FAVICONURL"));
@@ -101,8 +101,8 @@ public class Layout {
 
         if ("U".equals(this.getTipoWallPapper())) {
             String url = rs.getString("LOGINURL");
-            // A null LOGINURL under type "U" throws NullPointerException.
-            if (!url.contains("https")) {
+            // A null LOGINURL under type "U" gets the built link too.
+            if (url == null || !url.contains("https")) {
                 this.setWallpapperLink(new LoginImagem(this.getCodLayout()).buildLink());
             } else {
                 this.setWallpapperLink(rs.getString("LOGINURL"));

@@ -93,8 +93,8 @@ public class SkwLayout {
 		} else {
 			String url = rs.getString("LOGOURL");
 			// Any URL lacking "https" is replaced by a link built from the layout id; a null URL
-			// throws.
-			if (!url.contains("https"))
+			// is replaced the same way.
+			if (url == null || !url.contains("https"))
 				this.logoUrl = new LogoImagem(this.id).buildLink();
 			else
 				this.logoUrl = rs.getString("LOGOURL");
@@ -109,7 +109,7 @@ public class SkwLayout {
 				this.faviconImage = Base64.encodeBase64String(bytesImage);
 		} else {
 			String url = rs.getString("FAVICONURL");
-			if (!url.contains("https"))
+			if (url == null || !url.contains("https"))
 				this.faviconUrl = new LogoImagem(this.id).buildLink();
 			else
 				this.faviconUrl = rs.getString("FAVICONURL");
@@ -124,7 +124,7 @@ public class SkwLayout {
 				this.wallpapperImage = Base64.encodeBase64String(bytesImage);
 		} else if (this.wallPapperType != null && "U".equals(this.wallPapperType)) {
 			String url = rs.getString("LOGINURL");
-			if (!url.contains("https"))
+			if (url == null || !url.contains("https"))
 				this.wallpapperUrl = new LogoImagem(this.id).buildLink();
 			else
 				this.wallpapperUrl = rs.getString("LOGINURL");
