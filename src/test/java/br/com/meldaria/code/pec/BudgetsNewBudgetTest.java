@@ -74,4 +74,16 @@ class BudgetsNewBudgetTest {
         BudgetsOrcamentoTest.assertPdf(ok("PECNewBudgetSP.findBudgetReport", "{" + USER + "\"NUNOTA\": 10}").get("base64").getAsString());
         assertEquals("Por favor informe o número do orçamento!", error("PECNewBudgetSP.findBudgetReport", "{" + USER + "\"X\": 0}"));
     }
+
+    @Test
+    void calculateBudgetWithoutBudgetFields() {
+        JsonObject resp = ok("PECNewBudgetSP.calculateBudget", "{" + USER + CART.replace(", \"budgetFields\": [{\"key\": \"VLRFRETE\", \"value\": 15}]", "") + "}");
+        assertEquals(0, new BigDecimal("60.50").compareTo(resp.get("amount").getAsBigDecimal()));
+    }
+
+    @Test
+    void listBudgetFormOptionsWithContextVariables() throws Exception {
+        NewOrderTest.sql("UPDATE PECCFM SET EXPRESSAOTABESTRANG = 'CODEMP < $ctx_pec_parceiro_logado' WHERE NUCAMPO = 6001002");
+        assertEquals(2, ok("PECNewBudgetSP.listBudgetFormOptions", "{" + USER + "\"IDFIELD\": 6001002}").getAsJsonArray("content").size());
+    }
 }

@@ -104,11 +104,14 @@ public class NewBudgetHelper {
         // entity becomes an option.
         String filter =  (skwBudgetForm.getForeignEntityCoditions() != null) ?  skwBudgetForm.getForeignEntityCoditions() : " 1 = 1 ";
 
-        // Only the ${CODUSU}, ${CODPARC} and ${CODCTT} placeholders are replaced here; the
-        // $ctx_pec_* names handled in getOptions stay in the text unchanged.
+        // The ${CODUSU}, ${CODPARC} and ${CODCTT} placeholders and the $ctx_pec_* names are
+        // replaced here, as in getOptions.
         filter =  filter.replace("${CODUSU}", String.valueOf(PecAuth.getCurrent().getIdUser().intValue()));
         filter =  filter.replace("${CODPARC}", String.valueOf(PecAuth.getCurrent().getIdPartner().intValue()));
         filter =  filter.replace("${CODCTT}", String.valueOf(PecAuth.getCurrent().getIdContact().intValue()));
+        filter =  filter.replace("$ctx_pec_usuario_logado", String.valueOf(PecAuth.getCurrent().getIdUser().intValue()));
+        filter =  filter.replace("$ctx_pec_parceiro_logado", String.valueOf(PecAuth.getCurrent().getIdPartner().intValue()));
+        filter =  filter.replace("$ctx_pec_contato_logado", String.valueOf(PecAuth.getCurrent().getIdContact().intValue()));
 
         Criteria criteria = new Criteria();
         criteria.appendExpression(filter);
@@ -307,6 +310,7 @@ public class NewBudgetHelper {
     }
 
     private static Object getFormValue(String key, ShoppingCart shoppingCart) {
+        if (shoppingCart.getBudgetFields() == null) return null;
         for(KeyValue formValue : shoppingCart.getBudgetFields()) {
             // Keys are compared through toString, so a null key throws NullPointerException.
             if(formValue.getKey().toString().equals(key)) {
