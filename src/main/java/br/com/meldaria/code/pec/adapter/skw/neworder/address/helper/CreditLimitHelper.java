@@ -287,8 +287,15 @@ public class CreditLimitHelper
 			return BigDecimal.ZERO;
 		}
 		
-		// Unlike the other totals, this method has no finally block, so the statement, result set
-		// and session are not released here.
+		finally
+		{
+			NativeSql.releaseResources(sql);
+			JdbcUtils.closeResultSet(rs);
+			JdbcWrapper.closeSession(jdbc);
+		}
+		
+		// Like the other totals, the statement, result set and session are released in the
+		// finally block.
 		return totalReturn;
 	}
 	
@@ -320,10 +327,10 @@ public class CreditLimitHelper
 			calendar.add(Calendar.MONTH, -1);
 		}
 		
-		// Calendar is lenient by default, so a day beyond the month's length rolls into the next
-		// month (31 in a 30-day month becomes the 1st), and a day of 0 becomes the previous
+		// A day beyond the month's length is capped at the month's last day (31 in a 30-day month
+		// becomes the 30th), and a day of 0 becomes the previous
 		// month's last day.
-		calendar.set(Calendar.DAY_OF_MONTH, this.renewalDay);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(this.renewalDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		
 		date = calendar.getTime();
 		
