@@ -97,7 +97,8 @@ public class SkwScreenBuilderForm extends TemplateForm<SkwScreenBuilderForm> {
             .setDescription(getDescription()).setPosition(getPosition()).setDefaultValue(getDefaultValue())
             .setEnable(isEnable()).setTableName(getTableName()).setForeignEntity(getForeignEntity())
             .setFieldType(getFieldType()).setVisible(isVisible()).setRequired(isRequired())
-            .setColumnSize(new BigDecimal(getColumnSize())).setGrouping(getGrouping() == null ? "" : getGrouping())
+            .setColumnSize(StringUtils.isEmpty(getColumnSize()) ? null : new BigDecimal(getColumnSize()))
+            .setGrouping(getGrouping() == null ? "" : getGrouping())
             .setMask(getMaskType()).build();
 
         return serviceOrderForm;
