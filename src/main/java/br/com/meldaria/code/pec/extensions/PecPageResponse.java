@@ -124,9 +124,8 @@ public class PecPageResponse<T extends PecModel> {
         int totalPages = size == 0 ? 0 : (int) Math.ceil((double) (numberOfElements) / (double) size);
 
         this.first = page == 0;
-        // With zero records totalPages is 0, so last is true only for page -1; page 0 is then
-        // first but not last.
-        this.last = page == totalPages - 1;
+        // With zero records totalPages is 0, so page 0 is then both first and last.
+        this.last = totalPages == 0 || page == totalPages - 1;
 
         this.totalPages = totalPages;
         this.numberOfElements = numberOfElements;
