@@ -114,14 +114,14 @@ public class PecLancamentoOrcamentoHelper {
 				modeloNotaVO.setProperty(campo.getKey(), campo.getValue());
 			}
 
-			for (Map.Entry<String, Object> campo : this.campos.entrySet()) {
-				modeloNotaVO.setProperty(campo.getKey(), campo.getValue());
-			}
-
 			this.campos.put("PECUSU", this.codUsuario);
 			this.campos.put("PECPARC", this.codParceiro);
 			this.campos.put("PECCTT", this.codContato);
 			this.campos.put("PECORG", StringUtils.isEmpty(dadosOrcamento.getOrigem())? "P" : dadosOrcamento.getOrigem());
+
+			for (Map.Entry<String, Object> campo : this.campos.entrySet()) {
+				modeloNotaVO.setProperty(campo.getKey(), campo.getValue());
+			}
 
 			DynamicVO topVO = ComercialUtils.getTipoOperacao(modeloNotaVO.asBigDecimalOrZero("CODTIPOPER"));
 			modeloNotaVO.setProperty("DHTIPOPER", topVO.getProperty("DHALTER"));
@@ -217,6 +217,8 @@ public class PecLancamentoOrcamentoHelper {
 				BigDecimal valorMargem = BigDecimalUtil.getRounded((valorBase.multiply(this.margemContribuicao)).divide(BigDecimalUtil.CEM_VALUE, NotaHelper.MATH_CTX), ComercialUtils.getDecimaisPrecoGlobal());
 				BigDecimal valorTotalProd = valorBase.add(valorMargem);
 				itemNota.setValor(valorTotalProd);
+				itemNotaVO.setProperty("VLRUNIT", valorTotalProd);
+				itemNotaVO.setProperty("VLRUNIDPAD", valorTotalProd);
 				LOGGER.info(String.format("[ORCAMENTO][CODPROD:%s][VALOR-BASE:%s][VALOR-MARGEM:%s][TOTAL:%s] ", itemNota.getCodProd().toString(), valorBase.toString(), valorMargem.toString(), valorTotalProd.toString()));
 
 				itemNotaVO.setProperty("CONTROLE", itemNota.getControle());
@@ -247,6 +249,7 @@ public class PecLancamentoOrcamentoHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.itensNotasVO = null;
 		}
 	}
 
@@ -269,8 +272,11 @@ public class PecLancamentoOrcamentoHelper {
 			Collection<PrePersistEntityState> itensNotaPPS = NotaHelper.modelarItensNota(this.itensNotasVO);
 
 			JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.TRUE);
-			cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);
-			JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);
+			try {
+				cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);
+			} finally {
+				JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);
+			}
 
 			return nuNota;
 		} catch (Exception e) {
