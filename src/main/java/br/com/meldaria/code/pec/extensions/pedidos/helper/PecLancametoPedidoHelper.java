@@ -108,14 +108,14 @@ public class PecLancametoPedidoHelper {
       for (final Entry<String, Object> campo : camposRegras.entrySet()) {
         modeloNotaVO.setProperty(campo.getKey(), campo.getValue());
       }
-      for (final Entry<String, Object> campo : campos.entrySet()) {
-        modeloNotaVO.setProperty(campo.getKey(), campo.getValue());
-      }
-
       campos.put("PECUSU", ctx.getCodUsu());
       campos.put("PECPARC", ctx.getCodParc());
       campos.put("PECCTT", ctx.getCodContato());
       campos.put("PECORG", pedido == null || StringUtils.isEmpty(pedido.getOrigem()) ? "P" : pedido.getOrigem());
+
+      for (final Entry<String, Object> campo : campos.entrySet()) {
+        modeloNotaVO.setProperty(campo.getKey(), campo.getValue());
+      }
 
       final DynamicVO topVO = ComercialUtils.getTipoOperacao(modeloNotaVO.asBigDecimalOrZero("CODTIPOPER"));
       modeloNotaVO.setProperty("DHTIPOPER", topVO.getProperty("DHALTER"));
@@ -134,7 +134,7 @@ public class PecLancametoPedidoHelper {
 
   public void inicializarItensPedidos(List<PecItensPedido> itens, final Boolean inicializarPreco, final Boolean inicializarLocal) {
     try {
-      if (inicializarPreco) {
+      if (inicializarPreco || inicializarLocal) {
         itens = buildListItens(itens, inicializarPreco, inicializarLocal);
       }
       final EntityFacade entityFacade = EntityFacadeFactory.getDWFFacade();
@@ -151,7 +151,7 @@ public class PecLancametoPedidoHelper {
       for (final PecItensPedido itemNota : itens) {
         final DynamicVO produtoVO = (DynamicVO) BancoUtils.findEntityVO("Produto", itemNota.getCodProd());
 
-        if (!produtoVO.asString("CODVOL").equals(itemNota.getCodVol())) {
+        if (!inicializarPreco && !produtoVO.asString("CODVOL").equals(itemNota.getCodVol())) {
           itemNota.setValor(ComercialUtils.calcularVolumeAlternativo(produtoVO.asBigDecimal("CODPROD"), itemNota.getCodVol(), " ", BigDecimal.ONE, itemNota.getValor()).getVlrVolAlternativo());
         }
         final DynamicVO itemNotaVO = (DynamicVO) entityFacade.getDefaultValueObjectInstance("ItemNota");
@@ -203,6 +203,7 @@ public class PecLancametoPedidoHelper {
       }
     } catch (final Exception e) {
       e.printStackTrace();
+      this.itensNotasVO = null;
     }
   }
 
@@ -231,8 +232,11 @@ public class PecLancametoPedidoHelper {
 
       final Collection<PrePersistEntityState> itensNotaPPS = NotaHelper.modelarItensNota(this.itensNotasVO);
       JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.TRUE);
-      cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);
-      JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);
+      try {
+        cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);
+      } finally {
+        JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);
+      }
     } catch (final Exception e) {
       System.out.println("[PEC][ERRO][GERAR_PEDIDO]");
       e.printStackTrace();
@@ -316,6 +320,7 @@ public class PecLancametoPedidoHelper {
       }
     } catch (final Exception e) {
       e.printStackTrace();
+      itensNota.clear();
     }
     return itensNota;
   }
