@@ -75,7 +75,7 @@ public class RelatorioFormularioAdapter implements FormularioInterface{
     }
 
     /**
-     * The codConfig argument is not used. The query always matches CODCFG = 1. A null EXIBIR
+     * The query matches CODCFG to the codConfig argument. A null EXIBIR
      * counts as 'N', so unset fields are treated as hidden.
      */
     private ArrayList<RelatorioFormulario> listarCampos(BigDecimal codConfig, BigDecimal nuRfe, OrigemConfigEnum origem, Boolean exibir) throws Exception {
@@ -90,11 +90,12 @@ public class RelatorioFormularioAdapter implements FormularioInterface{
             Collection<DynamicVO> camposRelatoriosVO = JapeFactory.dao(INSTANCIA)
                     .find(" ORIGEM " +
                                     " = (?) AND " +
-                                    "CODCFG = 1 " +
+                                    "CODCFG = (?) " +
                                     "AND NURFE = (?) " +
                                     "AND nullValue(EXIBIR,'N') = (?)",
                             new Object[]{
                                     origem.getChave(),
+                                    codConfig,
                                     nuRfe,
                                     exibir ? "S" : "N"
                             });
