@@ -38,7 +38,7 @@ public class CalcularMetragemHelper {
 	 * @throws Exception
 	 */
 	public static BigDecimal calculaValorMetragem(BigDecimal codProd, BigDecimal codParc, BigDecimal metragem, BigDecimal codUsu, BigDecimal codCtt) throws Exception {
-		// The JDBC wrapper is obtained but never closed here; only the Jape session is released.
+		// The JDBC wrapper and the Jape session are both released when the call ends.
 		JapeSession.SessionHandle hnd = null;
 		JdbcWrapper jdbc = null;
 
@@ -110,6 +110,7 @@ public class CalcularMetragemHelper {
 			return precoByVolumePrincipal.multiply(metragem);
 
 		} finally {
+			JdbcWrapper.closeSession(jdbc);
 			JapeSession.close(hnd);
 		}
 
