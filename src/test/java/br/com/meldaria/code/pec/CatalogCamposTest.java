@@ -62,6 +62,14 @@ class CatalogCamposTest {
     }
 
     @Test
+    void importarOpcoesCampoAddsTheMissingOptionsAndDropsTheStaleOnes() throws Exception {
+        NewOrderTest.sql("INSERT INTO PECOPC (NUCAMPO, ORIGEM, VALOR, COR) VALUES (3000005, 'LISTAPROD', 'N', '')");
+        NewOrderTest.sql("INSERT INTO PECOPC (NUCAMPO, ORIGEM, VALOR, COR) VALUES (3000005, 'LISTAPROD', 'X', '')");
+        PecTest.call("PECCamposDinamicosSP.importarOpcoesCampo", "{\"nuCampo\": 3000005}");
+        assertEquals("[{VALOR=L}, {VALOR=N}]", rows("SELECT VALOR FROM PECOPC WHERE NUCAMPO = 3000005 ORDER BY VALOR").toString());
+    }
+
+    @Test
     void getFieldMetadataGivesTheDescriptionAndTheLinkedEntity() {
         JsonObject grupo = ok("PECMetadataSP.getFieldMetadata", "{\"entity\": \"Produto\", \"field_name\": \"CODGRUPOPROD\"}");
         assertEquals("Grupo", grupo.get("field_description").getAsString());

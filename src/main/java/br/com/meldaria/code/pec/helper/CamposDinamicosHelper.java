@@ -25,8 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 
 /**
  * Builds the field lists (dynamic fields configured in PecCampos plus fixed fields such as the
@@ -81,8 +84,10 @@ public class CamposDinamicosHelper {
      */
     public List<CampoDinamico> getCampos() throws Exception{
         List<CampoDinamico> camposColl = new ArrayList<>();
-        loadCamposFromDataBase(false);
-        camposColl = mappedFields.get(this.origem);
+        synchronized (mappedFields) {
+            loadCamposFromDataBase(false);
+            camposColl = mappedFields.get(this.origem);
+        }
         camposColl = camposColl == null ? new ArrayList<>() : camposColl;
         return camposColl;
     }
@@ -93,8 +98,10 @@ public class CamposDinamicosHelper {
      */
     public List<CampoDinamico> getCamposiFiltrosAndOpcoes() throws Exception{
     	List<CampoDinamico> camposColl = new ArrayList<>();
-        loadCamposFromDataBase(true);
-        camposColl = mappedFields.get(this.origem);
+        synchronized (mappedFields) {
+            loadCamposFromDataBase(true);
+            camposColl = mappedFields.get(this.origem);
+        }
         camposColl = camposColl == null ? new ArrayList<>() : camposColl;
         return camposColl;
     }
@@ -244,7 +251,9 @@ public class CamposDinamicosHelper {
         }
 
         camposColl.addAll(camposPecColl);
-        mappedFields.put(origem, camposColl);
+        synchronized (mappedFields) {
+            mappedFields.put(origem, camposColl);
+        }
     }
 
     /**
@@ -279,8 +288,8 @@ public class CamposDinamicosHelper {
         campo.setFiltro("S".equals(pecCampoVO.asString("TEMFILTRO")));
         campo.setOrdenacao("S".equals(pecCampoVO.asString("TEMORDENACAO")));
         // Marked as primary key either by the ISPK flag or by matching the origin's primary-key
-        // name (trimmed, case-insensitive). This throws when getNomePk() is null or ISPK is null.
-        campo.setPK(pecCampoVO.asBoolean("ISPK") || configuracao.getNomePk().trim().equalsIgnoreCase(campoVO.asString("NOMECAMPO")));
+        // name (trimmed, case-insensitive). This throws when ISPK is null.
+        campo.setPK(pecCampoVO.asBoolean("ISPK") || (configuracao.getNomePk() != null && configuracao.getNomePk().trim().equalsIgnoreCase(campoVO.asString("NOMECAMPO"))));
         campo.setExibir("S".equals(pecCampoVO.asString("EXIBIR")));
 
         String mobile = pecCampoVO.asString("MOBILE");
@@ -472,8 +481,8 @@ public class CamposDinamicosHelper {
     }
 
     /**
-     * Returns MAX(ORDEM) + 1. When no rows exist, MAX yields a single NULL row, so the result is
-     * null rather than the fallback of 1 below.
+     * Returns MAX(ORDEM) + 1. When no rows exist, MAX yields a single NULL row, and the fallback
+     * of 1 below is returned.
      */
     public static BigDecimal buscaProximaOrdem(String origem, BigDecimal codConfiguracao) throws Exception {
 
@@ -489,7 +498,7 @@ public class CamposDinamicosHelper {
 
             ResultSet rs = sql.executeQuery();
 
-            if (rs.next()) {
+            if (rs.next() && rs.getBigDecimal(1) != null) {
                 return rs.getBigDecimal(1);
             }
         } finally {
@@ -524,9 +533,8 @@ public class CamposDinamicosHelper {
     }
 
     /**
-     * Synchronizes PecOpcoesCampo with the dictionary options (OpcaoCampo) of one field. Every row
-     * in both lists shares the same NUCAMPO, so the comparison below matches on the first row that
-     * is compared.
+     * Synchronizes PecOpcoesCampo with the dictionary options (OpcaoCampo) of one field. Rows in
+     * both lists are matched by VALOR.
      */
     public static void importarOpcoesCampo(BigDecimal nuCampo) throws Exception {
         Collection<DynamicVO> opcoesCampoVO = JapeFactory.dao("OpcaoCampo").find("NUCAMPO = (?)", nuCampo);
@@ -536,10 +544,8 @@ public class CamposDinamicosHelper {
             if (!pecOpcoesCampoVO.isEmpty()) {
                 for (DynamicVO pecOpcaoCampoVO : pecOpcoesCampoVO) {
                     if (!isExists) {
-                        if (opcaoCampoVO.asBigDecimal("NUCAMPO").compareTo(pecOpcaoCampoVO.asBigDecimal("NUCAMPO")) == 0) {
+                        if (Objects.equals(opcaoCampoVO.asString("VALOR"), pecOpcaoCampoVO.asString("VALOR"))) {
                             isExists = true;
-                        } else {
-                            deletePecOpcaoCampo(pecOpcaoCampoVO);
                         }
                     }
                 }
@@ -548,12 +554,29 @@ public class CamposDinamicosHelper {
                 insertPecOpcaoCampo(opcaoCampoVO);
             }
         }
+        Set<String> valoresRemovidos = new HashSet<>();
+        for (DynamicVO pecOpcaoCampoVO : pecOpcoesCampoVO) {
+            boolean isStale = !valoresRemovidos.contains(pecOpcaoCampoVO.asString("VALOR"));
+            for (DynamicVO opcaoCampoVO : opcoesCampoVO) {
+                if (Objects.equals(opcaoCampoVO.asString("VALOR"), pecOpcaoCampoVO.asString("VALOR"))) {
+                    isStale = false;
+                }
+            }
+            if (isStale) {
+                valoresRemovidos.add(pecOpcaoCampoVO.asString("VALOR"));
+                deletePecOpcaoCampo(pecOpcaoCampoVO);
+            }
+        }
     }
 
     private static void insertPecOpcaoCampo(DynamicVO opcaoCampoVO) throws Exception {
         BigDecimal nuCampo = opcaoCampoVO.asBigDecimal("NUCAMPO");
         Collection<DynamicVO> pecCamposVO = JapeFactory.dao("PecCampos").find("NUCAMPO = (?)", nuCampo);
+        Set<String> origens = new HashSet<>();
         for (DynamicVO pecCampoVO : pecCamposVO) {
+            if (!origens.add(pecCampoVO.asString("ORIGEM"))) {
+                continue;
+            }
             // Creates one option per origin in which the field is configured. The description is
             // left unset and the color is set to an empty string.
             FluidCreateVO pecOpcaoCampoVO = JapeFactory.dao("PecOpcoesCampo").create()
@@ -567,7 +590,11 @@ public class CamposDinamicosHelper {
         BigDecimal nuCampo = opcaoCampoVO.asBigDecimal("NUCAMPO");
         Collection<DynamicVO> pecCamposVO = JapeFactory.dao("PecCampos").find("NUCAMPO = (?)", nuCampo);
         if (pecCamposVO != null) {
+            Set<String> origens = new HashSet<>();
             for (DynamicVO pecCampoVO : pecCamposVO) {
+                if (!origens.add(pecCampoVO.asString("ORIGEM"))) {
+                    continue;
+                }
                 // Deletes by the composite key NUCAMPO, ORIGEM and VALOR, once for each origin
                 // that configures the field.
                 JapeFactory.dao("PecOpcoesCampo").delete(nuCampo, pecCampoVO.asString("ORIGEM"), opcaoCampoVO.asString("VALOR"));
