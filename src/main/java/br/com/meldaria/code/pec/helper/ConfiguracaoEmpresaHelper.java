@@ -13,19 +13,28 @@ import java.sql.ResultSet;
 public class ConfiguracaoEmpresaHelper {
 	public static BigDecimal buscaTop(BigDecimal codEmp) throws Exception {
 		JdbcWrapper jdbc = null;
+		NativeSql sql = null;
+		ResultSet rs = null;
 		try {	
 			EntityFacade dwfEntityFacade = EntityFacadeFactory.getDWFFacade();
 			jdbc = dwfEntityFacade.getJdbcWrapper();
-			NativeSql sql = new NativeSql(jdbc);
+			sql = new NativeSql(jdbc);
 			sql.appendSql("SELECT CODTIPOPER FROM PECCPE WHERE CODEMP = :CODEMP");
 			sql.setNamedParameter("CODEMP", codEmp);
-			ResultSet rs = sql.executeQuery();
+			rs = sql.executeQuery();
 			if(!rs.next()) {
 				return null;
 			}
 			return rs.getBigDecimal("CODTIPOPER");			
 		} finally {  
-			JdbcWrapper.closeSession(jdbc);	   
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				NativeSql.releaseResources(sql);
+				JdbcWrapper.closeSession(jdbc);	   
+			}
 		}  
 	}
 	
