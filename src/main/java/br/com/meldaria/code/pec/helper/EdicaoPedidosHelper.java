@@ -52,7 +52,7 @@ public class EdicaoPedidosHelper {
 	private static BigDecimal vlrTaxa;
 	private static Boolean existeTaxa;
 
-	public static void edicaoPedido(BigDecimal nuNota, LancarPedido pedido, ServiceContext ctx) throws Exception {
+	public static synchronized void edicaoPedido(BigDecimal nuNota, LancarPedido pedido, ServiceContext ctx) throws Exception {
 		try {
 			AuthenticationInfo auth = (AuthenticationInfo) ctx.getAutentication();
 			BigDecimal codParc = JsonUtils.getBigDecimal(ctx.getJsonRequestBody(), "CODPARC");
