@@ -121,7 +121,7 @@ public class FaqHelper {
             return new PageResponse<FAQ>(faqs, numberOfElements, page - 1, size);
 
         } catch (Exception e) {
-            return new PageResponse<FAQ>(faqs, numberOfElements, page - 1, size);
+            throw new RuntimeException(e);
         } finally {
             NativeSql.releaseResources(faqSql);
             JdbcWrapper.closeSession(jdbc);

@@ -85,6 +85,7 @@ public class FrequentlyAskedQuestionsHelper {
         } catch (Exception e) {
         	e.printStackTrace();
         	LOGGER.buildLogError(e.getMessage(), e.getStackTrace(), "listFaq", "Ocorreu um erro ao realizar a listagem do faq.");
+        	throw new RuntimeException(e);
         } finally {
             JapeSession.close(hnd);
         }
