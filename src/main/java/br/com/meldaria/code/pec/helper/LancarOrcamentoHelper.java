@@ -130,7 +130,7 @@ public class LancarOrcamentoHelper {
 			// Only the first matching row is used; with several rows the order is whatever the
 			// database returns.
 			sql.appendSql(
-					"SELECT CODTIPOPER FROM TGFCAB WHERE ( TIPMOV = 'P' OR (CODTIPOPER = (SELECT CODTIPOPER FROM TGFCAB CAB INNER JOIN PECNPD NPD ON NPD.NUNOTAORC = CAB.NUNOTA )))");
+					"SELECT CODTIPOPER FROM TGFCAB WHERE ( TIPMOV = 'P' OR (CODTIPOPER IN (SELECT CODTIPOPER FROM TGFCAB CAB INNER JOIN PECNPD NPD ON NPD.NUNOTAORC = CAB.NUNOTA )))");
 			rs = sql.executeQuery();
 			if (!rs.next()) {
 				return null;
@@ -190,9 +190,10 @@ public class LancarOrcamentoHelper {
 			}
 
 		} catch (Exception e) {
-			// An exception here is printed and swallowed, so items already processed keep their
-			// new values and the rest keep the values they came in with.
+			// An exception here is printed and rethrown, so the budget is not launched with
+			// partially priced items.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
