@@ -81,8 +81,8 @@ public class LimiteDeCreditoHelper {
 			BigDecimal vlrTotalPedido = getValorTotalPedidosNaoFaturados();
 			BigDecimal vlrTotalVendas = getValorTotalVendas();
 			BigDecimal vlrTotalDevolucao = getValorTotalDevolucao();
-			// A total whose query failed counts as zero, so a database error raises the balance
-			// rather than lowering it.
+			// A failed order or sales total raises an exception instead of counting as zero, so a
+			// database error never raises the balance.
 			saldoDisponivel = saldoDisponivel.subtract( vlrTotalPedido.add ( vlrTotalVendas ) ).add( vlrTotalDevolucao );
 			LOGGER.info( "[LIMITE_CREDITO][VLRPEDIDO - " + vlrTotalPedido + "][VLRVENDAS - " + vlrTotalVendas + "][VLRDEVOLUCAO - " + vlrTotalDevolucao + "] Saldo disponivel = " + saldoDisponivel );
 			// A negative balance is clamped to zero. Use calculaValorExato when the overdraft
@@ -192,9 +192,9 @@ public class LimiteDeCreditoHelper {
 			}
 		}
 		catch( Exception e ) {
-			// On any failure the total is treated as zero.
+			// On any failure the total is unknown, so the calculation is aborted.
 			e.printStackTrace();
-			return BigDecimal.ZERO;
+			throw new IllegalStateException( e );
 		}
 		finally {
 			NativeSql.releaseResources( sql );
@@ -236,7 +236,7 @@ public class LimiteDeCreditoHelper {
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
-			return BigDecimal.ZERO;
+			throw new IllegalStateException( e );
 		}
 		finally {
 			NativeSql.releaseResources( sql );
@@ -310,9 +310,9 @@ public class LimiteDeCreditoHelper {
 			calendar.add( Calendar.MONTH, -1 );
 		}
 
-		// Calendar is lenient by default, so a day past the month's end rolls forward. Example:
-		// day 31 in a 30-day month becomes the 1st of the next month.
-		calendar.set( Calendar.DAY_OF_MONTH, diaRenovacao );
+		// A renewal day past the month's end is clamped to the month's last day. Example:
+		// day 31 in a 30-day month becomes the 30th.
+		calendar.set( Calendar.DAY_OF_MONTH, Math.min( diaRenovacao, calendar.getActualMaximum( Calendar.DAY_OF_MONTH ) ) );
 		date = calendar.getTime();
 
 		// The date is passed to the total queries as a dd/MM/yyyy string, not as a date value.

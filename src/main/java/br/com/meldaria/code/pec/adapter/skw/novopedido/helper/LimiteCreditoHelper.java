@@ -168,7 +168,7 @@ public class LimiteCreditoHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(e);
         } finally {
             NativeSql.releaseResources(sql);
             JdbcUtils.closeResultSet(rs);
@@ -213,7 +213,7 @@ public class LimiteCreditoHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(e);
         } finally {
             NativeSql.releaseResources(sql);
             JdbcUtils.closeResultSet(rs);
@@ -285,9 +285,9 @@ public class LimiteCreditoHelper {
             calendar.add(Calendar.MONTH, -1);
         }
 
-        // With a lenient calendar a day past the month's end rolls into the next month, e.g. day
-        // 31 in a 30-day month.
-        calendar.set(Calendar.DAY_OF_MONTH, diaRenovacao);
+        // A day past the month's end is clamped to the month's last day, e.g. day 31 in a 30-day
+        // month becomes the 30th.
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(diaRenovacao, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         date = calendar.getTime();
 
         return dateFormat.format(date);
