@@ -147,8 +147,11 @@ public class NotaHelper
 
 			Collection<PrePersistEntityState> itensNotaPPS = modelarItensNota(itensNotaVO);			
 			JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.TRUE);	
-			cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);		
-			JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);	
+			try {
+				cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);		
+			} finally {
+				JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);	
+			}
 
 			return nuNota;
 		} catch (Exception e) {
