@@ -58,6 +58,8 @@ class PortalRelatoriosTest {
         assertEquals(1, campos.size());
         assertEquals("TITULO", campos.get(0).getAsJsonObject().get("nomeParametro").getAsString());
         assertEquals("O", campos.get(0).getAsJsonObject().get("tipoApres").getAsString());
+        // Configuration 2 has no fields of its own
+        assertEquals(0, ok("PECRelatoriosSP.campos", "{\"NURFE\": 50, \"ORIGEM\": \"LISTA_RELATORIOS\", \"CODCFG\": 2, " + USER + "}").getAsJsonArray("content").size());
     }
 
     @Test
@@ -76,6 +78,13 @@ class PortalRelatoriosTest {
         assertTrue(new String(Base64.getDecoder().decode(base64), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         assertTrue(error("PECRelatoriosSP.gerarRelatorio", "{" + USER + ", \"RELATORIO\": {\"nuRfe\": 50, \"codCfg\": 1}}").contains("Origem"));
         assertTrue(error("PECRelatoriosSP.gerarRelatorio", "{" + USER + ", \"RELATORIO\": {\"nuRfe\": 99, \"codCfg\": 1, \"origem\": \"LISTA_RELATORIOS\"}}").contains("não encontrado"));
+    }
+
+    @Test
+    void gerarRelatorioTakesAContextDefaultWrittenInCapitals() throws Exception {
+        NewOrderTest.sql("UPDATE PECCRE SET VLRDEFAULT = '$CTX_PEC_PARCEIRO_LOGADO' WHERE NUCAMPO = 7001001");
+        assertTrue(ok("PECRelatoriosSP.gerarRelatorio", "{" + USER + ", \"RELATORIO\": {\"nuRfe\": 50, \"codCfg\": 1, \"origem\": \"LISTA_RELATORIOS\", "
+                + "\"campos\": [{\"nuCampo\": 9000002, \"valor\": \"Extrato de teste\"}]}}").has("relatorio"));
     }
 
     @Test

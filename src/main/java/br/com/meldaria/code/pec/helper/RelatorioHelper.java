@@ -319,7 +319,8 @@ public class RelatorioHelper {
 
 	        sql = new NativeSql(jdbc);
 
-	        sql.appendSql("SELECT 1 FROM PECCRE WHERE ORIGEM = :ORIGEM AND CODCFG = 1 AND NURFE = :NUFRE AND EXIBIR = 'S'");
+	        sql.appendSql("SELECT 1 FROM PECCRE WHERE ORIGEM = :ORIGEM AND CODCFG = :CODCFG AND NURFE = :NUFRE AND EXIBIR = 'S'");
+	        sql.setNamedParameter("CODCFG", codCfg);
 
 	        sql.setNamedParameter("NUFRE", nuRfe);
 	        sql.setNamedParameter("ORIGEM", origem.getChave());
@@ -399,7 +400,7 @@ public class RelatorioHelper {
 
 						if ((valorDefault != null) && ((valorDefault.contains(CURRENT_USER))
 								|| (valorDefault.contains(CURRENT_PARRCEIRO)) || (valorDefault.contains(CURRENT_CONTATO)))) {
-							BigDecimal valor = new BigDecimal(campoRelatorio.getVlrDefault()
+							BigDecimal valor = new BigDecimal(valorDefault
 									.replace(CURRENT_USER, codUsuario.toString())
 									.replace(CURRENT_PARRCEIRO, codParceiro.toString())
 									.replace(CURRENT_CONTATO, codContato.toString()));
@@ -416,7 +417,7 @@ public class RelatorioHelper {
 
 					if ((valorDefault != null) && ((valorDefault.contains(CURRENT_USER))
 							|| (valorDefault.contains(CURRENT_PARRCEIRO)) || (valorDefault.contains(CURRENT_CONTATO)))) {
-						BigDecimal valor = new BigDecimal(campoRelatorio.getVlrDefault()
+						BigDecimal valor = new BigDecimal(valorDefault
 								.replace(CURRENT_USER, codUsuario.toString())
 								.replace(CURRENT_PARRCEIRO, codParceiro.toString())
 								.replace(CURRENT_CONTATO, codContato.toString()));

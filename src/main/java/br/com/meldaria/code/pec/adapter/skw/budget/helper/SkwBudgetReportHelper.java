@@ -417,16 +417,13 @@ public class SkwBudgetReportHelper {
                 if (field != null && field.getValor() != null) {
                     fields.put(reportField.getNomeParametro(), BancoUtils.converterValorCampoTipoBanco(reportField.getNuCampo(), field.getValor()));
                 } else if (reportField.getVlrDefault() != null) {
-                    // The lower-cased copy is used only to detect the placeholders. The
-                    // replacement itself works on the raw default, so a default written in another
-                    // case would match here but not be substituted, and the BigDecimal parse would
-                    // then throw.
+                    // The lower-cased copy is used both to detect and to replace the placeholders.
                     String valorDefault = StringUtils.isEmpty(reportField.getVlrDefault()) ? null : reportField.getVlrDefault().toLowerCase().trim();
                     if (valorDefault != null && (valorDefault.contains(CURRENT_USER) || valorDefault.contains(CURRENT_PARTNER) || valorDefault.contains(CURRENT_CONTACT))) {
                         // After substitution the default must be a plain number. For example,
                         // "$ctx_pec_usuario_logado" with userId 42 becomes 42. Any other text
                         // around the placeholder makes the constructor throw.
-                        BigDecimal value = new BigDecimal(reportField.getVlrDefault().replace(CURRENT_USER, userId.toString()).replace(CURRENT_PARTNER, partnerId.toString()).replace(CURRENT_CONTACT, contactId.toString()));
+                        BigDecimal value = new BigDecimal(valorDefault.replace(CURRENT_USER, userId.toString()).replace(CURRENT_PARTNER, partnerId.toString()).replace(CURRENT_CONTACT, contactId.toString()));
                         fields.put(reportField.getNomeParametro(), value);
                     } else if (field != null && field.getValor() != null) {
                         fields.put(reportField.getNomeParametro(), BancoUtils.converterValorCampoTipoBanco(reportField.getNuCampo(), field.getValor()));
@@ -438,7 +435,7 @@ public class SkwBudgetReportHelper {
                 String defaultValue = StringUtils.isEmpty(reportField.getVlrDefault()) ? null : reportField.getVlrDefault().toLowerCase().trim();
 
                 if (defaultValue != null && (defaultValue.contains(CURRENT_USER) || defaultValue.contains(CURRENT_PARTNER) || defaultValue.contains(CURRENT_CONTACT))) {
-                    BigDecimal value = new BigDecimal(reportField.getVlrDefault().replace(CURRENT_USER, userId.toString()).replace(CURRENT_PARTNER, partnerId.toString()).replace(CURRENT_CONTACT, contactId.toString()));
+                    BigDecimal value = new BigDecimal(defaultValue.replace(CURRENT_USER, userId.toString()).replace(CURRENT_PARTNER, partnerId.toString()).replace(CURRENT_CONTACT, contactId.toString()));
                     fields.put(reportField.getNomeParametro(), value);
                 } else if (field != null && field.getValor() != null) {
                     fields.put(reportField.getNomeParametro(), BancoUtils.converterValorCampoTipoBanco(reportField.getNuCampo(), field.getValor()));

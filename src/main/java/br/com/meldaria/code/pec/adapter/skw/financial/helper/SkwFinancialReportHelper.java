@@ -441,9 +441,8 @@ public class SkwFinancialReportHelper {
 
             if ("S".equalsIgnoreCase(reportField.getReadOnly()) || !reportField.getExibir()) {
             	
-            	 // The constants are all lowercase, so the lowercased copy is used only for
-            	 // detection. Replacement runs on the original text, so a default written in other
-            	 // case still contains the token and fails BigDecimal parsing.
+            	 // The constants are all lowercase, so detection and replacement both run on the
+            	 // lowercased copy.
             	 String defaultValue = StringUtils.isEmpty(reportField.getVlrDefault()) ? null : reportField.getVlrDefault().toLowerCase().trim();
                  if (defaultValue != null && (defaultValue.contains(SkwFinancialReportHelper.CURRENT_USER) ||
                          defaultValue.contains(SkwFinancialReportHelper.CURRENT_PARTNER) ||
@@ -452,7 +451,7 @@ public class SkwFinancialReportHelper {
                      // After substitution the whole default must be a number. For example,
                      // "$ctx_pec_usuario_logado" with userId 12 becomes 12. Text left around the
                      // token throws NumberFormatException.
-                     BigDecimal value = new BigDecimal(reportField.getVlrDefault()
+                     BigDecimal value = new BigDecimal(defaultValue
                              .replace(SkwFinancialReportHelper.CURRENT_USER, userId.toString())
                              .replace(SkwFinancialReportHelper.CURRENT_PARTNER, partnerId.toString())
                              .replace(SkwFinancialReportHelper.CURRENT_CONTACT, contactId.toString()));
@@ -479,7 +478,7 @@ public class SkwFinancialReportHelper {
                             valorDefault.contains(SkwFinancialReportHelper.CURRENT_PARTNER) ||
                             valorDefault.contains(SkwFinancialReportHelper.CURRENT_CONTACT))) {
 
-                        BigDecimal value = new BigDecimal(reportField.getVlrDefault()
+                        BigDecimal value = new BigDecimal(valorDefault
                                 .replace(SkwFinancialReportHelper.CURRENT_USER, userId.toString())
                                 .replace(SkwFinancialReportHelper.CURRENT_PARTNER, partnerId.toString())
                                 .replace(SkwFinancialReportHelper.CURRENT_CONTACT, contactId.toString()));

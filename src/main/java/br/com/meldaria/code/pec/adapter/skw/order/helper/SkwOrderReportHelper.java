@@ -438,8 +438,8 @@ public class SkwOrderReportHelper {
      * Maps each form field to its parameter name. A default containing a session placeholder takes
      * priority in the read-only or hidden branch; otherwise the submitted value is used. Example:
      * default "$ctx_pec_usuario_logado" with userId 5 becomes BigDecimal 5. The placeholder check
-     * runs on the lowercased text but the replacement runs on the original text, and the result
-     * must parse as a number or NumberFormatException propagates.
+     * and the replacement run on the lowercased text, and the result must parse as a number or
+     * NumberFormatException propagates.
      */
     private static Map<String, Object> setValues(BigDecimal userId, BigDecimal partnerId, BigDecimal contactId, Relatorio report, ArrayList<RelatorioFormulario> reportFields) throws Exception {
 
@@ -462,7 +462,7 @@ public class SkwOrderReportHelper {
                         if (valorDefault != null && (valorDefault.contains(CURRENT_USER) || valorDefault.contains(CURRENT_PARTNER) || valorDefault.contains(CURRENT_CONTACT))) {
 
                             BigDecimal value = new BigDecimal(
-                                    reportField.getVlrDefault()
+                                    valorDefault
                                             .replace(CURRENT_USER, userId.toString())
                                             .replace(CURRENT_PARTNER, partnerId.toString())
                                             .replace(CURRENT_CONTACT, contactId.toString())
@@ -482,7 +482,7 @@ public class SkwOrderReportHelper {
                 if (defaultValue != null && (defaultValue.contains(CURRENT_USER) || defaultValue.contains(CURRENT_PARTNER) || defaultValue.contains(CURRENT_CONTACT))) {
 
                     BigDecimal value = new BigDecimal(
-                            reportField.getVlrDefault()
+                            defaultValue
                                     .replace(CURRENT_USER, userId.toString())
                                     .replace(CURRENT_PARTNER, partnerId.toString())
                                     .replace(CURRENT_CONTACT, contactId.toString())
