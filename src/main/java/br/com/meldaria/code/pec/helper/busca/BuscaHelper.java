@@ -241,7 +241,7 @@ public class BuscaHelper {
                     valores.add(new KeyValueObject(campoDinamico.getNomeCampo(), dynamicVO.asBigDecimal(campoDinamico.getNomeCampo()), campoDinamico.getMobile(), null, campoDinamico.getNuCampo(),
                             campoDinamico.getOrigem().getChave()));
                 } else if (TipoCampoEnum.DATA.equals(TipoCampoEnum.getTipoCampoEnumSigla(campoDinamico.getTipoCampo()))) {
-                    TimeUtils.OnlyDate data = (TimeUtils.OnlyDate) (Object) dynamicVO.asTimestamp(campoDinamico.getNomeCampo());
+                    Timestamp data = dynamicVO.asTimestamp(campoDinamico.getNomeCampo());
                     valores.add(new KeyValueObject(campoDinamico.getNomeCampo(), data == null ? null : new Timestamp(data.getTime()), campoDinamico.getMobile(), null, campoDinamico.getNuCampo(),
                             campoDinamico.getOrigem().getChave()));
                 } else if (TipoCampoEnum.DATA_HORA.equals(TipoCampoEnum.getTipoCampoEnumSigla(campoDinamico.getTipoCampo()))) {
