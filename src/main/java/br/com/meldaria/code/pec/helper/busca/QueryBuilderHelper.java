@@ -53,7 +53,7 @@ public class QueryBuilderHelper {
                     where.append(" AND ").append(campo.getBuscaPersonalizada());
                     continue;
                 }
-                if (StringUtils.isEmpty(String.valueOf(campo.getValor())) || "[]".equals(String.valueOf(campo.getValor()))) {
+                if (campo.getValor() == null || StringUtils.isEmpty(String.valueOf(campo.getValor())) || "[]".equals(String.valueOf(campo.getValor()))) {
                     continue;
                 }
 
