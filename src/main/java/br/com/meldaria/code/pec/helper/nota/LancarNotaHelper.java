@@ -139,12 +139,13 @@ public class LancarNotaHelper {
             this.taxasTipoNegociao(tipoVendaVO);
         } catch (final Exception e) {
             e.printStackTrace();
+            this.notaVO = null;
         }
     }
 
     /**
      * inicializarCabecalho must be called first. Errors, including a missing quantity, are only
-     * printed, so itensNotasVO may end up null or partial, and lancar then rejects a null or empty
+     * printed, so itensNotasVO may end up null or empty, and lancar then rejects a null or empty
      * list.
      */
     public void inicializarItens(final List<ItensPedido> itens, final Boolean inicializarPreco, final Boolean inicializarLocal) {
@@ -211,6 +212,7 @@ public class LancarNotaHelper {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            this.itensNotasVO = null;
         }
     }
 
@@ -235,13 +237,16 @@ public class LancarNotaHelper {
             }
             final BigDecimal nuNota = novaNota.asBigDecimal("NUNOTA");
             final Collection<PrePersistEntityState> itensNotaPPS = this.modelarItensNota();
-            // The approval-limit check is skipped only while the items are inserted. If the insert
-            // throws, the flag is not reset to false.
+            // The approval-limit check is skipped only while the items are inserted; the flag is
+            // reset to false even if the insert throws.
             JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.TRUE);
-            cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);
+            try {
+                cacHelper.incluirAlterarItem(nuNota, ctx, itensNotaPPS, false);
+            } finally {
+                JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);
+            }
             // The returned number is not stored in the nuNota field, so getNuNota keeps returning
             // null.
-            JapeSession.putProperty("ignorar.liberacao.alcada", Boolean.FALSE);
             return nuNota;
         } catch (final Exception e) {
             e.printStackTrace();
@@ -321,7 +326,7 @@ public class LancarNotaHelper {
     }
 
     /**
-     * All errors are printed and swallowed here, so the caller can receive a partial or empty
+     * All errors are printed and swallowed here, so the caller can receive an empty
      * list. notaVO and consultaPreco must already be set by inicializarCabecalho.
      */
     private List<ItensPedido> buildListItens(final List<ItensPedido> itens, final boolean inicializarPreco, final boolean inicializarLocal) {
@@ -397,6 +402,7 @@ public class LancarNotaHelper {
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            itensNota.clear();
         }
         return itensNota;
     }
