@@ -77,6 +77,14 @@ class NewOrderTest {
     }
 
     @Test
+    void aMaximumWithoutMinimumLetsTheOrderThrough() throws Exception {
+        sql("UPDATE PECNPD SET VALIDATOTALPED = 'S'");
+        sql("UPDATE TGFTPV SET VENDAMAX = 1000 WHERE CODTIPVENDA = 10");
+        ok("PECPedidosSP.gerarNota", body(ORDER));
+        assertEquals(1, orders());
+    }
+
+    @Test
     void creditLimitBelowTheTotalBlocksTheOrder() throws Exception {
         sql("UPDATE PECENT SET LIMITECREDITO = 50 WHERE CODENT = 1");
         JsonObject calculo = ok("PECPedidosSP.calcularImpostos", body(ORDER));

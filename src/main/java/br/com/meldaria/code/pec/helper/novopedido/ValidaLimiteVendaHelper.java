@@ -58,9 +58,8 @@ public class ValidaLimiteVendaHelper {
             // positive maximum is configured; a null or zero maximum turns the range check off.
             if (personalizacao.defaultResponse() && valorMaximo != null && valorMaximo.compareTo(BigDecimal.ZERO) == 1
                     && valorMaximo.compareTo(BigDecimal.ZERO) == 1) {
-                // valorMinimo is not checked for null here, so a configured maximum with no
-                // minimum reaches compareTo with a null argument.
-                if(valor.compareTo(valorMinimo) == -1) {
+                // A configured maximum with no minimum skips only the lower bound check.
+                if(valorMinimo != null && valor.compareTo(valorMinimo) == -1) {
                     throw new MGEModelException("Valor do pedido abaixo do mínimo permitido.");
                 }
 
