@@ -26,6 +26,7 @@ public class ProdutoConsultaPrecoHelper {
 	private BigDecimal nuNotaModelo;
 	private BigDecimal codTab;
 	private BigDecimal nuTab;
+	private Exception erroTabela;
 	
 	public ProdutoConsultaPrecoHelper(BigDecimal codParc, BigDecimal codEmp, BigDecimal nuNotaModelo) {
 		this.codParc = codParc;
@@ -36,9 +37,9 @@ public class ProdutoConsultaPrecoHelper {
 			this.codTab = this.findTabelaPreco();
 		} catch (Exception e) {
 			// Any failure while resolving the table, including the missing order-model error, is
-			// swallowed here; a zero codTab makes every later query fall back to the table-zero
-			// price.
+			// kept here and rethrown by consulta.
 			this.codTab = BigDecimal.ZERO;
+			this.erroTabela = e;
 		}
 	}	
 	
@@ -53,6 +54,9 @@ public class ProdutoConsultaPrecoHelper {
 	public BigDecimal consulta(BigDecimal codProd, BigDecimal codLocal, String controle) throws Exception {
 		JapeSession.SessionHandle hnd = null;
 		BigDecimal precoTab = BigDecimal.ZERO;
+		if (this.erroTabela != null) {
+			throw this.erroTabela;
+		}
 		try {
 			hnd = JapeSession.open();
 			precoTab = this.calculaPreco(codProd, this.codTab, codLocal, controle);
