@@ -203,19 +203,19 @@ public class ProdutoControleGradeHelper {
 
 				linhaGradeProduto.setValor(this.consultaPreco.consulta(this.codProd, codLocal, linhaGradeProduto.getControle()));
 				linhaGradeProduto.setEstoque(this.consultaEstoque.busca(tipoValidacaoEstoque, this.codProd, this.consultaLocal.getCodParc(), codLocal, this.consultaLocal.getSugereLocalPadraoParceiro(), linhaGradeProduto.getControle()));
-				linhaGradeProduto.setContemEstoque((linhaGradeProduto.getEstoque() != null && linhaGradeProduto.getEstoque().intValue() > 0));
+				linhaGradeProduto.setContemEstoque((linhaGradeProduto.getEstoque() != null && linhaGradeProduto.getEstoque().signum() > 0));
 			
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			// Não adiciona a opção caso o item não tenha preço 
-			if(BigDecimal.ZERO.compareTo(linhaGradeProduto.getValor()) == 0){
+			if(linhaGradeProduto.getValor() == null || BigDecimal.ZERO.compareTo(linhaGradeProduto.getValor()) == 0){
 				continue;
 			}
 			
 			// Se o produto não estiver configurado para exibir sem estoque e não tiver estoque para opção, não adiciona a opção
-			if(  (!this.exibeProdutoSemEstoque) && (linhaGradeProduto.getEstoque() == null || linhaGradeProduto.getEstoque().intValue() <= 0) ){
+			if(  (!this.exibeProdutoSemEstoque) && (linhaGradeProduto.getEstoque() == null || linhaGradeProduto.getEstoque().signum() <= 0) ){
 				continue;
 			}
 
