@@ -60,8 +60,8 @@ public class ProdutoControleLoteHelper {
     }
 
     /**
-     * One stock row: company, local, lot control and available quantity. consumirLote may lower
-     * the quantity to the part actually taken.
+     * One stock row: company, local, lot control and available quantity. consumirLote sets the
+     * quantity to the part actually taken, in the order's volume.
      */
     public static class Lote{
         private BigDecimal codEmp;
@@ -202,21 +202,22 @@ public class ProdutoControleLoteHelper {
         // from the list.
         this.lotes.remove(0);
 
-        double quatidadeRestante = this.quandidadeRestante.doubleValue();
+        BigDecimal quatidadeRestante = this.quandidadeRestante;
         // Stock rows are in the product's standard volume. When the order uses another volume, the
         // lot quantity is converted from the standard volume into the order's volume, so it is
         // compared with the remainder in the same unit.
-        double quantidade = (param.isVolumePrincipal()) ? lote.getQuantidade().doubleValue() : UnidadeProdutoUtils.converteQuantidadePorUnidadeVolume(param.produtoVO, lote.getQuantidade(), lote.getControle(), param.getCodVolPadrao(), param.getCodVol()).doubleValue();
+        BigDecimal quantidade = (param.isVolumePrincipal()) ? lote.getQuantidade() : UnidadeProdutoUtils.converteQuantidadePorUnidadeVolume(param.produtoVO, lote.getQuantidade(), lote.getControle(), param.getCodVolPadrao(), param.getCodVol());
 
-        if (quantidade > quatidadeRestante){
+        if (quantidade.compareTo(quatidadeRestante) > 0){
             // Only part of this lot is needed, so its quantity becomes the remainder. With 10
             // still needed and a lot worth 15, the lot is cut to 10 and nothing remains.
-            lote.setQuantidade(BigDecimal.valueOf(quatidadeRestante));
+            lote.setQuantidade(quatidadeRestante);
             this.quandidadeRestante = BigDecimal.ZERO;
         }else{
             // The whole lot is taken. With 10 still needed and a lot worth 4, the lot keeps 4 and
             // 6 remain.
-            this.quandidadeRestante = BigDecimal.valueOf(quatidadeRestante - quantidade);
+            lote.setQuantidade(quantidade);
+            this.quandidadeRestante = quatidadeRestante.subtract(quantidade);
         }
 
     }
@@ -227,7 +228,7 @@ public class ProdutoControleLoteHelper {
         String tipoValidacao = getValidacaoEstoque();
         // "A" and "E" both list by company. Any value without a case, including "N", lists all
         // stock of the product.
-        switch (tipoValidacao){
+        switch (tipoValidacao == null ? "N" : tipoValidacao){
             case "PARC":
                 listarByLocalPadraoParceiro();
                 break;
