@@ -97,6 +97,13 @@ class CatalogProdutosTest {
     }
 
     @Test
+    void listarShowsAFractionalStock() throws Exception {
+        NewOrderTest.sql("UPDATE TGFEST SET ESTOQUE = 2.5 WHERE CODPROD = 3");
+        JsonObject page = ok("PECProdutosSP.listar", "{\"PAGE\": 0, \"SIZE\": 10, \"CODPARC\": 200, \"CODCTT\": 1, \"CODUSU\": 10, \"ISMOBILE\": false}");
+        assertTrue(page.toString().contains("[{\"value\":0.5,\"key\":\"UN\"}],\"apelido\":\"ESTOQUE\""), page.toString());
+    }
+
+    @Test
     void imagemAlternativaReadsTheFileOfTheRepository(@TempDir Path dir) throws Exception {
         Path folder = Files.createDirectories(dir.resolve("imagem/imagensprodutos"));
         Files.write(folder.resolve("cola-lado.png"), new byte[] { 1, 2, 3 });

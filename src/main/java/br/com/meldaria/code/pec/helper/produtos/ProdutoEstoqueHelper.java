@@ -218,9 +218,8 @@ public class ProdutoEstoqueHelper {
 			sql.setNamedParameter("CODPROD", codProd);
 			ResultSet rs = sql.executeQuery();
 			if(rs.next()) {
-				// intValue truncates, so a fractional positive total such as 0.5 gives 0, and a
-				// null SUM when no rows match throws and is caught, giving ZERO.
-				return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
+				// A null SUM when no rows match throws and is caught, giving ZERO.
+				return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,7 +250,7 @@ public class ProdutoEstoqueHelper {
 			sql.setNamedParameter("CODEMP", codEmp);
 			ResultSet rs = sql.executeQuery();
 			if(rs.next()) {
-				return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
+				return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,7 +279,7 @@ public class ProdutoEstoqueHelper {
 			sql.setNamedParameter("CODLOCAL", codLocal);
 			ResultSet rs = sql.executeQuery();
 			if(rs.next()) {
-				return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
+				return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -309,7 +308,7 @@ public class ProdutoEstoqueHelper {
 			sql.setNamedParameter("CODLOCAL", codLocal);
 			ResultSet rs = sql.executeQuery();
 			if(rs.next()) {
-				return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
+				return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -339,7 +338,7 @@ public class ProdutoEstoqueHelper {
 
 			ResultSet rs = sql.executeQuery();
 			if(rs.next()) {
-				return rs.getBigDecimal("ESTOQUE").intValue() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
+				return rs.getBigDecimal("ESTOQUE").signum() > 0 ? rs.getBigDecimal("ESTOQUE") : BigDecimal.ZERO;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
