@@ -139,6 +139,10 @@ public class OrcamentoRegras extends NovoPedidoRegras {
     private Object getValorFormulario(final String key) {
         BigDecimal valor = BigDecimal.ZERO;
 
+        if(lancarPedido.getOrcamento() == null) {
+            return null;
+        }
+
         for(KeyValueObject valorFormulario : lancarPedido.getOrcamento()) {
             if(valorFormulario.getKey().toString().equals( key)) {
                 return valorFormulario.getValue();
