@@ -103,6 +103,12 @@ class PortalRelatoriosTest {
     }
 
     @Test
+    void relatoriosListenerAcceptsARuleOverSeveralLines() throws Exception {
+        PecTest.save("PecRelatorios", "{\"NURFE\": 51, \"ORIGEM\": \"LISTAPEDIDO\", \"CODCFG\": 1, \"DESCRICAO\": \"Pedido\", \"ATIVO\": \"S\", \"REGRAVIS\": \"SELECT 1 FROM TGFCAB C\\nWHERE C.NUNOTA = ${NUNOTA}\"}");
+        assertEquals(1, rows("SELECT 1 FROM PECREL WHERE NURFE = 51 AND ORIGEM = 'LISTAPEDIDO'").size());
+    }
+
+    @Test
     void configuracaoRelatorioListenerRefusesContextValuesShownAndRepeatedNamesAndRenumbers() throws Exception {
         Exception exibido = assertThrows(Exception.class, () -> PecTest.save("PecConfiguracaoRelatorio",
                 "{\"CODCFG\": 1, \"NURFE\": 50, \"ORIGEM\": \"RELATORIO\", \"NUCAMPO\": 9000003, \"NOMEPARAMETRO\": \"USUARIO\", \"VLRDEFAULT\": \"$ctx_pec_usuario_logado\", \"EXIBIR\": \"S\"}"));

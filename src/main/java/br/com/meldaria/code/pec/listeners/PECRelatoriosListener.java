@@ -89,14 +89,14 @@ public class PECRelatoriosListener extends PersistenceEventAdapter{
 		}
 		
 		// Order-list rules must use ${NUNOTA}; every other origin must use ${NUFIN}. The check is
-		// on the upper-cased text, so "where" passes, and a rule split over lines fails because
-		// "." does not match a line break.
+		// on the upper-cased text, so "where" passes, and a rule may be split over several
+		// lines.
 		if ("LISTAPEDIDO".equals(origem)) {
-			if (!regra.toUpperCase().matches(".*WHERE.*\\$\\{NUNOTA\\}.*")) {
+			if (!regra.toUpperCase().matches("(?s).*WHERE.*\\$\\{NUNOTA\\}.*")) {
 				throw new MGEModelException("Por favor defina na sua regra a váriável ${NUNOTA}");
 			}
 		} else {
-			if (!regra.toUpperCase().matches(".*WHERE.*\\$\\{NUFIN\\}.*")) {
+			if (!regra.toUpperCase().matches("(?s).*WHERE.*\\$\\{NUFIN\\}.*")) {
 				throw new MGEModelException("Por favor defina na sua regra a váriável ${NUFIN}");
 			}
 		}
