@@ -223,7 +223,7 @@ public class PECCamposDinamicosListener extends PersistenceEventAdapter {
 
     /**
      * The flag stops the nested beforeInsert from validating this row. If the save throws, the
-     * flag is not reset to false.
+     * flag is reset to false.
      */
     private void inserePk(DynamicVO pkVo, OrigemConfigEnum origem, BigDecimal codConfiguracao) throws Exception {
         JapeSession.putProperty(CONFIG_PK_PROP, true);
@@ -241,7 +241,11 @@ public class PECCamposDinamicosListener extends PersistenceEventAdapter {
             campos.put("MOBILE", origem.getSigla() + "-" + pkVo.asString("TIPCAMPO") + "-" + origem.getNomePk());
             campos.put("LAYOUTWEB", origem.getSigla() + "-" + pkVo.asString("TIPCAMPO") + "-" + origem.getNomePk());
 
-            BancoUtils.salvar("PecCampos", campos);
+            try {
+                BancoUtils.salvar("PecCampos", campos);
+            } finally {
+                JapeSession.putProperty(CONFIG_PK_PROP, false);
+            }
         }
         JapeSession.putProperty(CONFIG_PK_PROP, false);
     }

@@ -186,7 +186,7 @@ public class PecCamposDetalheProdutosListener extends PersistenceEventAdapter {
     /**
      * Saves the key field as the configuration's first row with ORDEM 1 and filter and sort
      * enabled. The session flag is set around the save so beforeInsert skips the nested row. If
-     * the save throws, the flag stays true.
+     * the save throws, the flag is reset to false.
      */
     private void inserePk(DynamicVO pkVo, OrigemConfigEnum origem, BigDecimal codConfiguracao) throws Exception {
         // Sinaliza na sessão que a PK está sendo cadastrada, para que beforeInsert não a valide
@@ -206,7 +206,11 @@ public class PecCamposDetalheProdutosListener extends PersistenceEventAdapter {
             campos.put("ISPK", "S");
             campos.put("MOBILE", origem.getSigla() + "-" + pkVo.asString("TIPCAMPO") + "-" + origem.getNomePk());
 
-            BancoUtils.salvar("PecCampos", campos);
+            try {
+                BancoUtils.salvar("PecCampos", campos);
+            } finally {
+                JapeSession.putProperty("br.com.meldaria.code.pec.config.pk", false);
+            }
         }
 
         JapeSession.putProperty("br.com.meldaria.code.pec.config.pk", false);
