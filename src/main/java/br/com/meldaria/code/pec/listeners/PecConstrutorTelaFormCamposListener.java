@@ -29,9 +29,8 @@ public class PecConstrutorTelaFormCamposListener extends PersistenceEventAdapter
     private static final long serialVersionUID = 1L;
 
     /**
-     * Instance state carried between calls: existsStep overwrites it with the found step, but when
-     * no step exists it keeps the value from the last lookup (initially 1), not the key of the
-     * step just created.
+     * Instance state carried between calls: existsStep overwrites it with the found step, and
+     * beforeInsert runs existsStep again after creating a missing step.
      */
     private BigDecimal idStep = BigDecimal.ONE;
 
@@ -42,10 +41,11 @@ public class PecConstrutorTelaFormCamposListener extends PersistenceEventAdapter
     @Override
     public void beforeInsert(PersistenceEvent event) throws Exception {
         DynamicVO fieldVO = (DynamicVO) event.getVo();
-        // When the step is first created here, idStep is not re-read afterwards, so CODPASSO gets
-        // whatever idStep already held.
+        // When the step is first created here, idStep is re-read afterwards, so CODPASSO gets
+        // the key of the new step.
         if (!existsStep(fieldVO.asBigDecimal("CODCFG"))) {
             createStep(fieldVO.asBigDecimal("CODCFG"));
+            existsStep(fieldVO.asBigDecimal("CODCFG"));
         }
         fieldVO.setProperty("CODPASSO", idStep);
 
