@@ -80,4 +80,12 @@ class CatalogListenersTest {
         remove("PecFiltros", "{\"CODCFG\": 1, \"CODFTR\": 1, \"ORIGEM\": \"LISTAPROD\"}");
         assertEquals(1, ((Number) rows("SELECT ORDEM FROM PECFTR WHERE CODFTR = 2").get(0).get("ORDEM")).intValue());
     }
+
+    @Test
+    void filtrosListenerRenumbersInTheCurrentOrder() throws Exception {
+        save("PecFiltros", "{\"CODCFG\": 1, \"CODFTR\": 1, \"ORIGEM\": \"LISTAPROD\", \"ORDEM\": 3}");
+        save("PecFiltros", "{\"CODCFG\": 1, \"CODFTR\": 3, \"ORIGEM\": \"LISTAPROD\", \"ORDEM\": 1, \"TIPO\": \"O\", \"EXPRESSAO\": \"TGFPRO.MARCA = '${VALOR}'\"}");
+        remove("PecFiltros", "{\"CODCFG\": 1, \"CODFTR\": 2, \"ORIGEM\": \"LISTAPROD\"}");
+        assertEquals("[3, 1]", rows("SELECT CODFTR FROM PECFTR ORDER BY ORDEM").stream().map(r -> ((Number) r.get("CODFTR")).intValue()).toList().toString());
+    }
 }

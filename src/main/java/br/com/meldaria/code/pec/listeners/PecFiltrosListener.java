@@ -143,9 +143,9 @@ public class PecFiltrosListener extends PersistenceEventAdapter
 
 	private void atualizarOrdemCampos() throws Exception
 	{
-		// Every PecFiltros row is renumbered from 1 in the order the search returns them, so three
+		// Every PecFiltros row is renumbered from 1 following its current ORDEM, so three
 		// remaining rows get ORDEM 1, 2 and 3.
-		Collection<DynamicVO> filtrosVO = BuscaHelper.busca( "PecFiltros", "1 = 1", null, null, null );
+		Collection<DynamicVO> filtrosVO = BuscaHelper.busca( "PecFiltros", "1 = 1", "ORDEM", null, null );
 		if ( filtrosVO != null )
 		{
 			Map<String, Object> campos;
