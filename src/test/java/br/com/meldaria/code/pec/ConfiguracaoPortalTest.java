@@ -51,6 +51,8 @@ class ConfiguracaoPortalTest {
     void layoutListenerKeepsOneActiveLayoutPerCompany() throws Exception {
         Exception refused = assertThrows(Exception.class, () -> PecTest.save("PecLayout", "{\"CODEMP\": 1, \"ATIVO\": \"S\", \"EXBWPP\": \"N\"}"));
         assertTrue(refused.getMessage().contains("Já existe um layout ativo"), refused.toString());
+        PecTest.save("PecLayout", "{\"CODEMP\": 1, \"ATIVO\": \"N\", \"EXBWPP\": \"N\"}");
+        assertEquals(1, rows("SELECT 1 FROM PECLAY WHERE CODEMP = 1 AND ATIVO = 'N'").size());
         PecTest.save("PecLayout", "{\"CODLAY\": 2, \"TELEFONE\": \"11987654321\"}");
         assertEquals(1, rows("SELECT * FROM PECLAY WHERE CODLAY = 2 AND TELEFONE <> '11987654321'").size());
         PecTest.remove("PecLayout", "{\"CODLAY\": 2}");

@@ -34,7 +34,10 @@ public class PecLayoutListener extends PersistenceEventAdapter
 
 		this.validaMultiEmpresa( layoutVO );
 
-		this.validaLayoutAtivos( layoutVO.asBigDecimal( "CODEMP" ) );
+		if ( !"N".equals( layoutVO.asString( "ATIVO" ) ) )
+		{
+			this.validaLayoutAtivos( layoutVO.asBigDecimal( "CODEMP" ) );
+		}
 
 		this.validaTelefone( layoutVO );
 	}
@@ -48,7 +51,8 @@ public class PecLayoutListener extends PersistenceEventAdapter
 		this.validaMultiEmpresa( layoutVO );
 
 		// The single-active check runs on update only when ATIVO or CODEMP changes and the row
-		// ends up active. On insert it runs regardless of ATIVO.
+		// ends up active. On insert it runs unless the new row is marked inactive (ATIVO "N"; an
+		// unset ATIVO takes the column default "S").
 		if ( ( modifingFields.isModifing( "ATIVO" ) || modifingFields.isModifing( "CODEMP" ) ) && layoutVO.asBoolean( "ATIVO" ) )
 		{
 			this.validaLayoutAtivos( layoutVO.asBigDecimal( "CODEMP" ) );
