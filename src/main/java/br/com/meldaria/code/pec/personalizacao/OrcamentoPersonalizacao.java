@@ -51,6 +51,7 @@ public class OrcamentoPersonalizacao extends PecPersonalizacao {
 	        // The customization decides through the context whether the default flow should still
 	        // run.
 	        defaultResponse = pecCtx.isDefaultResponse();
+	        if (defaultResponse) { return null; }
 	           
 	        LOGGER.info("Personalização - Lançamento de Orçamento - Nota gerada: "+respPedido.getValue().getNuPedido());
         
