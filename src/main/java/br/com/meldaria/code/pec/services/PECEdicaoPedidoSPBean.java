@@ -122,6 +122,11 @@ public class PECEdicaoPedidoSPBean extends BaseSPBean implements SessionBean {
 			if (codContato == null)
 				throw new MGEModelException("Informe o Contato.");
 
+			DynamicVO notaVO = (DynamicVO) BancoUtils.findEntityVO("CabecalhoNota", nuNota);
+			if (notaVO == null || codParc.compareTo(notaVO.asBigDecimal("CODPARC")) != 0) {
+				throw new MGEModelException("Pedido não encontrado!");
+			}
+
 			ListarEdicaoPedidoHelper listaEdicaoHelper = new ListarEdicaoPedidoHelper(nuNota, codParc, codContato);
 
 			ctx.setJsonResponse(ResponseUtils.buildReponse(listaEdicaoHelper.listar()));
@@ -342,6 +347,8 @@ public class PECEdicaoPedidoSPBean extends BaseSPBean implements SessionBean {
 		} catch (Exception e) {
 			try {
 				if (e.getCause() instanceof Exception) {
+					ResponseUtils.buildReponseError(LOGGER, "calcular", ctx, (Exception) e.getCause());
+					MGEModelException.throwMe((Exception) e.getCause());
 				} else {
 					ResponseUtils.buildReponseError(LOGGER, "calcular", ctx, e);
 					MGEModelException.throwMe(e);
