@@ -99,6 +99,7 @@ class FinancialLegacyServicesTest {
         assertEquals("Nota não encontrada", error("PECFinanceirosSP.impressaoNota", "{\"CODPARC\": 5, \"NUFIN\": 1003}"));
         assertTrue(error("PECFinanceirosSP.impressaoNota", "{\"CODPARC\": 5, \"NUFIN\": 1002}").contains("não está confirmada"));
         assertEquals("Título não encontrado", error("PECFinanceirosSP.impressaoNota", "{\"CODPARC\": 5, \"NUFIN\": 9999}"));
+        assertEquals("Por favor informe um financeiro válido!", error("PECFinanceirosSP.impressaoNota", "{\"CODPARC\": 6, \"NUFIN\": 1001}"));
     }
 
     @Test

@@ -277,6 +277,9 @@ public class PECFinanceirosSPBean extends BaseSPBean implements SessionBean {
             if(financeiroVO == null){
                 throw new Exception("Título não encontrado");
             }
+            if(codParceiro == null || codParceiro.compareTo(financeiroVO.asBigDecimal("CODPARC")) != 0){
+                throw new MGEModelException("Por favor informe um financeiro válido!");
+            }
             
             BigDecimal nuNota = financeiroVO.asBigDecimal("NUNOTA");
             if(nuNota == null){
