@@ -6,6 +6,12 @@ import static br.com.meldaria.code.pec.PecTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.meldaria.code.pec.extensions.PecContexto;
+import br.com.meldaria.code.pec.extensions.PecResponse;
+import br.com.meldaria.code.pec.extensions.orcamento.PecOrcamento;
+import br.com.meldaria.code.pec.extensions.orcamento.PecOrcamentoInterface;
+import br.com.meldaria.code.pec.extensions.pedidos.PecDadosPedidos;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -64,6 +70,21 @@ class BudgetsOrcamentoTest {
         assertEquals(0, new BigDecimal("16.5").compareTo(number(itens.get(1), "VLRTOT")));
     }
 
+    /** The customer's budget module: it leaves the budget to the portal. */
+    public static class OrcamentoPadrao implements PecOrcamentoInterface {
+        public PecResponse<PecOrcamento> novoOrcamento(PecContexto<PecOrcamento> ctx, PecDadosPedidos dados, List<PecDadosPedidos.PecItensPedido> itens) {
+            ctx.defaultResponse();
+            return null;
+        }
+    }
+
+    @Test
+    void aModuleLeavingTheBudgetToThePortalStoresIt() throws Exception {
+        NewOrderTest.sql("UPDATE PECNPD SET CODMODULOORC = 1, CLASSNAMEORC = '" + OrcamentoPadrao.class.getName() + "'");
+        int nuNota = ok("PECOrcamentoSP.gerarOrcamento", "{" + USER + PEDIDO + "}").get("NUNOTA").getAsInt();
+        assertEquals(100, number(rows("SELECT CODPARC FROM TGFCAB WHERE NUNOTA = " + nuNota).get(0), "CODPARC").intValue());
+    }
+
     @Test
     void missingPartnerOrOrderAnswerTheCodesErrors() {
         assertEquals("Por favor informe o parceiro!", error("PECOrcamentoSP.gerarOrcamento", "{\"CODUSU\": 10, " + PEDIDO + "}"));
@@ -93,6 +114,7 @@ class BudgetsOrcamentoTest {
     @Test
     void gerarRelatorio() {
         assertPdf(ok("PECOrcamentoSP.gerarRelatorio", "{" + USER + "\"NUNOTA\": 10}").get("relatorio").getAsString());
+        assertEquals("Pedido não encontrado!", error("PECOrcamentoSP.gerarRelatorio", "{" + USER + "\"NUNOTA\": 13}"));
     }
 
     @Test
@@ -118,5 +140,6 @@ class BudgetsOrcamentoTest {
         JsonObject page = ok("PECOrcamentoSP.listaItensOrcamento", "{\"PAGE\": 0, \"SIZE\": 10, \"NUNOTA\": 10, \"CODPARC\": 100, \"ISMOBILE\": false}");
         assertEquals(2, page.get("totalElements").getAsInt());
         assertEquals(11, page.getAsJsonArray("content").get(1).getAsJsonArray().get(2).getAsJsonObject().get("valor").getAsInt());
+        assertEquals("Pedido não encontrado!", error("PECOrcamentoSP.listaItensOrcamento", "{\"PAGE\": 0, \"SIZE\": 10, \"NUNOTA\": 10, \"CODPARC\": 200, \"ISMOBILE\": false}"));
     }
 }

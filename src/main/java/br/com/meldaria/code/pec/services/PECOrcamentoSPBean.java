@@ -255,9 +255,14 @@ public class PECOrcamentoSPBean extends BaseSPBean implements SessionBean {
             JsonObject requestBody = ctx.getJsonRequestBody();
             JsonUtils.getBigDecimal(requestBody, "CODCFG");
             JsonUtils.getBigDecimal(requestBody, "CODUSU");
-            JsonUtils.getBigDecimal(requestBody, "CODPARC");
+            BigDecimal codParc = JsonUtils.getBigDecimal(requestBody, "CODPARC");
             JsonUtils.getBigDecimal(requestBody, "CODCTT");
             BigDecimal nuNota           = JsonUtils.getBigDecimal(requestBody, "NUNOTA");
+
+            DynamicVO notaVO = (DynamicVO) BancoUtils.findEntityVO("CabecalhoNota", nuNota);
+            if (notaVO == null || codParc == null || codParc.compareTo(notaVO.asBigDecimal("CODPARC")) != 0) {
+                throw new MGEModelException("Pedido não encontrado!");
+            }
 
             NovoPedidoConfiguracao novoPedidoConfiguracao = new NovoPedidoConfiguracao();
             NovoPedidoConfiguracao.OrcamentoConfiguracao orcamentoConfiguracao = novoPedidoConfiguracao.getOrcamento();
@@ -278,6 +283,8 @@ public class PECOrcamentoSPBean extends BaseSPBean implements SessionBean {
                 if (primeiroCause.toString().contains("Nenhuma p\u00e1gina a apresentar")) {
                     ResponseUtils.buildReponseError(LOGGER, "gerarRelatorio", ctx, e);
                     ctx.setJsonResponse(ResponseUtils.buildReponse("erro", "[SEM_PAGINA]"));
+                } else {
+                    ResponseUtils.buildReponseError(LOGGER, "gerarRelatorio", ctx, e);
                 }
             } catch (Exception e2) {
                 ResponseUtils.buildReponseError(LOGGER, "gerarRelatorio", ctx, e);
@@ -383,6 +390,11 @@ public class PECOrcamentoSPBean extends BaseSPBean implements SessionBean {
             }
 
             LogUtils.buildLogInfo(LOGGER, nuNota, "listaItensOrcamento", true);
+
+            DynamicVO notaVO = (DynamicVO) BancoUtils.findEntityVO("CabecalhoNota", nuNota);
+            if (notaVO == null || codParc.compareTo(notaVO.asBigDecimal("CODPARC")) != 0) {
+                throw new MGEModelException("Pedido não encontrado!");
+            }
 
             filtro.addFiltroObrigatorio("NUNOTA", nuNota, TipoCampoEnum.INTEIRO);
 

@@ -2,10 +2,12 @@ package br.com.meldaria.code.pec.services;
 
 import br.com.meldaria.code.pec.helper.ListarRefazerPedidoHelper;
 import br.com.meldaria.code.pec.helper.RefazerPedidoHelper;
+import br.com.meldaria.code.pec.utils.BancoUtils;
 import br.com.meldaria.code.pec.utils.ControleUtils;
 import br.com.meldaria.code.pec.utils.LogUtils;
 import br.com.meldaria.code.pec.utils.ResponseUtils;
 import br.com.meldaria.jape.core.JapeSession;
+import br.com.meldaria.jape.vo.DynamicVO;
 import br.com.meldaria.modelcore.MGEModelException;
 import br.com.meldaria.modelcore.util.BaseSPBean;
 import br.com.meldaria.ws.ServiceContext;
@@ -86,6 +88,10 @@ public class PECRefazerPedidoSPBean extends BaseSPBean implements SessionBean {
             if (codParc == null){ throw new MGEModelException("Informe o Parceiro.");   }
             if (codContato == null){ throw new MGEModelException("Informe o Contato.");   }
 
+            DynamicVO notaVO = (DynamicVO) BancoUtils.findEntityVO("CabecalhoNota", nuNota);
+            if (notaVO == null || codParc.compareTo(notaVO.asBigDecimal("CODPARC")) != 0) {
+                throw new MGEModelException("Pedido não encontrado!");
+            }
 
             ListarRefazerPedidoHelper listarRefazerPedidoHelper = new ListarRefazerPedidoHelper(nuNota, codParc, codContato);
 
