@@ -59,6 +59,11 @@ class NewOrderTest {
     }
 
     @Test
+    void gerarNotaWithoutPartnerIsRefused() {
+        assertEquals("Por favor informe o parceiro!", error("PECPedidosSP.gerarNota", "{" + ORDER + "}"));
+    }
+
+    @Test
     void gerarNotaStoresTheOrderWithItsItems() throws Exception {
         sql("UPDATE TGFTOP SET SUGERELOCALPARC = 'S'");
         sql("UPDATE TGFPAR SET CODLOCALPADRAO = 7 WHERE CODPARC = 5");

@@ -392,6 +392,9 @@ public void gerarNota(ServiceContext ctx) throws Exception {
 
 			}
 		});
+		} else {
+			ResponseUtils.buildReponseError(LOGGER, "gerarNota", ctx, e);
+			MGEModelException.throwMe(e);
 		}
 	} finally {
 		JdbcWrapper.closeSession(jdbc);
@@ -692,6 +695,10 @@ public void listaItensPedido(ServiceContext ctx) throws Exception {
 		}
 
 		LogUtils.buildLogInfo(LOGGER, nuNota, "listaItensPedido", true);
+		DynamicVO notaVO = (DynamicVO) BancoUtils.findEntityVO("CabecalhoNota", nuNota);
+		if (notaVO == null || codParc.compareTo(notaVO.asBigDecimal("CODPARC")) != 0) {
+			throw new MGEModelException("Pedido não encontrado!");
+		}
 		filtro.addFiltroObrigatorio("NUNOTA", nuNota, TipoCampoEnum.INTEIRO);
 		BuscaHelper buscaHelper = new BuscaHelper(OrigemConfigEnum.DETALHE_PEDIDO_ITENS, filtro, isMobile);
 		ctx.setJsonResponse(ResponseUtils.buildReponse(buscaHelper.busca(Integer.valueOf(page), Integer.valueOf(size))));
@@ -832,6 +839,7 @@ public void impressaoRelatorio(ServiceContext ctx) throws Exception {
 		ResponseUtils.buildReponseError(LOGGER, "impressaoRelatorio", ctx, e);
 	} finally {
 		JdbcWrapper.closeSession(jdbcWrapper);
+		JapeSession.close(hnd);
 	}
 }
 
