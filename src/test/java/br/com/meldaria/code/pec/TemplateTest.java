@@ -1,9 +1,8 @@
 package br.com.meldaria.code.pec;
 
-import static br.com.meldaria.code.pec.PecTest.call;
+import static br.com.meldaria.code.pec.PecTest.error;
 import static br.com.meldaria.code.pec.PecTest.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,6 +20,6 @@ class TemplateTest {
         assertEquals(2, fields.size());
         assertEquals("CODBEM", fields.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("Descrição", fields.get(1).getAsJsonObject().get("description").getAsString());
-        assertNull(call("PECTemplateSP.get", "{\"ID\": 1, \"ORIGEM\": \"SERIES\"}").getJsonResponse());
+        assertEquals("No enum constant io.codetec.pec.domain.entity.shared.commons.enums.OriginEnum.SERIES", error("PECTemplateSP.get", "{\"ID\": 1, \"ORIGEM\": \"SERIES\"}"));
     }
 }

@@ -34,7 +34,7 @@ public class PECTemplateSPBean extends BaseSPBean implements SessionBean {
 	        final JsonObject requestBody = ctx.getJsonRequestBody();
 	        final BigDecimal idConfiguration = JsonUtils.getBigDecimal(requestBody, "ID");
 	        // ORIGEM must exactly match an OriginEnum constant name; any other value, or a missing
-	        // key, throws and so no response is set.
+	        // key, throws and the caller gets the error.
 	        final OriginEnum origin = OriginEnum.valueOf(JsonUtils.getString(requestBody, "ORIGEM"));
 	        
 	    	final TemplateRepository templateRepository = new SkwTemplateRepositoryImpl();
@@ -43,6 +43,7 @@ public class PECTemplateSPBean extends BaseSPBean implements SessionBean {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Closed in finally so the session is released on both success and failure.
 			JapeSession.close(hnd);
