@@ -208,7 +208,7 @@ public class BancoUtils {
             PersistentLocalEntity createEntity = dwfFacade.createEntity(instancia, entityVO);
             DynamicVO save = (DynamicVO) createEntity.getValueObject();
 
-            return dynamicVO;
+            return save;
         } finally {
             JapeSession.close(hnd);
         }
@@ -482,8 +482,8 @@ public class BancoUtils {
                 try {
                     return new java.sql.Timestamp(TimeUtils.toDate(valor.toString()));
                 } catch (Exception e){
-                    Timestamp timestamp = TimeUtils.clearTime(new Timestamp(TimeUtils.toDate(valor.toString(), "yyyy-MM-dd'T'HH:mm:ss.SSS")));
-                    return timestamp;
+                    Timestamp timestamp = new Timestamp(TimeUtils.toDate(valor.toString(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
+                    return TipoCampoEnum.DATA.equals(tipoCampo) ? TimeUtils.clearTime(timestamp) : timestamp;
                 }
             } else {
                 return valor.toString().getBytes();
