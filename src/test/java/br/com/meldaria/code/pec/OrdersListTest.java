@@ -69,13 +69,16 @@ class OrdersListTest {
     }
 
     @Test
-    void carregarItensPedidosAtTodaysPrices() {
+    void carregarItensPedidosAtTodaysPrices() throws Exception {
         JsonArray items = ok("PECPedidosSP.carregarItensPedidos", "{\"CODPARC\": 10, \"CODCONTATO\": 1, \"NUNOTA\": 1001}").getAsJsonArray("content");
         assertEquals(2, items.size());
         JsonObject parafuso = items.get(0).getAsJsonObject();
         assertEquals(100, parafuso.get("codProd").getAsInt());
         assertEquals(11, parafuso.get("valor").getAsInt());
         assertEquals(0, parafuso.get("valorTotal").getAsBigDecimal().compareTo(new java.math.BigDecimal(22)));
+        NewOrderTest.sql("UPDATE TGFEXC SET VLRVENDA = 1.1 WHERE CODPROD = 100");
+        parafuso = ok("PECPedidosSP.carregarItensPedidos", "{\"CODPARC\": 10, \"CODCONTATO\": 1, \"NUNOTA\": 1001}").getAsJsonArray("content").get(0).getAsJsonObject();
+        assertEquals(0, parafuso.get("valorTotal").getAsBigDecimal().compareTo(new java.math.BigDecimal("2.2")));
     }
 
     @Test

@@ -17,8 +17,8 @@ public class CalculoUtils {
 	 */
 	public static BigDecimal subtracao(BigDecimal vl1, BigDecimal vl2)
 	{
-		Double resultado = vl1.doubleValue() - vl2.doubleValue();
-		return new BigDecimal(resultado).setScale(4, BigDecimal.ROUND_UP);
+		BigDecimal resultado = vl1.subtract(vl2);
+		return resultado.setScale(4, BigDecimal.ROUND_UP);
 	}
 	
 	/**
@@ -29,8 +29,8 @@ public class CalculoUtils {
 	 */
 	public static BigDecimal soma(BigDecimal vl1, BigDecimal vl2)
 	{
-		Double resultado = vl1.doubleValue() + vl2.doubleValue();
-		return new BigDecimal(resultado).setScale(4, BigDecimal.ROUND_UP);
+		BigDecimal resultado = vl1.add(vl2);
+		return resultado.setScale(4, BigDecimal.ROUND_UP);
 	}
 	
 	/**
@@ -41,8 +41,8 @@ public class CalculoUtils {
 	 */
 	public static BigDecimal multiplicacao(BigDecimal vl1, BigDecimal vl2)
 	{
-		Double resultado = vl1.doubleValue() * vl2.doubleValue();
-		return new BigDecimal(resultado).setScale(4, BigDecimal.ROUND_UP);
+		BigDecimal resultado = vl1.multiply(vl2);
+		return resultado.setScale(4, BigDecimal.ROUND_UP);
 	}
 	
 	/**
