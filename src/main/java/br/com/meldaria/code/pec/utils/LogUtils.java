@@ -20,6 +20,10 @@ public class LogUtils {
             log.setLevel(Level.OFF);
         }
 
+        if (log.getAppender("FileLoggerPEC") != null) {
+            return;
+        }
+
         FileAppender fa = new FileAppender();
         fa.setName("FileLoggerPEC");
         fa.setFile(System.getProperty("jboss.server.log.dir") + "/codepec.log");
