@@ -564,8 +564,8 @@ public class CamposProdutosInjector {
 	}
 
 	/**
-	 * Rebuilds the list and re-attaches the injectors to five of the fields. This list leaves out
-	 * mensagemAlerta and multiplicador, and it places grade before tipoControleEstoque.
+	 * Rebuilds the list and re-attaches the injectors to five of the fields. This list places grade
+	 * before tipoControleEstoque.
 	 */
 	public static void inicializar() {
 		LISTA_CAMPOS_PRODUTOS = new ArrayList<>();
@@ -588,6 +588,8 @@ public class CamposProdutosInjector {
 		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.multiploPadrao);
 		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.grade);
 		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.tipoControleEstoque);
+		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.mensagemAlerta);
+		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.multiplicador);
 		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.quantidadeComCasaDecimais);
 		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.casasDecimais);
 		LISTA_CAMPOS_PRODUTOS.add(CamposProdutosInjector.unidadePadrao);
