@@ -51,6 +51,8 @@ class ConfiguracaoPortalTest {
     void layoutListenerKeepsOneActiveLayoutPerCompany() throws Exception {
         Exception refused = assertThrows(Exception.class, () -> PecTest.save("PecLayout", "{\"CODEMP\": 1, \"ATIVO\": \"S\", \"EXBWPP\": \"N\"}"));
         assertTrue(refused.getMessage().contains("Já existe um layout ativo"), refused.toString());
+        PecTest.save("PecLayout", "{\"CODEMP\": 1, \"ATIVO\": \"N\", \"EXBWPP\": \"N\"}");
+        assertEquals(1, rows("SELECT 1 FROM PECLAY WHERE CODEMP = 1 AND ATIVO = 'N'").size());
         PecTest.save("PecLayout", "{\"CODLAY\": 2, \"TELEFONE\": \"11987654321\"}");
         assertEquals(1, rows("SELECT * FROM PECLAY WHERE CODLAY = 2 AND TELEFONE <> '11987654321'").size());
         PecTest.remove("PecLayout", "{\"CODLAY\": 2}");
@@ -61,5 +63,11 @@ class ConfiguracaoPortalTest {
     void bannerListenerRenumbersAfterRemoval() throws Exception {
         PecTest.remove("PecBanner", "{\"CODLAY\": 1, \"CODBAN\": 1}");
         assertEquals("[1, 2]", rows("SELECT ORDEM FROM PECBAN ORDER BY ORDEM").stream().map(r -> ((Number) r.get("ORDEM")).intValue()).toList().toString());
+    }
+
+    @Test
+    void findLayoutOfALayoutWithoutLogoUrl() throws Exception {
+        NewOrderTest.sql("UPDATE PECLAY SET TIPOLOGO = NULL, LOGOURL = NULL WHERE CODLAY = 1");
+        assertEquals("Portal Matriz", ok("PECLayoutSP.findLayout", "{\"CURRENTCODEMP\": 1}").get("description").getAsString());
     }
 }

@@ -55,6 +55,13 @@ class FinancialServicesTest {
     }
 
     @Test
+    void listFinancialKeepsThePartnerFilterAfterAnUnknownFilter() {
+        JsonObject page = ok("PECFinancialSP.listFinancial", "{" + PARTNER_5 + ", \"REQUEST\": {\"page\": 0, \"size\": 10,"
+                + " \"filters\": [{\"name\": \"NAOEXISTE\", \"value\": \"x\"}]}}");
+        assertEquals(3, page.get("totalElements").getAsInt());
+    }
+
+    @Test
     void listFinancialHomeListsOnlyTheOverdueTitles() {
         JsonObject page = ok("PECFinancialSP.listFinancialHome", "{" + PARTNER_5 + ", \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertEquals(List.of("000123"), column(page, "7000004"));
@@ -102,5 +109,13 @@ class FinancialServicesTest {
         pdf(ok("PECFinancialSP.printBill", "{" + PARTNER_5 + ", \"NUFIN\": 1001}").get("base64").getAsString());
         assertEquals("Boleto indisponível", error("PECFinancialSP.printBill", "{" + PARTNER_5 + ", \"NUFIN\": 1002}"));
         assertEquals("Boleto indisponível", error("PECFinancialSP.printBill", "{" + PARTNER_6 + ", \"NUFIN\": 1001}"));
+    }
+
+    @Test
+    void saveProofRefusesATitleOfAnotherPartner() throws Exception {
+        upload("proof-1006.png", "PNG proof");
+        assertEquals("Por favor informe um financeiro válido!", error("PECFinancialSP.saveProof",
+                "{" + PARTNER_5 + ", \"NUFIN\": 1006, \"FILE\": {\"attachment\": \"proof-1006.png\"}}"));
+        assertEquals(0, rows("SELECT * FROM PECANX WHERE NUFIN = 1006").size());
     }
 }

@@ -59,6 +59,11 @@ class NewOrderTest {
     }
 
     @Test
+    void gerarNotaWithoutPartnerIsRefused() {
+        assertEquals("Por favor informe o parceiro!", error("PECPedidosSP.gerarNota", "{" + ORDER + "}"));
+    }
+
+    @Test
     void gerarNotaStoresTheOrderWithItsItems() throws Exception {
         sql("UPDATE TGFTOP SET SUGERELOCALPARC = 'S'");
         sql("UPDATE TGFPAR SET CODLOCALPADRAO = 7 WHERE CODPARC = 5");
@@ -74,6 +79,14 @@ class NewOrderTest {
         assertEquals(7, ((Number) itens.get(0).get("CODLOCALORIG")).intValue());
         assertEquals(0, new BigDecimal("25.5").compareTo((BigDecimal) itens.get(1).get("VLRUNIT")));
         assertEquals(0, new BigDecimal("51").compareTo((BigDecimal) itens.get(1).get("VLRTOT")));
+    }
+
+    @Test
+    void aMaximumWithoutMinimumLetsTheOrderThrough() throws Exception {
+        sql("UPDATE PECNPD SET VALIDATOTALPED = 'S'");
+        sql("UPDATE TGFTPV SET VENDAMAX = 1000 WHERE CODTIPVENDA = 10");
+        ok("PECPedidosSP.gerarNota", body(ORDER));
+        assertEquals(1, orders());
     }
 
     @Test

@@ -58,6 +58,8 @@ class PortalRelatoriosTest {
         assertEquals(1, campos.size());
         assertEquals("TITULO", campos.get(0).getAsJsonObject().get("nomeParametro").getAsString());
         assertEquals("O", campos.get(0).getAsJsonObject().get("tipoApres").getAsString());
+        // Configuration 2 has no fields of its own
+        assertEquals(0, ok("PECRelatoriosSP.campos", "{\"NURFE\": 50, \"ORIGEM\": \"LISTA_RELATORIOS\", \"CODCFG\": 2, " + USER + "}").getAsJsonArray("content").size());
     }
 
     @Test
@@ -79,6 +81,13 @@ class PortalRelatoriosTest {
     }
 
     @Test
+    void gerarRelatorioTakesAContextDefaultWrittenInCapitals() throws Exception {
+        NewOrderTest.sql("UPDATE PECCRE SET VLRDEFAULT = '$CTX_PEC_PARCEIRO_LOGADO' WHERE NUCAMPO = 7001001");
+        assertTrue(ok("PECRelatoriosSP.gerarRelatorio", "{" + USER + ", \"RELATORIO\": {\"nuRfe\": 50, \"codCfg\": 1, \"origem\": \"LISTA_RELATORIOS\", "
+                + "\"campos\": [{\"nuCampo\": 9000002, \"valor\": \"Extrato de teste\"}]}}").has("relatorio"));
+    }
+
+    @Test
     void gerarRelatorioWithNoPageAnswersTheMarker() {
         assertEquals("[SEM_PAGINA]", error("PECRelatoriosSP.gerarRelatorio", "{\"CODUSU\": 10, \"CODPARC\": 999, \"CODCTT\": 1, "
                 + "\"RELATORIO\": {\"nuRfe\": 50, \"codCfg\": 1, \"origem\": \"LISTA_RELATORIOS\", \"campos\": []}}"));
@@ -91,6 +100,12 @@ class PortalRelatoriosTest {
         Exception semVariavel = assertThrows(Exception.class, () -> PecTest.save("PecRelatorios",
                 "{\"NURFE\": 50, \"ORIGEM\": \"LISTAFINANCEIRO\", \"CODCFG\": 1, \"DESCRICAO\": \"Títulos\", \"REGRAVIS\": \"SELECT 1 FROM TGFFIN F WHERE F.CODPARC = 1\"}"));
         assertTrue(semVariavel.getMessage().contains("${NUFIN}"));
+    }
+
+    @Test
+    void relatoriosListenerAcceptsARuleOverSeveralLines() throws Exception {
+        PecTest.save("PecRelatorios", "{\"NURFE\": 51, \"ORIGEM\": \"LISTAPEDIDO\", \"CODCFG\": 1, \"DESCRICAO\": \"Pedido\", \"ATIVO\": \"S\", \"REGRAVIS\": \"SELECT 1 FROM TGFCAB C\\nWHERE C.NUNOTA = ${NUNOTA}\"}");
+        assertEquals(1, rows("SELECT 1 FROM PECREL WHERE NURFE = 51 AND ORIGEM = 'LISTAPEDIDO'").size());
     }
 
     @Test
