@@ -44,7 +44,7 @@ public class CadastroUsuarioPortalHelper {
 	 * Returns the email of the user linked to the partner and contact, or null when there is no
 	 * link.
 	 */
-	public static String isParcContVinculado(BigDecimal codparc, BigDecimal codCtt) throws Exception {
+	public static String buscaEmailUsuarioVinculado(BigDecimal codparc, BigDecimal codCtt) throws Exception {
 
 		JdbcWrapper jdbc = null;
 		NativeSql sql = null;
@@ -61,7 +61,7 @@ public class CadastroUsuarioPortalHelper {
 
 			final ResultSet rs = sql.executeQuery();
 			if (rs.next()) {
-				return email = rs.getString("EMAIL");
+				return rs.getString("EMAIL");
 			}
 		} finally {
 			NativeSql.releaseResources(sql);

@@ -32,7 +32,7 @@ public class PECContatosListener extends PersistenceEventAdapter {
 		UsuariosHelper.buscaUsuarioById(codUsu).getNome();
 		
 		// A non-null email means the partner and contact pair is already linked to a portal user.
-		String email = CadastroUsuarioPortalHelper.isParcContVinculado(codparc, codCtt);
+		String email = CadastroUsuarioPortalHelper.buscaEmailUsuarioVinculado(codparc, codCtt);
 		if (email != null)
 			throw new MGEModelException("Contato do parceiro deve ser único. Contato já cadastrado no email: " + email + " !");
 		

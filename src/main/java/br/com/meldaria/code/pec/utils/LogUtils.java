@@ -15,8 +15,8 @@ public class LogUtils {
     public LogUtils(Class clazz) {
         log = Logger.getLogger(clazz);
 
-        String hasLog = System.getProperty("jboss.server.pec.sem.log");
-        if (hasLog != null && "true".equals(hasLog)) {
+        String semLog = System.getProperty("jboss.server.pec.sem.log");
+        if (semLog != null && "true".equals(semLog)) {
             log.setLevel(Level.OFF);
         }
 

@@ -78,7 +78,7 @@ public class PecNewOrderRules implements PecRules {
 	private Map<String, Object> buildAddress() {
 		Map<String, Object> orderValues = new HashMap<>();
 
-		orderValues.put("PECRETLOC", isPickUp());
+		orderValues.put("PECRETLOC", deliveryMode());
 		if (BigDecimal.ZERO.compareTo(BigDecimalUtil.getValueOrZero(shoppingCart.getIdDeliveryAddress())) < 0) {
 			orderValues.put("CODCONTATO", BigDecimal.valueOf(shoppingCart.getIdDeliveryAddress().intValue()));
 			if (partnerVO.asBoolean("EXIGCONTATOENTCAB")) {
@@ -112,7 +112,7 @@ public class PecNewOrderRules implements PecRules {
 		return orderValues;
 	}
 
-	private String isPickUp() {
+	private String deliveryMode() {
 		if (shoppingCart.getIdDeliveryAddress() != null && shoppingCart.getIdDeliveryAddress().compareTo(BigDecimal.valueOf(-1l)) != 0) {
 			return "E";
 		}
