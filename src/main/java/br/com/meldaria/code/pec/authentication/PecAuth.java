@@ -10,7 +10,7 @@ public class PecAuth {
      * Each thread sees only its own value, so pooled threads must call unregistry when a request
      * ends, or the next request will inherit the previous user.
      */
-    private static ThreadLocal current = new ThreadLocal();
+    private static ThreadLocal<PecAuth> current = new ThreadLocal<>();
     private String email;
     private BigDecimal idUser;
     private BigDecimal idPartner;
@@ -29,9 +29,7 @@ public class PecAuth {
      * Returns null when nothing was set on this thread, exactly like getCurrentOrNull.
      */
     public static PecAuth getCurrent() {
-        PecAuth result = (PecAuth) current.get();
-
-        return result;
+        return current.get();
     }
 
     public void makeCurrent() {
@@ -39,7 +37,7 @@ public class PecAuth {
     }
 
     public static PecAuth getCurrentOrNull() {
-        return (PecAuth) current.get();
+        return current.get();
     }
 
 

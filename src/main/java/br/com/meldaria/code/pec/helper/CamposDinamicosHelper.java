@@ -341,7 +341,7 @@ public class CamposDinamicosHelper {
                 finderInstancia);
 
         if (!instanciaColl.isEmpty()) {
-            DynamicVO instanciaVO = (DynamicVO) instanciaColl.iterator().next();
+            DynamicVO instanciaVO = instanciaColl.iterator().next();
 
             FinderWrapper finderCampo = new FinderWrapper(
                     "Campo", "this.NOMECAMPO = ? AND this.NOMETAB = ? ");
@@ -350,7 +350,7 @@ public class CamposDinamicosHelper {
             Collection<DynamicVO> camposColl = dwf.findByDynamicFinderAsVO(finderCampo);
 
             if (!camposColl.isEmpty()) {
-                DynamicVO campoVO = (DynamicVO) camposColl.iterator().next();
+                DynamicVO campoVO = camposColl.iterator().next();
 
                 String descricao = StringUtils.getEmptyAsNull(campoVO.asString("DESCRCAMPO"));
 
@@ -523,9 +523,7 @@ public class CamposDinamicosHelper {
             Collection camposVOs = dwfFacade.findByDynamicFinderAsVO(finderCampo);
 
             // Returns the first match or null; duplicate matches are ignored.
-            DynamicVO campoVO = (DynamicVO) (camposVOs.isEmpty() ? null : (DynamicVO) camposVOs.iterator().next());
-
-            return campoVO;
+            return camposVOs.isEmpty() ? null : (DynamicVO) camposVOs.iterator().next();
 
         } finally {
             JapeSession.close(hnd);

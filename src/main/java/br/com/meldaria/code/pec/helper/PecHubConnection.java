@@ -128,9 +128,8 @@ public class PecHubConnection {
 		/**
 		 * Parses the raw body on each call. A null body, when the reply had no stream, gives null.
 		 */
-		@SuppressWarnings("unchecked")
 		public T getResource(Class<T> classOfT) {
-        	return (T) getGson().fromJson(getResponseBody(), classOfT);
+        	return getGson().fromJson(getResponseBody(), classOfT);
         }
     }
 

@@ -206,9 +206,7 @@ public class BancoUtils {
             }
 
             PersistentLocalEntity createEntity = dwfFacade.createEntity(instancia, entityVO);
-            DynamicVO save = (DynamicVO) createEntity.getValueObject();
-
-            return save;
+            return (DynamicVO) createEntity.getValueObject();
         } finally {
             JapeSession.close(hnd);
         }

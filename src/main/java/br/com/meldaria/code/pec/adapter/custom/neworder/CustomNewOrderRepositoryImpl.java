@@ -423,12 +423,10 @@ public class CustomNewOrderRepositoryImpl extends NewOrderRepository {
 
         final List<CalculateShoppingCartValidation> warningMessages = NewOrderValidationHelper.validateSendNewOrder(validations);
 
-        final SaveNewOrderInformation calculateShoppingCart = SaveNewOrderInformation.builder(response.getValue().getId())
+        return SaveNewOrderInformation.builder(response.getValue().getId())
             .setValidations(warningMessages)
             .setMessage(response.getValue().getMessage())
             .build();
-
-        return calculateShoppingCart;
     }
 
 }

@@ -116,7 +116,7 @@ public class SkwOrderRepositoryImpl extends OrderRepository {
             Iterator<SkwOrderStatus> statusIterator = skwOrderStatusList.iterator();
 
             while(statusIterator.hasNext()) {
-                SkwOrderStatus skwOrderStatus = (SkwOrderStatus)statusIterator.next();
+                SkwOrderStatus skwOrderStatus = statusIterator.next();
                 orderStatusList.add(skwOrderStatus.toOrderStatus());
             }
 

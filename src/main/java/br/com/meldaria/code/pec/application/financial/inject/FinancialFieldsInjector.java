@@ -230,7 +230,7 @@ public class FinancialFieldsInjector implements DynamicFieldInjectTemplate {
                     try {
                         DynamicVO nfeVO = JapeFactory.dao("ArquivoNFe").findOne("this.NUNOTA = ?", new Object[]{dynamicVO.asBigDecimal("NUNOTA")});
                         if (nfeVO != null) {
-                            char[] xmlChar = (char[]) (char[]) nfeVO.getProperty("XML");
+                            char[] xmlChar = (char[]) nfeVO.getProperty("XML");
                             // Only a stored XML that is not empty enables the download; a record
                             // with an empty XML does not.
                             if (xmlChar != null && xmlChar.length > 0) {

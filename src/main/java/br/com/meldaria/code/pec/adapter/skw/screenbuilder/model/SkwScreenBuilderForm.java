@@ -93,15 +93,13 @@ public class SkwScreenBuilderForm extends TemplateForm<SkwScreenBuilderForm> {
     }
 
     public ScreenBuilderFormField toScreenBuilderFormField() {
-        ScreenBuilderFormField serviceOrderForm = ScreenBuilderFormField.builder(this.id, this.idField, this.fieldName)
+        return ScreenBuilderFormField.builder(this.id, this.idField, this.fieldName)
             .setDescription(getDescription()).setPosition(getPosition()).setDefaultValue(getDefaultValue())
             .setEnable(isEnable()).setTableName(getTableName()).setForeignEntity(getForeignEntity())
             .setFieldType(getFieldType()).setVisible(isVisible()).setRequired(isRequired())
             .setColumnSize(StringUtils.isEmpty(getColumnSize()) ? null : new BigDecimal(getColumnSize()))
             .setGrouping(getGrouping() == null ? "" : getGrouping())
             .setMask(getMaskType()).build();
-
-        return serviceOrderForm;
     }
 
     /**

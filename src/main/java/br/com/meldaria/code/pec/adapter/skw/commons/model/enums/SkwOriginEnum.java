@@ -136,7 +136,7 @@ public enum SkwOriginEnum {
                     return null;
                 }
 
-                DynamicVO entityVO = ((DynamicVO) configVO).asDymamicVO("Instancia");
+                DynamicVO entityVO = configVO.asDymamicVO("Instancia");
                 DataDictionaryUtils.InstanceInformationMetadata im = DataDictionaryUtils.getInstanceMetadata(entityVO.asString("NOMEINSTANCIA"), "PT_BR", null, BigDecimal.ZERO);
                 // Only the first pk column is kept, so composite keys are reduced to their first
                 // column.
