@@ -774,7 +774,7 @@ public void impressaoRelatorio(ServiceContext ctx) throws Exception {
 		hnd = JapeSession.open();
 		jdbcWrapper.openSession();
 		
-		AuthenticationInfo authInfo = new AuthenticationInfo("SUP", BigDecimalUtil.ZERO_VALUE, BigDecimalUtil.ZERO_VALUE, new Integer(2147483647));
+		AuthenticationInfo authInfo = new AuthenticationInfo("SUP", BigDecimalUtil.ZERO_VALUE, BigDecimalUtil.ZERO_VALUE, new Integer(Integer.MAX_VALUE));
 		ctx.setAutentication(authInfo);
 		ctx.makeCurrent();
 		authInfo.makeCurrent();
