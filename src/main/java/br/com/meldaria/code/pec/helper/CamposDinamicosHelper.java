@@ -552,16 +552,15 @@ public class CamposDinamicosHelper {
                 insertPecOpcaoCampo(opcaoCampoVO);
             }
         }
+        Set<String> valores = new HashSet<>();
+        for (DynamicVO opcaoCampoVO : opcoesCampoVO) {
+            valores.add(opcaoCampoVO.asString("VALOR"));
+        }
+        // A stale value is deleted once, since deletePecOpcaoCampo removes it from every origin.
         Set<String> valoresRemovidos = new HashSet<>();
         for (DynamicVO pecOpcaoCampoVO : pecOpcoesCampoVO) {
-            boolean isStale = !valoresRemovidos.contains(pecOpcaoCampoVO.asString("VALOR"));
-            for (DynamicVO opcaoCampoVO : opcoesCampoVO) {
-                if (Objects.equals(opcaoCampoVO.asString("VALOR"), pecOpcaoCampoVO.asString("VALOR"))) {
-                    isStale = false;
-                }
-            }
-            if (isStale) {
-                valoresRemovidos.add(pecOpcaoCampoVO.asString("VALOR"));
+            String valor = pecOpcaoCampoVO.asString("VALOR");
+            if (!valores.contains(valor) && valoresRemovidos.add(valor)) {
                 deletePecOpcaoCampo(pecOpcaoCampoVO);
             }
         }
