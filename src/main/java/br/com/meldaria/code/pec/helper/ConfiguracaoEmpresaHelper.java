@@ -6,6 +6,7 @@ import br.com.meldaria.jape.dao.JdbcWrapper;
 import br.com.meldaria.jape.sql.NativeSql;
 import br.com.meldaria.jape.vo.DynamicVO;
 import br.com.meldaria.modelcore.util.EntityFacadeFactory;
+import com.meldaria.util.JdbcUtils;
 
 import java.math.BigDecimal;
 import java.sql.ResultSet;
@@ -27,14 +28,9 @@ public class ConfiguracaoEmpresaHelper {
 			}
 			return rs.getBigDecimal("CODTIPOPER");			
 		} finally {  
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			} finally {
-				NativeSql.releaseResources(sql);
-				JdbcWrapper.closeSession(jdbc);	   
-			}
+			NativeSql.releaseResources(sql);
+			JdbcUtils.closeResultSet(rs);
+			JdbcWrapper.closeSession(jdbc);	   
 		}  
 	}
 	
