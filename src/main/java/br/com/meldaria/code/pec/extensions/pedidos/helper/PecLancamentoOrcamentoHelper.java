@@ -191,9 +191,7 @@ public class PecLancamentoOrcamentoHelper {
 				itemNotaVO.setProperty("QTDFAT", BigDecimal.ZERO);
 				itemNotaVO.setProperty("PESOLIQ", BigDecimal.ZERO);
 				itemNotaVO.setProperty("PESOBRUTO", BigDecimal.ZERO);
-				itemNotaVO.setProperty("VLRUNIT", itemNota.getValor());
 				itemNotaVO.setProperty("PRECOBASE", itemNota.getValor());
-				itemNotaVO.setProperty("VLRUNIDPAD", itemNota.getValor());
 
 				if (inicializarLocal) {
 					if (localPadraoParceiro != null && localPadraoParceiro.compareTo(BigDecimal.ZERO) != 0) {
