@@ -69,6 +69,9 @@ class NewOrderServicesTest {
                 + " \"idDeliveryAddress\": 2, \"idPaymentMethod\": 10}"));
         var items = rows("SELECT CONTROLE, QTDNEG FROM TGFITE WHERE NUNOTA = " + sent.get("orderId").getAsInt() + " ORDER BY SEQUENCIA");
         assertEquals("[{CONTROLE=L1, QTDNEG=1}, {CONTROLE=L2, QTDNEG=1}]", items.toString());
+
+        NewOrderTest.sql("UPDATE TGFPRO SET TIPCONTEST = 'L' WHERE CODPROD = 200");
+        assertEquals(2, rows("SELECT * FROM TGFITE WHERE NUNOTA = " + ok("PECNewOrderSP.sendNewOrder", body(CART)).get("orderId").getAsInt()).size());
     }
 
     @Test

@@ -82,6 +82,13 @@ class NewOrderTest {
     }
 
     @Test
+    void gerarNotaKeepsALotProductWithoutLots() throws Exception {
+        sql("UPDATE TGFPRO SET TIPCONTEST = 'L' WHERE CODPROD = 200");
+        int nuNota = ok("PECPedidosSP.gerarNota", body(ORDER)).get("NUNOTA").getAsInt();
+        assertEquals(2, rows("SELECT * FROM TGFITE WHERE NUNOTA = " + nuNota).size());
+    }
+
+    @Test
     void aMaximumWithoutMinimumLetsTheOrderThrough() throws Exception {
         sql("UPDATE PECNPD SET VALIDATOTALPED = 'S'");
         sql("UPDATE TGFTPV SET VENDAMAX = 1000 WHERE CODTIPVENDA = 10");

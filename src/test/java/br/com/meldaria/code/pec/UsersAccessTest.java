@@ -49,11 +49,17 @@ class UsersAccessTest {
         assertEquals("E-mail já possui cadastro!", error("PECUsuariosSP.salvarUsuario", "{\"NOME\": \"Outra\", \"EMAIL\": \"carla@cliente.com\", \"SENHA\": \"x\"}"));
         assertEquals("Formato de e-mail inválido!", error("PECUsuariosSP.salvarUsuario", "{\"NOME\": \"Outra\", \"EMAIL\": \"carla\", \"SENHA\": \"x\"}"));
 
-        ok("PECUsuariosSP.editarUsuario", "{\"CODUSUEDITA\": " + codUsu + ", \"NOME\": \"Carla Souza\", \"ATIVO\": false, \"ALTERAFOTO\": false}");
+        NewOrderTest.sql("UPDATE PECUSU SET FOTO = X'0102' WHERE CODUSU = " + codUsu);
+        String admin = "\"CODUSU\": 10, \"CODPARC\": 100, \"CODCTT\": 1, ";
+        ok("PECUsuariosSP.editarUsuario", "{" + admin + "\"CODUSUEDITA\": " + codUsu + ", \"NOME\": \"Carla Souza\", \"ATIVO\": false, \"ALTERAFOTO\": false}");
         carla = row("SELECT * FROM PECUSU WHERE CODUSU = " + codUsu);
         assertEquals("Carla Souza", carla.get("NOME"));
         assertEquals("N", carla.get("ATIVO"));
-        assertEquals("Por favor informe o Usuário!", error("PECUsuariosSP.editarUsuario", "{\"NOME\": \"x\", \"ATIVO\": true, \"ALTERAFOTO\": false}"));
+        assertEquals(2, ((Number) row("SELECT LENGTH(FOTO) AS N FROM PECUSU WHERE CODUSU = " + codUsu).get("N")).intValue());
+        assertEquals("Por favor informe o Usuário!", error("PECUsuariosSP.editarUsuario", "{" + admin + "\"NOME\": \"x\", \"ATIVO\": true, \"ALTERAFOTO\": false}"));
+        assertEquals("Você não tem permissão para essa ação!", error("PECUsuariosSP.editarUsuario",
+                "{\"CODUSU\": 11, \"CODPARC\": 100, \"CODCTT\": 3, \"CODUSUEDITA\": 10, \"SENHA\": \"nova\", \"ATIVO\": false, \"ALTERAFOTO\": false}"));
+        assertEquals("S", row("SELECT ATIVO FROM PECUSU WHERE CODUSU = 10").get("ATIVO"));
     }
 
     @Test

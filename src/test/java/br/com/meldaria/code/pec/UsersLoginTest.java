@@ -94,6 +94,11 @@ class UsersLoginTest {
         assertEquals("trocada", senha(10));
         assertNotNull(rows("SELECT DHUTILIZACAO FROM PECREC").get(0).get("DHUTILIZACAO"));
         assertEquals("Link já utilizado", error("PECLoginSP.novaSenha", "{\"SENHA\": \"outra\", \"CHAVE\": \"" + chave + "\"}"));
+
+        String antiga = ok("PECLoginSP.recuperacaoSenha", "{\"EMAIL\": \"ana@cliente.com\", \"CURRENTCODEMP\": 1}").get("url").getAsString();
+        NewOrderTest.sql("UPDATE PECREC SET DHSOLICT = DATEADD('DAY', -2, DHSOLICT) WHERE DHUTILIZACAO IS NULL");
+        assertEquals("Link expirado", error("PECLoginSP.novaSenha", "{\"SENHA\": \"outra\", \"CHAVE\": \"" + antiga + "\"}"));
+        assertEquals("trocada", senha(10));
     }
 
     @Test
@@ -130,6 +135,11 @@ class UsersLoginTest {
         ok("PECAuthenticationSP.newPassword", "{\"SENHA\": \"nova3\", \"CHAVE\": \"" + key + "\"}");
         assertEquals("nova3", senha(11));
         assertEquals("Link já utilizado", error("PECAuthenticationSP.newPassword", "{\"SENHA\": \"nova4\", \"CHAVE\": \"" + key + "\"}"));
+
+        String old = ok("PECAuthenticationSP.passwordRecovery", "{\"CURRENTCODEMP\": 1, \"REQUEST\": {\"email\": \"bruno@cliente.com\"}}").get("url").getAsString();
+        NewOrderTest.sql("UPDATE PECREC SET DHSOLICT = DATEADD('DAY', -2, DHSOLICT) WHERE DHUTILIZACAO IS NULL");
+        assertEquals("Link expirado", error("PECAuthenticationSP.newPassword", "{\"SENHA\": \"nova4\", \"CHAVE\": \"" + old + "\"}"));
+        assertEquals("nova3", senha(11));
     }
 
     @Test

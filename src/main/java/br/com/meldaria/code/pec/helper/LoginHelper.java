@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.mindrot.jbcrypt.BCrypt;
 
@@ -217,7 +218,7 @@ public class LoginHelper {
             }
 
             // A new PecRecuperacao row is created on every request, and earlier rows are left as
-            // they are. Each row is checked on its own key and its own DHUTILIZACAO.
+            // they are. Each row is checked on its own key, its own DHUTILIZACAO and its own DHSOLICT.
             DynamicVO recuperacaoVO = insertRecuperacao(usuarioVO.asBigDecimal("CODUSU"));
 
             if (recuperacaoVO == null) {
@@ -286,6 +287,10 @@ public class LoginHelper {
             // before the password is written.
             if (recuperacaoVO.asTimestamp("DHUTILIZACAO") != null) {
                 throw new PortalExceptions("Link já utilizado");
+            }
+            // A link is valid for one day from its request.
+            if (recuperacaoVO.asTimestamp("DHSOLICT").getTime() + TimeUnit.DAYS.toMillis(1) < System.currentTimeMillis()) {
+                throw new PortalExceptions("Link expirado");
             }
             // This marks the request as used before the password is written. If the password
             // update then fails, the link still counts as used.

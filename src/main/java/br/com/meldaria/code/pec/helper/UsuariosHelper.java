@@ -141,7 +141,8 @@ public class UsuariosHelper {
                 foto = sessionFile.get();
                 LimpadorArquivosTemporariosJobBean.TempFileUtil.deleteFile(urlFoto);
             }
-            campos.put("FOTO", foto);
+            if(alteraFoto)
+                campos.put("FOTO", foto);
     
             campos.put("ATIVO", ativo ? "S" : "N");
     

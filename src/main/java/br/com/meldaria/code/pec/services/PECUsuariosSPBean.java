@@ -94,11 +94,15 @@ public class PECUsuariosSPBean extends BaseSPBean implements SessionBean {
 			String nome = JsonUtils.getString(requestBody, "NOME");
 			BigDecimal codUsu = JsonUtils.getBigDecimal(requestBody, "CODUSU");
 			BigDecimal codUsuEdita = JsonUtils.getBigDecimal(requestBody, "CODUSUEDITA");
+			BigDecimal codParceiro = JsonUtils.getBigDecimal(requestBody, "CODPARC");
+			BigDecimal codCtt = JsonUtils.getBigDecimal(requestBody, "CODCTT");
 			String senha = JsonUtils.getString(requestBody, "SENHA");
 			String foto = JsonUtils.getString(requestBody, "FOTO");
 			Boolean ativo = JsonUtils.getBoolean(requestBody, "ATIVO");
 			Boolean alteraFoto = JsonUtils.getBoolean(requestBody, "ALTERAFOTO");
 			
+			if (!UsuariosHelper.verificaPermissaoAcessoCadastros(codUsu, codParceiro, codCtt))
+				throw new MGEModelException("Você não tem permissão para essa ação!");
 			if (codUsuEdita == null) throw new MGEModelException("Por favor informe o Usuário!");
 			
 			LogUtils.buildLogInfo(LOGGER, codUsu, "editarUsuario", true);

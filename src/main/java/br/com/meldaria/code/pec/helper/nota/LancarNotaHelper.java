@@ -376,6 +376,9 @@ public class LancarNotaHelper {
                             itensNota.add(itemVariacao);
                         }
                     }
+                    if (isFirst) {
+                        itensNota.add(item);
+                    }
                 } else {
                     itensNota.add(item);
                 }

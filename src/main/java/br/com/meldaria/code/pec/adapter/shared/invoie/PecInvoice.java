@@ -787,6 +787,9 @@ public class PecInvoice {
 						}
 
 					}
+					if (isFirst) {
+						itemsInvoice.add(invoiceItem);
+					}
 				} else {
 					itemsInvoice.add(invoiceItem);
 				}
@@ -889,6 +892,9 @@ public class PecInvoice {
 							itemsInvoice.add(invoiceItemVariation);
 						}
 
+					}
+					if (isFirst) {
+						itemsInvoice.add(invoiceItem);
 					}
 				} else {
 					itemsInvoice.add(invoiceItem);

@@ -303,6 +303,9 @@ public class PecLancametoPedidoHelper {
               itensNota.add(itemVariacao);
             }
           }
+          if (isFirst) {
+            itensNota.add(item);
+          }
         } else {
           itensNota.add(item);
         }

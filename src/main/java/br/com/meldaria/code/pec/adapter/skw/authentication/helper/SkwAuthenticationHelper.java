@@ -36,6 +36,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
 import org.mindrot.jbcrypt.BCrypt;
@@ -193,6 +194,10 @@ public class SkwAuthenticationHelper {
                     "CODREC = ? AND CODUSU = ? AND CHAVE = ? AND DHUTILIZACAO IS NULL", codRec, idUser, newPassword.getKey());
             if (recoveryVO == null) {
                 throw new PortalExceptions("Link inválido");
+            }
+            // A link is valid for one day from its request.
+            if (recoveryVO.asTimestamp("DHSOLICT").getTime() + TimeUnit.DAYS.toMillis(1) < System.currentTimeMillis()) {
+                throw new PortalExceptions("Link expirado");
             }
 
             /** Add data de utilização da key */
