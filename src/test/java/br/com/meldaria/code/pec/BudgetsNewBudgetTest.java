@@ -79,6 +79,9 @@ class BudgetsNewBudgetTest {
     void calculateBudgetWithoutBudgetFields() {
         JsonObject resp = ok("PECNewBudgetSP.calculateBudget", "{" + USER + CART.replace(", \"budgetFields\": [{\"key\": \"VLRFRETE\", \"value\": 15}]", "") + "}");
         assertEquals(0, new BigDecimal("60.50").compareTo(resp.get("amount").getAsBigDecimal()));
+        // a key that is not in the form is skipped
+        resp = ok("PECNewBudgetSP.calculateBudget", "{" + USER + CART.replace("15}", "15}, {\"key\": \"OUTRO\", \"value\": 1}") + "}");
+        assertEquals(0, new BigDecimal("75.50").compareTo(resp.get("amount").getAsBigDecimal()));
     }
 
     @Test

@@ -50,6 +50,9 @@ class BudgetsOrcamentoTest {
         assertEquals(15, resp.get("VLRFRETE").getAsInt());
         assertEquals("Frete", resp.getAsJsonArray("detalheOrcamento").get(0).getAsJsonObject().get("apelido").getAsString());
         assertEquals(4, rows("SELECT NUNOTA FROM TGFCAB WHERE NUNOTA > 1").size());
+        // a key that is not in the form is skipped
+        resp = ok("PECOrcamentoSP.calcularOrcamento", "{" + USER + PEDIDO.replace("15}", "15}, {\"key\": \"OUTRO\", \"value\": 1}") + "}");
+        assertEquals(0, new BigDecimal("75.50").compareTo(resp.get("VLRNOTA").getAsBigDecimal()));
     }
 
     @Test

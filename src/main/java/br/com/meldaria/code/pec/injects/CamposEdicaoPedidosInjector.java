@@ -111,8 +111,7 @@ public class CamposEdicaoPedidosInjector {
 		BigDecimal codEmp = buscaEmpresa(codParc);
 		StringBuilder filtroProdutosComEstoque = new StringBuilder();
 		// The ${CODEMP} placeholders are replaced by plain text substitution at the end, not by
-		// bound parameters. If buscaEmpresa returns null, codEmp.toString() throws a
-		// NullPointerException.
+		// bound parameters. If buscaEmpresa returns null, no company's stock matches.
 		filtroProdutosComEstoque.append("EXISTS ( SELECT 1 FROM (").append(" "); 
 		// The group's VALEST decides the scope. 'A' or 'E' uses one company. 'L' uses one company
 		// and one location. 'S' uses the company or its EMPSOMA company. Any other value sums
@@ -132,7 +131,7 @@ public class CamposEdicaoPedidosInjector {
 		filtroProdutosComEstoque.append("FROM TGFGRU GRU WHERE GRU.CODGRUPOPROD = TGFPRO.CODGRUPOPROD) VALORESTOQUE ");
         filtroProdutosComEstoque.append(" WHERE VALORESTOQUE.ESTOQUE > 0)").append(" ");
 		
-		return filtroProdutosComEstoque.toString().replace("${CODEMP}", codEmp.toString());
+		return filtroProdutosComEstoque.toString().replace("${CODEMP}", String.valueOf(codEmp));
 	}
 	
 	/**

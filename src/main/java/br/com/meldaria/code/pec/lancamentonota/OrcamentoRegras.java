@@ -115,10 +115,10 @@ public class OrcamentoRegras extends NovoPedidoRegras {
     private void setValoresOrcamento() {
         if(lancarPedido.getOrcamento() != null) {
             for(KeyValueObject camposFormularioOrcamento : lancarPedido.getOrcamento()) {
-                // Every budget key is expected to exist in the form. An unknown key makes
-                // getCampoFormulario return null.
+                // A key that is not in the form has no field to fill and is skipped.
                 OrcamentoFormulario campoFormulario = getCampoFormulario((String) camposFormularioOrcamento.getKey());
-                this.campos.put(campoFormulario.getNomeCampo(), BancoUtils.buildValueByType(camposFormularioOrcamento.getValue(), campoFormulario.getTipoApres()));
+                if(campoFormulario != null)
+                    this.campos.put(campoFormulario.getNomeCampo(), BancoUtils.buildValueByType(camposFormularioOrcamento.getValue(), campoFormulario.getTipoApres()));
             }
         }
     }

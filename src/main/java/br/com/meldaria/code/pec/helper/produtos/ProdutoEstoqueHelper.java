@@ -197,8 +197,9 @@ public class ProdutoEstoqueHelper {
 		filtroProdutosComEstoque.append("END AS ESTOQUE").append(" ");
 		filtroProdutosComEstoque.append("FROM TGFGRU GRU WHERE GRU.CODGRUPOPROD = TGFPRO.CODGRUPOPROD) VALORESTOQUE  WHERE VALORESTOQUE.ESTOQUE > 0)").append(" ");
 
-		// Replaced last because ${CODEMP} appears in several fragments; a null codEmp throws here.
-		return filtroProdutosComEstoque.toString().replace("${CODEMP}", codEmp.toString());
+		// Replaced last because ${CODEMP} appears in several fragments; with a null codEmp no
+		// company's stock matches.
+		return filtroProdutosComEstoque.toString().replace("${CODEMP}", String.valueOf(codEmp));
 	}
 
 	private BigDecimal buscarEstoqueTotal(BigDecimal codProd, String controle) {

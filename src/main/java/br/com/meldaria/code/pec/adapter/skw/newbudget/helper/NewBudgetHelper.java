@@ -326,9 +326,10 @@ public class NewBudgetHelper {
         if (shoppingCart.getBudgetFields() != null)
             for (KeyValue budgetFormFields : shoppingCart.getBudgetFields()) {
                 // findFormFields queries the database once per cart field. A key with no matching
-                // form field gives null here and the next line throws NullPointerException.
+                // form field has no field to fill and is skipped.
                 BudgetForm formField = getFormField((String) budgetFormFields.getKey(), findFormFields());
-                fields.put(formField.getFieldName(), BancoUtils.buildValueByType(budgetFormFields.getValue(), formField.getFieldType().getId().toString()));
+                if (formField != null)
+                    fields.put(formField.getFieldName(), BancoUtils.buildValueByType(budgetFormFields.getValue(), formField.getFieldType().getId().toString()));
             }
 
         return fields;
