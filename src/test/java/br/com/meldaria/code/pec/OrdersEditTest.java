@@ -84,6 +84,8 @@ class OrdersEditTest {
         assertEquals(1, items.size());
         assertEquals(4, number(items.get(0).get("QTDNEG")));
         assertEquals(11, number(items.get(0).get("VLRUNIT")));
+        ok("PECEdicaoPedidoSP.editar", "{" + OLD + "\"NUNOTA\": 1001, \"PEDIDO\": {\"itens\": [{\"codProd\": 100, \"quantidade\": 4, \"desconto\": 10}]}}");
+        assertEquals(10, number(rows("SELECT PERCDESC FROM TGFITE WHERE NUNOTA = 1001").get(0).get("PERCDESC")));
         assertEquals("O Pedido só pode ser alterado antes da confirmação.",
                 error("PECEdicaoPedidoSP.editar", "{" + OLD + "\"NUNOTA\": 1002, \"PEDIDO\": {\"itens\": [{\"codProd\": 100, \"quantidade\": 4}]}}"));
     }

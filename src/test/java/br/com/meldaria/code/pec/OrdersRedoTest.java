@@ -44,6 +44,12 @@ class OrdersRedoTest {
     }
 
     @Test
+    void findRedoOrderWhoseProductsCanNotBeListedFails() throws Exception {
+        NewOrderTest.sql("UPDATE TGFPAR SET CODTAB = NULL WHERE CODPARC = 10");
+        assertEquals(0, PecTest.call("PECRedoOrderSP.findRedoOrder", "{" + USER + "\"NUNOTA\": 1002}").getStatus());
+    }
+
+    @Test
     void findOrderItemsOfTheOrderToRedo() {
         JsonObject page = ok("PECRedoOrderSP.findOrderItems", "{" + USER + "\"NUNOTA\": 1002, \"REQUEST\": {\"page\": 0, \"size\": 10}}");
         assertEquals(1, page.get("totalElements").getAsInt());

@@ -153,8 +153,10 @@ public class EdicaoPedidosHelper {
 		for (LancarPedido.ItensPedido item : itens) {
 			DynamicVO itemNotaVO = buscarProdutoNaNota(item.getCodProd(), itensNota);
 			if (itemNotaVO != null) {
-				itensAtualizados.add(new LancarPedido.ItensPedido(itemNotaVO.asBigDecimal("SEQUENCIA"),
-						item.getCodProd(), item.getQuantidade(), itemNotaVO.asBigDecimal("VLRUNIT")));
+				LancarPedido.ItensPedido itemAtualizado = new LancarPedido.ItensPedido(itemNotaVO.asBigDecimal("SEQUENCIA"),
+						item.getCodProd(), item.getQuantidade(), itemNotaVO.asBigDecimal("VLRUNIT"));
+				itemAtualizado.setDesconto(item.getDesconto());
+				itensAtualizados.add(itemAtualizado);
 			}
 		}
 

@@ -387,7 +387,7 @@ public class BancoUtils {
                     int bodyStart = sql.getSqlBuf().indexOf("(", truncValueMatcher.start()) + 1;
                     int bodyEnd = StringUtils.getDelimiterClosingPosition(sql.getSqlBuf(), '(', ')', bodyStart - 1);
                     String body = sql.getSqlBuf().substring(bodyStart, bodyEnd);
-                    String toReplace = "ROUND(" + body + ", 1)";
+                    String toReplace = "ROUND(" + body + ", 0, 1)";
                     sql.getSqlBuf().replace(truncValueMatcher.start(), bodyEnd + 1, toReplace);
                 }
                 truncValueMatcher.reset();

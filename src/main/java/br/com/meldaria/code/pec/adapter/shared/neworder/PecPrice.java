@@ -28,10 +28,17 @@ public class PecPrice {
 
     public PecPrice(PecPriceParameter param) {
         this.param = param;
-        // The table is looked up only when the parameter carries no table id; otherwise idTab
-        // stays null and prices fall back to the zero-table path.
+        // The table is looked up only when the parameter carries no table id; otherwise the
+        // given table is used, in its version in force today.
         if (param.getIdTab() == null) {
             this.idTab = findTable();
+        } else {
+            try {
+                this.idTab = param.getIdTab();
+                this.nuTab = ComercialUtils.getNumeroUnicoTabela(TimeUtils.getNow(), this.idTab);
+            } catch (Exception e) {
+                throw new RuntimeException(e.getMessage(), e);
+            }
         }
     }
 
@@ -50,9 +57,8 @@ public class PecPrice {
 
     private BigDecimal findTablePrice(BigDecimal idProduct, String control, BigDecimal idPlace) {
         try {
-            // A null or zero idTab (no table found, lookup failed, or a table supplied through the
-            // parameter) selects the zero-table price; otherwise the price comes from the resolved
-            // nuTab.
+            // A null or zero idTab (no table found or lookup failed) selects the zero-table
+            // price; otherwise the price comes from the resolved nuTab.
             if (BigDecimalUtil.isNullOrZero(this.idTab)) {
                 ComercialUtils.PrecoTabela tablePrice = ComercialUtils.obtemPrecoTabelaZero(idProduct, idPlace, TimeUtils.getNow(), control);
                 return tablePrice.getValorVenda();

@@ -11,6 +11,7 @@ import br.com.meldaria.code.pec.adapter.shared.search.PecSearch;
 import br.com.meldaria.code.pec.application.redoorder.RedoOrderProductFieldsInjector;
 import br.com.meldaria.code.pec.helper.PreferenciasSistemaHelper;
 import br.com.meldaria.jape.vo.DynamicVO;
+import br.com.meldaria.modelcore.MGEModelException;
 
 import io.codetec.pec.domain.entity.neworder.products.RequiredFilter;
 import io.codetec.pec.domain.entity.search.DynamicResponse;
@@ -24,10 +25,9 @@ public class RedoOrderHelper {
 
     /**
      * Lists products for redoing the order, filtered and sorted by the rules for its company and
-     * NUNOTA. Any failure is printed and yields an empty list, so an error looks like an order
-     * with no items.
+     * NUNOTA. Any failure is printed and thrown to the caller.
      */
-    public static ArrayList<DynamicResponse> listItens(DynamicVO orderVO) {
+    public static ArrayList<DynamicResponse> listItens(DynamicVO orderVO) throws MGEModelException {
         try {
             PecFinder finder = new PecFinder(OriginEnum.NEW_ORDER_PRODUCTS);
             finder.setInjects(new RedoOrderProductFieldsInjector().init());
@@ -43,7 +43,7 @@ public class RedoOrderHelper {
 
             PecRedoOrderParameterInject parameter = new PecRedoOrderParameterInject();
             // Expects a PRICE rule whose information is a PecPrice; otherwise the cast or a null
-            // result throws and an empty list comes back.
+            // result throws.
             parameter.setPecPrice((PecPrice)interetor.getByType(PecRuleTypeEnum.PRICE).getInformation());
             // The location uses the system's order note model with no second argument.
             parameter.setPecDefaultLocation(new PecDefaultLocation(PreferenciasSistemaHelper.getModeloNotaPedido(), null));
@@ -55,6 +55,7 @@ public class RedoOrderHelper {
             return (ArrayList) search.findAll();
         } catch(Exception e) {
             e.printStackTrace();
+            MGEModelException.throwMe(e);
         }
 
         return new ArrayList<>();

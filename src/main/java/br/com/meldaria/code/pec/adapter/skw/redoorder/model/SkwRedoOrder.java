@@ -3,6 +3,7 @@ package br.com.meldaria.code.pec.adapter.skw.redoorder.model;
 import br.com.meldaria.code.pec.adapter.skw.commons.entities.PecEntity;
 import br.com.meldaria.code.pec.adapter.skw.redoorder.helper.RedoOrderHelper;
 import br.com.meldaria.jape.vo.DynamicVO;
+import br.com.meldaria.modelcore.MGEModelException;
 
 import io.codetec.pec.domain.entity.redoorder.RedoShoppingCart;
 import io.codetec.pec.domain.entity.search.DynamicResponse;
@@ -45,14 +46,14 @@ public class SkwRedoOrder implements PecEntity<SkwRedoOrder> {
      * Must be called after fromDynamicVO, otherwise id and orderVO are null when handed to the
      * builder and helper.
      */
-    public RedoShoppingCart toRedoOrderShoppingCart(){
+    public RedoShoppingCart toRedoOrderShoppingCart() throws MGEModelException {
         return RedoShoppingCart.builder(this.id)
                                .setItems(buildItens())
                                .setFilters(buildFilters())
                                .build();
     }
 
-    private ArrayList<DynamicResponse> buildItens() {
+    private ArrayList<DynamicResponse> buildItens() throws MGEModelException {
         return RedoOrderHelper.listItens(this.orderVO);
     }
 
